@@ -1,0 +1,73 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Overlay screen showing a single widget over the current screen; it closes once the widget
+ * is hidden.
+ */
+public class PanelScreen extends SoftKeyScreen {
+
+    protected Widget content;
+    private int scrollPhase;
+
+    public PanelScreen() {
+    }
+
+    PanelScreen(Widget panel) {
+        content = panel;
+        panel.visible = true;
+    }
+
+    protected final boolean isAutoLayout() {
+        return false;
+    }
+
+    public boolean onKey(int keyCode) {
+        // The content gets the key first; a soft key it leaves unused hides it.
+        if(!content.handleKey(keyCode) && handleSoftKey(keyCode)) content.visible = false;
+        // The screen is removed as soon as the content is hidden.
+        if(!content.visible) GameEngine.gameEngineImpl.popScreen(this);
+        return false;
+    }
+
+    public void onEvent(byte type, int x, int y) {
+        // Touch goes straight to the content; the screen closes once the content hides itself.
+        content.handleTouch(type, x, y);
+        if(!content.visible) GameEngine.gameEngineImpl.popScreen(this);
+    }
+
+    public void paintBackground(Graphics g) {
+        // y comes from the vertical anchor bits, with scrollPhase as the inner size. The phase
+        // advances after each paint.
+        content.setPosition(content.x, Tokenizer.verticalOffset(content.priority, screenHeight, scrollPhase));
+        SoftKeyScreen.pushClip(g, content.x, content.y, content.width2, scrollPhase);
+        scrollPhase = advancePhase(scrollPhase, content.height);
+
+        content.paint(g);
+        SoftKeyScreen.popClip(g);
+    }
+
+    public boolean onItemCommand(TlvSet cmdItem) {
+        return false;
+    }
+
+    public boolean logItem(TlvSet cmdItem) { return false; }
+
+    public void onHide() {
+        // Width is half the screen for bit 4, the full screen for 0x20, and otherwise two-thirds;
+        // on a 240-wide screen that is 120, 240 or 160. Height is capped at two-thirds of the
+        // screen.
+        int endWidth = (content.priority & 4) == 4 ? SoftKeyScreen.screenWidth >> 1 : (content.priority & 0x20) == 0x20 ? SoftKeyScreen.screenWidth : (SoftKeyScreen.screenWidth << 1) / 3;
+        int endHeight = Math.min(content.getPackedLow(endWidth), (SoftKeyScreen.screenHeight << 1) / 3);
+        int startWidth = content.getPackedHigh(endWidth);
+        // Restarts the phase used by paintBackground.
+        scrollPhase = 5;
+        content.setBounds(Tokenizer.horizontalOffset(content.priority, SoftKeyScreen.screenWidth, startWidth), 0, startWidth, endHeight);
+        content.setFocused(true);
+    }
+
+    public void onShow() {
+        content.setFocused(false);
+    }
+}

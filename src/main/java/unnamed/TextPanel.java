@@ -1,0 +1,289 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Shows wrapped text with inline smileys, an optional title line and border, and optional
+ * scrolling.
+ */
+public final class TextPanel extends MenuItem {
+
+    // laid-out lines of the text
+    private ObjectList lines = new ObjectList();
+    private String committedText = "";
+    private short offsetX;
+    private short offsetY;
+    private short padLeft = 0;
+    private short padRight = 0;
+    private short padTop = 0;
+    private short padBottom = 0;
+    private short gapX = 0;
+    private short gapY = 0;
+
+    // text not yet laid out
+    private String pendingText = "";
+
+    private String caption = "";
+
+    // When set, the panel scrolls its content by keys and drag while it is taller than the item.
+    public boolean scrollable = false;
+
+    private int scrollOffset;
+
+    // Last pointer Y while dragging, or -1 when not dragging.
+    private int dragAnchor = -1;
+    // Uniform inset between the panel border and its text content (both axes).
+    private int padding = 4;
+    private boolean indented = false;
+    private String title = "";
+    public boolean bordered = true;
+
+    /**
+     * The label covers both the laid-out text and text still waiting for layout.
+     */
+    public final String getLabel() {
+        return committedText + pendingText;
+    }
+
+    public TextPanel(String s) {
+        this();
+        setText(s);
+
+        // A panel built from a string has no padding and no border.
+        padding = 0;
+        bordered = false;
+    }
+
+    public TextPanel() {
+        color = 0x42210B;
+        width = 0xFFFFFF;
+
+        // smiley table used for inline images
+        SmileyText.loadSmileys();
+    }
+
+    private static ListView defaultStyle;
+
+    /**
+     * Built once and shared: one button per smiley code.
+     */
+    public static ListView getDefaultStyle() {
+        if(defaultStyle == null) {
+            SmileyText.loadSmileys();
+            ObjectList items = new ObjectList();
+            // one button per smiley, all sharing the same action and carrying their smiley index
+            TlvSet action = new TlvSet(-120);
+            for(int i = 0; i < SmileyText.SMILEY_CODES.length; i++) {
+                items.add(new IconButton(SmileyText.SMILEY_CODES[i], action, i));
+            }
+            defaultStyle = new ListView(items);
+            defaultStyle.width = 0xFFFF96;
+            defaultStyle.setNormalColor(0x000000, 0x000000, 0x000001, 0x000001);
+            defaultStyle.setFocusColor(0x000002, 0x000002, 0x000002, 0x000002);
+            defaultStyle.priority = 0x21;
+        }
+        return defaultStyle;
+    }
+
+    /**
+     * Drops the committed text and old lines. The new text is laid out on the next getTint call
+     * that sees a changed width.
+     */
+    public final void setText(String text) {
+        committedText = "";
+        pendingText = "" + text;
+        lines.clear();
+
+        invalidate();
+    }
+
+    public final void setIndented(boolean indented) {
+        this.indented = true;
+    }
+
+    public final boolean handleKey(int code) {
+        // Scroll only when enabled and the content is taller than the item; the offset stays
+        // within [0, contentHeight - height].
+        if(scrollable && getPackedLow(SoftKeyScreen.screenWidth) > height) {
+            // Code -1 scrolls up and -6 scrolls down, 10 pixels per key.
+            if(code == -1) {
+                scrollOffset = Math.max(scrollOffset - 10, 0);
+            } else if(code == -6) {
+                scrollOffset = Math.min(scrollOffset + 10, getPackedLow(SoftKeyScreen.screenWidth) - height);
+            } else {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    // Touch drag-scrolling: press records an anchor, drag scrolls by the delta, release clears it.
+    // Returns true while the panel is consuming the pointer events.
+    public final boolean handleTouch(byte event, int x, int y) {
+        if(!scrollable || !(getPackedLow(SoftKeyScreen.screenWidth) > height)) return false;
+        // Leaving the item or releasing ends the drag and hands the event back.
+        if(!containsPoint(x, y) || event == 21) {
+            dragAnchor = -1;
+            return false;
+        }
+        if(event == 20) {
+            dragAnchor = y;
+        }
+        if(event == 22 && dragAnchor != -1) {
+            // Moving the finger up scrolls down. For example, anchor 100 and y 80 add 20, then the
+            // offset is clamped.
+            scrollOffset += dragAnchor - y;
+            if(scrollOffset < 0) scrollOffset = 0;
+            else if(scrollOffset > getPackedLow(SoftKeyScreen.screenWidth) - height) scrollOffset = getPackedLow(SoftKeyScreen.screenWidth) - height;
+            dragAnchor = y;
+        }
+        return true;
+    }
+
+    // Paints only the lines that fall within the item's bounds.
+    public final void paint(Graphics g) {
+        if(lines == null || lines.isEmpty()) return;
+
+        int tx  = x + offsetX;
+        // The top byte of normalColor acts as the top inset, and its green byte as the bottom
+        // inset.
+        int ty  = y - scrollOffset + (normalColor >>> 24);
+        int tw2 = width2 - offsetY;
+        int th2 = height - Tokenizer.greenOf(normalColor) - (normalColor >>> 24);
+
+        if(bordered) {
+            g.setColor(state);
+            g.drawRect(tx, ty, tw2 - 1, th2 - 1);
+
+            g.setColor(width);
+            g.fillRect(tx + 1, ty + 1, tw2 - 2, th2 - 2);
+        }
+
+        ty += padding;
+
+        // Title bar: caption drawn above the text.
+        if(title.length() > 0) {
+            g.setColor(0x960000);
+            ImageResources.normalFont.drawString(caption, tx + (padding << 1), ty, Graphics.TOP | Graphics.LEFT, g);
+            ty += ImageResources.normalFont.getLineHeight();
+        }
+
+        g.setColor(color);
+
+        for(int i = 0; i < lines.getSize(); i++) {
+
+            RunSegment line = (RunSegment) lines.get(i);
+
+            // effective x of the line: centred, or left aligned when indented
+            int linePos;
+
+            // Centred: with tw2 100 and line.size 60, the line starts at tx + 20.
+            if(!indented)
+                linePos = tx + (tw2 - line.size >> 1);
+            else
+                linePos = tx + padding + 1;
+
+            // skip lines that lie wholly outside the item
+            if(ty + (short) line.cap < y ||
+                ty > y + th2) {
+                // Skipped lines still advance ty, so later lines keep their positions.
+                ty += (short) line.cap;
+
+                continue;
+            }
+
+            int _ty   = ty;
+            int lbl_y = ty;
+            int pos   = linePos;
+
+            Graphics g_ = g;
+            RunSegment line_ = line;
+
+            int itemsCount = line_.items.getSize();
+
+            for(int j = 0; j < itemsCount; j++) {
+                Object inner;
+                if((inner = line_.items.get(j)) instanceof SmileyNode) {
+                    byte arrayIndex = (byte) ((SmileyNode) inner).smileyIndex;
+
+                    // Each smiley is one region of the shared strip, found by its offset and
+                    // width.
+                    g_.drawRegion(SmileyText.smileyImage, SmileyText.charOffsets[arrayIndex], 0,
+                                  SmileyText.charWidths[arrayIndex], SmileyText.smileyHeight, Sprite.TRANS_NONE,
+                                  pos, lbl_y, Graphics.TOP | Graphics.LEFT);
+
+                    pos += SmileyText.charWidths[arrayIndex];
+                } else {
+                    // Text is drawn bottom-anchored at the line's lower edge, while smileys hang
+                    // from its top.
+                    ImageResources.normalFont.drawString((String) inner, pos, lbl_y  + line_.cap, Graphics.BOTTOM | Graphics.LEFT, g_);
+
+                    pos += ImageResources.normalFont.measureString((String) inner);
+                }
+            }
+
+            ty = _ty + line_.cap;
+        }
+    }
+
+    /**
+     * Lays out pending text only when isChanged(w) reports a new width and w is non-zero. The
+     * result packs width into the high 16 bits and height into the low 16 bits.
+     */
+    protected final int getTint(int w) {
+        if(isChanged(w)) {
+            if(w != 0) {
+                if(pendingText.length() > 0) {
+                    SmileyText.wrapText(pendingText, w, lines);
+
+                    height = 0;
+                    width2  = 0;
+
+                    int _i = lines.getSize();
+
+                    while(--_i >= 0) {
+                        RunSegment line = (RunSegment) lines.get(_i);
+
+                        width2 = Math.max(line.size, width2);
+
+                        // Each line's height is taken as a short.
+                        height += (short) line.cap;
+                    }
+
+                    width2 += padding << 1;
+
+                    // Reserve a line for the title bar so text starts below it.
+                    if(title.length() != 0) height += ImageResources.normalFont.getLineHeight();
+
+                    height   += padding << 1;
+
+                    // Laid-out text moves into committedText, joined by a newline, so it is not
+                    // wrapped again.
+                    committedText += (committedText.length() > 0 ? "\n" : "") + pendingText;
+
+                    pendingText = "";
+
+                    // minimum width: the caption plus margins, or a fixed minimum without a title
+                    if(title.length() > 0) {
+                        width2 = Math.max(width2, ImageResources.normalFont.measureString(caption) + (8 + 8));
+                    } else {
+                        // Without a title the width is at least 8 + 12 + 4 = 24.
+                        width2 = Math.max(width2, 8 + Math.max(12, 10) + 4);
+                    }
+                }
+            }
+
+            int w2  = width2 + offsetY;
+            int h2  = height + (normalColor >>> 24) + Tokenizer.greenOf(normalColor);
+
+            // For example, w2 120 and h2 40 pack to 0x00780028.
+            tint = (w2 << 16) | h2;
+
+            setCacheKey(w);
+        }
+
+        return tint;
+    }
+}

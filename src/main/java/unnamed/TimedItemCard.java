@@ -1,0 +1,404 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class TimedItemCard extends Sprite implements ImageCallback {
+    static int imageWidth = 48;
+    private static int imageHeight = 48;
+    String label;
+    private TextPanel messageBox;
+    private SpeechBubble noteBox;
+    private String elapsedText = "0";
+    private String shortLabel;
+    private String formattedTime;
+    private int badgeCount;
+    private int iconIndex;
+    byte mode;
+    boolean highlighted;
+    boolean running;
+    private int duration;
+    private long deadline;
+    private long nextNoteTime;
+    private long nextMessageTime;
+    private long effectEnd;
+    ObjectList fadeOutList;
+    private ObjectList fadeInList;
+    private IntStack pairSet = new IntStack(3);
+    private int textX;
+    private int textY;
+    private int transform = 0;
+    private int noteCount;
+    private int messageCount;
+    private int maxWidth;
+    private int groupId;
+    private int layoutMode;
+    private Board parentGrid;
+    private AnimatedIconItem overlay;
+    int iconColumn;
+    private long startMillis;
+    private int remainingMillis = -1;
+    private int blinkPhase;
+
+    TimedItemCard(TlvSet data, Board board) {
+        this.parentGrid = board;
+        this.addElapsed(data.getLong(251));
+        this.badgeCount = data.getInt(250);
+        this.iconIndex = data.getInt(255) - 1;
+        this.mode = (byte)data.getInt(252);
+        this.highlighted = data.isPositive(300);
+        this.label = data.getString(20);
+        this.shortLabel = ScreenInfo.screenWidth < 480 && this.label.length() > 10 ? (new StringBuffer()).append(this.label.substring(0, 7)).append("..").toString() : this.label;
+        this.messageBox = new TextPanel();
+        ((TextPanel)this.messageBox).color = 16777140;
+        this.fadeOutList = new ObjectList(6);
+        this.fadeInList = new ObjectList(3);
+        this.groupId = data.getInt(91);
+        this.noteBox = new SpeechBubble();
+        ((SpeechBubble)this.noteBox).color = 16777215;
+        this.iconColumn = data.getInt(253);
+        this.layoutMode = data.has(90) ? data.getInt(90) : -1;
+        this.readTimer(data);
+    }
+
+    public final void setBadgeCount(int count) {
+        this.badgeCount = count;
+    }
+
+    public final void setIconIndex(int index) {
+        this.iconIndex = index;
+    }
+
+    final void setLayoutMode(int newMode) {
+        int previousMode = this.layoutMode;
+        this.layoutMode = newMode;
+        Assets.loadImageWithFallback(this.groupId, previousMode, this);
+        if (this.image == null) {
+            this.computeLayout();
+        }
+
+    }
+
+    final void setOverlay(AnimatedIconItem item) {
+        this.overlay = item;
+        this.effectEnd = FrameClock.getLastFrameTime() + 4000L;
+    }
+
+    private void computeLayout() {
+        if (ScreenInfo.sizeClass == 0) {
+            if (this.layoutMode == 0) {
+                this.x = ScreenInfo.screenWidth >> 2;
+            } else {
+                this.x = (ScreenInfo.screenWidth >> 2) * 3;
+                this.transform = 2;
+            }
+
+            this.y = 1;
+            this.priority = 17;
+            this.textX = this.x;
+            this.textY = this.y + 6;
+            this.maxWidth = ScreenInfo.screenWidth / 3;
+        } else {
+            if (ScreenInfo.sizeClass == 2) {
+                this.x = ScreenInfo.screenWidth - ScreenInfo.baseSize >> 2;
+                this.y = (this.layoutMode != 0 ? ScreenInfo.screenHeight >> 2 : ScreenInfo.screenHeight * 3 / 4) - imageHeight / 2;
+                this.priority = 20;
+                this.textX = 0;
+                this.textY = this.y + 6;
+                this.maxWidth = this.parentGrid.x;
+            } else {
+                this.x = Math.max(Assets.menuImage.getWidth() + imageWidth / 2 + 1, this.parentGrid.x >> 1);
+                this.y = (this.layoutMode != 0 ? (ScreenInfo.screenHeight >> 2) + 4 : (ScreenInfo.screenHeight * 3 >> 2) - 4) - imageHeight / 2;
+                this.priority = 20;
+                this.textX = 0;
+                this.textY = this.y + 6;
+                this.maxWidth = Math.min(this.parentGrid.x - 4, imageWidth << 1);
+            }
+
+            this.textX = this.x;
+            this.textY = this.y + 6;
+            this.priority = 17;
+        }
+    }
+
+    final void addElapsed(long amount) {
+        this.elapsedText = String.valueOf(Long.parseLong(this.elapsedText) + amount);
+        this.formattedTime = FormatUtil.formatGrouped(this.elapsedText);
+    }
+
+    final void showMessage(String text) {
+        if (text != null) {
+            long now;
+            String previous;
+            // While the box is still visible, append; after three lines the oldest one is dropped
+            if ((now = FrameClock.getLastFrameTime()) < this.nextMessageTime) {
+                previous = this.messageBox.getLabel();
+                ++this.messageCount;
+                text = (new StringBuffer()).append(this.messageCount < 3 ? previous : previous.substring(previous.indexOf(10) + 1)).append('\n').append(text).toString();
+            } else {
+                this.messageCount = 0;
+            }
+
+            this.nextMessageTime = now + 5000L;
+            this.messageBox.setText(text);
+            int width = this.messageBox.getPackedHigh(this.maxWidth);
+            int height = this.messageBox.getPackedLow(this.maxWidth);
+            this.messageBox.setBounds(this.textX + Tokenizer.horizontalOffset(this.priority, 0, width), this.textY + Tokenizer.verticalOffset(this.priority, 0, height), width, height);
+        }
+
+    }
+
+    final void showNote(String text) {
+        if (text != null) {
+            long now;
+            String previous;
+            if ((now = FrameClock.getLastFrameTime()) < this.nextNoteTime) {
+                previous = this.noteBox.getText();
+                ++this.noteCount;
+                text = (new StringBuffer()).append(this.noteCount < 3 ? previous : previous.substring(previous.indexOf(10) + 1)).append('\n').append(text).toString();
+            } else {
+                this.noteCount = 0;
+            }
+
+            this.nextNoteTime = now + 2500L;
+            this.noteBox.setText(text);
+            int width = this.noteBox.getPackedHigh(this.maxWidth);
+            int height = this.noteBox.getPackedLow(this.maxWidth);
+            this.noteBox.setBounds(this.textX + Tokenizer.horizontalOffset(this.priority, 0, width), this.textY + Tokenizer.verticalOffset(this.priority, 0, height), width, height);
+        }
+
+    }
+
+    public final void setImage(Image newImage) {
+        if (newImage != null) {
+            imageWidth = newImage.getWidth();
+            imageHeight = newImage.getHeight();
+        }
+
+        if (ScreenInfo.sizeClass == 0 && this.parentGrid.y < imageHeight + (Assets.normalFont.getHeight() << 1)) {
+            imageHeight = this.parentGrid.boardImage.getWidth() + 2;
+            imageWidth = this.parentGrid.boardImage.getWidth() + 4;
+            this.iconIndex = -1;
+        } else {
+            this.image = newImage;
+        }
+
+        this.computeLayout();
+    }
+
+    final void applyUpdate(TlvSet update) {
+        if (this.pairSet.contains(update.tag)) {
+            this.running = false;
+            this.deadline = 0L;
+            this.pairSet.clear();
+            this.readTimer(update);
+        }
+
+    }
+
+    final void readTimer(TlvSet data) {
+        if (data.has(504)) {
+            this.remainingMillis = data.getInt(504);
+        }
+
+    }
+
+    void readPairs(TlvSet data) {
+        byte[] pairs = data.getBytes(503);
+        ConstantEntry timer = data.getTlv(502);
+        int index;
+        if (pairs != null) {
+            // Each entry is a big-endian 16-bit value
+            for(index = 0; index < pairs.length; index += 2) {
+                this.pairSet.push(pairs[index] << 8 | pairs[index + 1] & 255);
+            }
+        }
+
+        if (timer != null) {
+            this.duration = timer.getValue();
+            this.deadline = FrameClock.getLastFrameTime() + (long)timer.getHigh();
+            this.running = true;
+            this.startMillis = FrameClock.getLastFrameTime();
+        }
+
+    }
+
+    final FloatingText createFloating(long amount) {
+        FloatingText floating;
+        (floating = new FloatingText((new StringBuffer()).append("+").append(amount).toString())).setPosition2(this.x, this.y);
+        floating.setImage(Assets.bulletImage);
+        return floating;
+    }
+
+    final void addFadeIn(FloatingText floating) {
+        floating.setTarget(this.x, this.y + imageHeight);
+        this.fadeInList.add(floating);
+    }
+
+    final void addFadeOut(FloatingText floating) {
+        this.fadeOutList.add(floating);
+        floating.setPosition2(this.x, this.y + imageHeight);
+        floating.setTarget(this.x, this.y);
+    }
+
+    public final void paint(Graphics graphics) {
+        if (this.mode == 1) {
+            graphics.drawImage(this.highlighted ? Assets.frameImage : Assets.arrowImage, this.x + imageWidth / 2, this.y, 20);
+        } else if (this.highlighted) {
+            graphics.drawImage(Assets.frameImage, this.x + imageWidth / 2, this.y, 20);
+        }
+
+        Graphics badgeGraphics = graphics;
+        TimedItemCard card = this;
+        if (card.badgeCount > 0) {
+            int lockHeight = Assets.lockImage.getHeight();
+            int badgeY = card.y + (card.iconIndex >= 0 ? lockHeight + 3 : (card.image == null ? 0 : 5));
+            int badgeX = card.x - (2 + imageWidth >> 1);
+            int menuHalfHeight = Assets.menuImage.getHeight() >> 1;
+            int menuWidth = Assets.menuImage.getWidth();
+            badgeGraphics.drawRegion(Assets.menuImage, 0, card.badgeCount >= 20 ? menuHalfHeight : 0, menuWidth, menuHalfHeight, 0, badgeX, badgeY, 24);
+            Assets.titleFont.drawString((new StringBuffer()).append("").append(card.badgeCount).toString(), badgeX - (menuWidth + 2 >> 1), badgeY + 5, 17, badgeGraphics);
+            if (card.iconIndex >= 0) {
+                int lockWidth = Assets.lockImage.getWidth() / 3;
+                badgeGraphics.drawRegion(Assets.lockImage, card.iconIndex * lockWidth, 0, lockWidth, lockHeight, 0, badgeX - (menuWidth >> 1), badgeY - 3, 33);
+            }
+        }
+
+        int cellSize = this.parentGrid.boardImage.getWidth();
+        if (this.overlay == null || !this.overlay.hasImage()) {
+            graphics.setColor(16776960);
+            if (this.image != null) {
+                graphics.drawRegion(this.image, 0, 0, imageWidth, imageHeight, this.transform, this.x, this.y, 17);
+                graphics.drawRegion(this.parentGrid.boardImage, 0, this.iconColumn * cellSize, cellSize, cellSize, 0, this.x + imageWidth / 2, this.y + imageHeight - 2, 36);
+                if (this.parentGrid.highlightRow == this.iconColumn) {
+                    graphics.drawRect(this.x + (imageWidth >> 1), this.y + imageHeight - (cellSize + 2), cellSize, cellSize);
+                }
+            } else {
+                graphics.drawRegion(this.parentGrid.boardImage, 0, this.iconColumn * cellSize, cellSize, cellSize, 0, this.x, this.y, 17);
+                if (this.parentGrid.highlightRow == this.iconColumn) {
+                    graphics.drawRect(this.x - (imageWidth >> 1), this.y, cellSize, cellSize);
+                }
+            }
+
+            if (this.parentGrid.highlightCol == this.iconColumn) {
+                graphics.drawImage(Assets.titleImage, this.x - (imageWidth >> 1), this.y + imageHeight, 36);
+            }
+        }
+
+        graphics.setColor(this.running ? 65297 : 16776960);
+        Assets.normalFont.drawString(this.shortLabel, this.x, this.y + imageHeight + 2, 17, graphics);
+        Assets.titleFont.drawString(this.formattedTime, this.x, this.y + imageHeight + Assets.normalFont.getHeight() + 4, 17, graphics);
+        int timeLeft;
+        if (this.running) {
+            int barWidth = imageWidth;
+            Graphics barGraphics = graphics;
+            TimedItemCard timerCard = this;
+            int remaining = (int)(timerCard.deadline - FrameClock.getLastFrameTime());
+            int phase = 0;
+            // The bar blinks during the last quarter of the duration
+            if (remaining <= timerCard.duration >> 2) {
+                if (timerCard.blinkPhase <= -6) {
+                    phase = 6;
+                } else {
+                    phase = timerCard.blinkPhase - 1;
+                }
+            }
+
+            timerCard.blinkPhase = phase;
+            if (timerCard.blinkPhase >= 0) {
+                int barX = timerCard.x - (barWidth >> 1);
+                barWidth -= 2;
+                barGraphics.setColor(1573634);
+                barGraphics.fillRect(barX + 1, timerCard.y, barWidth, 6);
+                barGraphics.drawLine(barX, timerCard.y + 1, barX++, timerCard.y + 6 - 2);
+                barGraphics.drawLine(barX + barWidth, timerCard.y + 1, barX + barWidth, timerCard.y + 6 - 2);
+                if (remaining > 0) {
+                    int fill = remaining * barWidth / timerCard.duration;
+                    barGraphics.setColor(fill > barWidth >> 1 ? 65292 : (fill > barWidth >> 2 ? 16776960 : 16711680));
+                    barGraphics.fillRect(barX, timerCard.y + 1, fill, 4);
+                }
+            }
+
+            timeLeft = (int)(timerCard.remainingMillis + timerCard.startMillis - FrameClock.getLastFrameTime());
+            graphics.setColor(16777215);
+        } else {
+            timeLeft = this.remainingMillis;
+            graphics.setColor(0);
+        }
+
+        if (this.remainingMillis >= 0) {
+            int minutes = timeLeft / 60000;
+            int seconds = timeLeft / 1000 % 60;
+            String clock = (new StringBuffer()).append(minutes > 9 ? "" : "0").append(minutes).append(":").append(seconds > 9 ? "" : "0").append(seconds).toString();
+            if (ScreenInfo.sizeClass == 0) {
+                if (this.layoutMode == 0) {
+                    Assets.normalFont.drawString(clock, ScreenInfo.screenWidth >> 1, this.parentGrid.y * 3 >> 2, 3, graphics);
+                } else {
+                    Assets.normalFont.drawString(clock, ScreenInfo.screenWidth >> 1, this.parentGrid.y >> 2, 3, graphics);
+                }
+            } else if (this.layoutMode == 0) {
+                Assets.normalFont.drawString(clock, this.parentGrid.x * 3 >> 2, ScreenInfo.baseSize >> 1, 3, graphics);
+            } else {
+                Assets.normalFont.drawString(clock, this.parentGrid.x >> 2, ScreenInfo.baseSize >> 1, 3, graphics);
+            }
+        }
+
+    }
+
+    final void paintEffects(Graphics graphics) {
+        TimedItemCard card = this;
+        long now = FrameClock.getLastFrameTime();
+        if (card.nextMessageTime >= now) {
+            card.messageBox.paint(graphics);
+        }
+
+        int index;
+        FloatingText floating;
+        if (card.effectEnd >= now) {
+            if (card.overlay.hasImage()) {
+                card.overlay.drawFrame(graphics, card.x, card.y + imageHeight / 2);
+            } else {
+                card.effectEnd = FrameClock.getLastFrameTime() + 4000L;
+            }
+        } else {
+            card.overlay = null;
+        }
+
+        if (card.nextNoteTime >= now) {
+            card.noteBox.paint(graphics);
+        }
+
+        Graphics listGraphics = graphics;
+        index = card.fadeOutList.getSize();
+
+        while(--index >= 0) {
+            (floating = (FloatingText)card.fadeOutList.get(index)).paint(listGraphics);
+            if (!floating.isActive()) {
+                card.fadeOutList.removeAt(index--);
+            }
+        }
+
+        index = card.fadeInList.getSize();
+
+        while(--index >= 0) {
+            (floating = (FloatingText)card.fadeInList.get(index)).paint(listGraphics);
+            if (!floating.isActive()) {
+                card.fadeInList.removeAt(index--);
+                card.addFadeOut(floating);
+            }
+        }
+
+    }
+
+    final boolean containsPoint(int px, int py) {
+        if (this.x - (imageWidth >> 1) <= px && this.x + (imageWidth >> 1) >= px && this.y <= py && this.y + imageHeight >= py) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public String toString() {
+        return (new StringBuffer()).append(this.label).append(" l:").append(this.badgeCount).append(" m:").append(this.elapsedText).toString();
+    }
+}
