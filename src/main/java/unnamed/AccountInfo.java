@@ -25,8 +25,8 @@ public final class AccountInfo extends MenuItem {
 		int[] nameColors = { 16777215, 16777215, 16776960, 16776960 };
 		this.content = new MessageBox(nameGlyphs, nameColors);
 
-		TlvEntry vipEntry;
-		TlvEntry levelEntry = packet.getTlv(38);
+		ConstantEntry vipEntry;
+		ConstantEntry levelEntry = packet.getTlv(38);
 		String[] levelText = { "Level: ", new StringBuffer().append(packet.getInt(31)).append(" ").toString(),
 				new StringBuffer().append("(").append(levelEntry.getHigh()).append("/")
 						.append(levelEntry.getValue()).append(")").toString() };

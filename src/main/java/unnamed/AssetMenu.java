@@ -57,14 +57,14 @@ public final class AssetMenu extends EngineScreen {
 			}
 		}
 
-		RequestSender.send((TlvSet) null);
+		navigator.sendNow((TlvSet) null);
 		listView = new ListView(items);
-		listView.setPadding(4, 4, 4, 4);
-		listView.setSpacing(4, 4);
+		listView.setFocusColor(4, 4, 4, 4);
+		listView.setPackedPos(4, 4);
 		refreshDetails();
 		layoutItems();
 		rightLabel = MenuLabels.getLabelAt(28);
-		backItem = new TlvSet(-2);
+		rightItem = new TlvSet(-2);
 	}
 
 	public final void onEvent(byte type, int px, int py) {
@@ -76,7 +76,7 @@ public final class AssetMenu extends EngineScreen {
 		super.paintBackground(graphics);
 
 		if (avatarView != null) {
-			avatarView.setBounds(listView.x, headerHeight, listView.getWidth(), listView.y - headerHeight);
+			avatarView.setBounds(listView.x, bottomY, listView.getWidth(), listView.y - bottomY);
 			avatarView.paint(graphics);
 		}
 
@@ -84,23 +84,23 @@ public final class AssetMenu extends EngineScreen {
 		int listBottom;
 
 		// The free area under the list holds the selected item's description, or the empty notice.
-		// "listBottom + bottomY >> 1" is the midpoint, since + binds before >>: 200 and 300 give
+		// "listBottom + screenHeight >> 1" is the midpoint, since + binds before >>: 200 and 300 give
 		// 250.
-		if ((listBottom = listView.y + listView.getHeight() + 1) < bottomY) {
+		if ((listBottom = listView.y + listView.getHeight() + 1) < screenHeight) {
 			graphics.setColor(6553600);
-			graphics.fillRect(0, listBottom, screenWidth, bottomY - listBottom);
+			graphics.fillRect(0, listBottom, screenWidth, screenHeight - listBottom);
 
 			if (panel != null) {
-				panel.paint(graphics, 5, listBottom + bottomY >> 1, screenWidth - 10, true);
+				panel.paint(graphics, 5, listBottom + screenHeight >> 1, screenWidth - 10, true);
 			} else {
 				graphics.setColor(16777215);
-				ImageResources.normalFont.drawString("Không có tài sản", screenWidth >> 1, listBottom + bottomY >> 1, 3, graphics);
+				ImageResources.normalFont.drawText("Không có tài sản", screenWidth >> 1, listBottom + screenHeight >> 1, 3, graphics);
 			}
 		}
 
-		drawSoftKeys(graphics);
+		paintFrame(graphics);
 		graphics.setColor(16777215);
-		ImageResources.normalFont.drawString(title, screenWidth >> 1, headerHeight >> 1, 3, graphics);
+		ImageResources.normalFont.drawText(title, screenWidth >> 1, bottomY >> 1, 3, graphics);
 	}
 
 
@@ -128,7 +128,7 @@ public final class AssetMenu extends EngineScreen {
 				// A confirmed -123 goes out as 44, the same request a 44 item sends.
 				command.tag = 44;
 				command.putTagged(51, listView.getSelectedItem().getLabel());
-				RequestSender.send(command);
+				navigator.sendNow(command);
 				MessageBox.showNotice("Đang thực hiện yêu cầu");
 			}
 			return true;
@@ -159,7 +159,7 @@ public final class AssetMenu extends EngineScreen {
 			MessageBox.showOptions("Bạn có chắc chắn muốn mua ", command.asReadOnly(), 0);
 		} else {
 			command.putTagged(51, listView.getSelectedItem().getLabel());
-			RequestSender.send(command);
+			navigator.sendNow(command);
 			MessageBox.showNotice("Đang thực hiện yêu cầu");
 		}
 		return true;
@@ -238,7 +238,7 @@ public final class AssetMenu extends EngineScreen {
 				leftLabel = "Bán";
 				// Every owned item shares selectedItem, the tag-41 set made in the constructor, as
 				// its sell action.
-				actionTlv = selectedItem;
+				data = selectedItem;
 				centerLabel = (itemCell.getLabel().equals(currentId)) ? null
 						: "Dùng";
 				return;
@@ -250,7 +250,7 @@ public final class AssetMenu extends EngineScreen {
 				return;
 			case 43:
 				leftLabel="Bán";
-				actionTlv=itemCell.action;
+				data=itemCell.action;
 				centerLabel=null;
 				return;
 			case 44:
@@ -273,13 +273,13 @@ public final class AssetMenu extends EngineScreen {
 		ObjectList items = listView.getItems();
 		int listWidth;
 		if (items.isEmpty()) {
-			// A placeholder item is added only so measureWidth returns a usable width for an empty
+			// A placeholder item is added only so getPackedHigh returns a usable width for an empty
 			// list. It is popped straight after.
 			items.add(new ItemCell());
-			listWidth = listView.measureWidth(SoftKeyScreen.screenWidth);
+			listWidth = listView.getPackedHigh(SoftKeyScreen.screenWidth);
 			items.pop();
 		} else
-			listWidth = listView.measureWidth(SoftKeyScreen.screenWidth);
+			listWidth = listView.getPackedHigh(SoftKeyScreen.screenWidth);
 		if (avatarView != null)
 			imageHeight = avatarView.getPackedLow(listWidth);
 		// Reserves one text line plus 10 pixels for the description or the empty notice.
@@ -288,8 +288,8 @@ public final class AssetMenu extends EngineScreen {
 		}
 		listView.setBounds(
 				screenWidth - listWidth>> 1,
-				headerHeight + imageHeight, listWidth, bottomY
-						- (headerHeight + panelHeight + imageHeight));
+				bottomY + imageHeight, listWidth, screenHeight
+						- (bottomY + panelHeight + imageHeight));
 		listView.setScrollPos(listView.getHeight());
 	}
 }

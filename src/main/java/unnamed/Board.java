@@ -158,7 +158,7 @@ public final class Board extends Sprite {
          int sidebarWidth;
          // If the sidebar fits beside a square of baseSize, the rows set the cell size. Otherwise
          // the columns share the width left after the sidebar.
-         if ((sidebarWidth = TimedItemCard.imageWidth + GameImages.menuImage.getWidth()) <= SoftKeyScreen.screenWidth - SoftKeyScreen.baseSize) {
+         if ((sidebarWidth = TimedItemCard.imageWidth + ImageResources.menuImage.getWidth()) <= SoftKeyScreen.screenWidth - SoftKeyScreen.baseSize) {
             this.cellSize = (SoftKeyScreen.baseSize - 2) / rows;
             this.padding = (SoftKeyScreen.baseSize - (this.cellSize * rows + 2)) / 2;
          } else {
@@ -169,7 +169,7 @@ public final class Board extends Sprite {
          this.boardWidth = this.cellSize * cols;
          this.boardHeight = this.cellSize * rows;
          this.y = (SoftKeyScreen.baseSize - this.boardHeight) / 2;
-         sidebarWidth += GameImages.frameImage.getWidth() + this.padding;
+         sidebarWidth += ImageResources.frameImage.getWidth() + this.padding;
          int centeredX;
          // The board is centred when that clears the sidebar, frame and padding. Otherwise it sits
          // at 96 or right after the sidebar.
@@ -378,10 +378,10 @@ public final class Board extends Sprite {
       if (this.grabbed != null) {
          int cursor = this.cursorRow << 8 | this.cursorCol;
          if (this.marked.contains(cursor)) {
-            state.commit();
+            state.clear();
             // Both ends are written in mapped coordinates: source in the top two bytes,
             // destination in the low two.
-            state.putInt(524, this.mapRow(this.grabbed.row) << 24 | this.mapCol(this.grabbed.col) << 16 | this.mapRow(this.cursorRow) << 8 | this.mapCol(this.cursorCol));
+            state.putInt(524, this.mapRow(this.grabbed.y) << 24 | this.mapCol(this.grabbed.x) << 16 | this.mapRow(this.cursorRow) << 8 | this.mapCol(this.cursorCol));
             return 4;
          }
       }
@@ -600,7 +600,7 @@ public final class Board extends Sprite {
       for(int row = this.maxRow; row >= 0; --row) {
          for(int col = this.cells[0].length; --col >= 0; ) {
             if (this.cells[row][col] != null) {
-               this.cells[row][col].drawAt(graphics, originX, originY);
+               this.cells[row][col].paintChain(graphics, originX, originY);
             }
          }
       }
@@ -637,8 +637,8 @@ public final class Board extends Sprite {
 
       if (this.selected != null) {
          // arrow pointing towards the selected piece when it is scrolled out of view
-         int selectedX = originX + this.selected.col * tileSize;
-         int selectedY = originY + this.selected.row * tileSize;
+         int selectedX = originX + this.selected.x * tileSize;
+         int selectedY = originY + this.selected.y * tileSize;
          // The arrow is nudged by one pixel on 5 of every 8 frames.
          int offset = (++this.blinkTick & 7) > 2 ? 1 : 0;
 
@@ -646,24 +646,24 @@ public final class Board extends Sprite {
          // 5 and 6 rotate the image by 180, 90 and 270 degrees toward the piece.
          if (selectedX < this.x) {
             if (selectedY <= this.y) {
-               graphics.drawRegion(GameImages.backgroundImage, 0, 0, GameImages.backgroundImage.getWidth(), GameImages.backgroundImage.getHeight(), 6, this.x + offset, this.y + offset, 20);
+               graphics.drawRegion(ImageResources.backgroundImage, 0, 0, ImageResources.backgroundImage.getWidth(), ImageResources.backgroundImage.getHeight(), 6, this.x + offset, this.y + offset, 20);
             } else if (selectedY >= this.y + this.boardHeight) {
-               graphics.drawRegion(GameImages.backgroundImage, 0, 0, GameImages.backgroundImage.getWidth(), GameImages.backgroundImage.getHeight(), 3, this.x + offset, this.y + this.boardHeight - offset, 36);
+               graphics.drawRegion(ImageResources.backgroundImage, 0, 0, ImageResources.backgroundImage.getWidth(), ImageResources.backgroundImage.getHeight(), 3, this.x + offset, this.y + this.boardHeight - offset, 36);
             } else {
-               graphics.drawRegion(GameImages.titleImage, 0, 0, GameImages.titleImage.getWidth(), GameImages.titleImage.getHeight(), 6, this.x + offset, selectedY, 6);
+               graphics.drawRegion(ImageResources.titleImage, 0, 0, ImageResources.titleImage.getWidth(), ImageResources.titleImage.getHeight(), 6, this.x + offset, selectedY, 6);
             }
          } else if (selectedX > this.x + this.boardWidth) {
             if (selectedY <= this.y) {
-               graphics.drawImage(GameImages.backgroundImage, this.x + this.boardWidth - offset, this.y + offset, 24);
+               graphics.drawImage(ImageResources.backgroundImage, this.x + this.boardWidth - offset, this.y + offset, 24);
             } else if (selectedY >= this.y + this.boardHeight) {
-               graphics.drawRegion(GameImages.backgroundImage, 0, 0, GameImages.backgroundImage.getWidth(), GameImages.backgroundImage.getHeight(), 5, this.x + this.boardWidth - offset, this.y + this.boardHeight - offset, 40);
+               graphics.drawRegion(ImageResources.backgroundImage, 0, 0, ImageResources.backgroundImage.getWidth(), ImageResources.backgroundImage.getHeight(), 5, this.x + this.boardWidth - offset, this.y + this.boardHeight - offset, 40);
             } else {
-               graphics.drawRegion(GameImages.titleImage, 0, 0, GameImages.titleImage.getWidth(), GameImages.titleImage.getHeight(), 5, this.x + this.boardWidth - offset, selectedY, 10);
+               graphics.drawRegion(ImageResources.titleImage, 0, 0, ImageResources.titleImage.getWidth(), ImageResources.titleImage.getHeight(), 5, this.x + this.boardWidth - offset, selectedY, 10);
             }
          } else if (selectedY < this.y) {
-            graphics.drawImage(GameImages.titleImage, selectedX, this.y + offset, 17);
+            graphics.drawImage(ImageResources.titleImage, selectedX, this.y + offset, 17);
          } else if (selectedY > this.y + this.boardHeight) {
-            graphics.drawRegion(GameImages.titleImage, 0, 0, GameImages.titleImage.getWidth(), GameImages.titleImage.getHeight(), 3, selectedX, this.y + this.boardHeight - offset, 33);
+            graphics.drawRegion(ImageResources.titleImage, 0, 0, ImageResources.titleImage.getWidth(), ImageResources.titleImage.getHeight(), 3, selectedX, this.y + this.boardHeight - offset, 33);
          }
       }
    }
@@ -758,7 +758,7 @@ public final class Board extends Sprite {
       if (this.grabbed != null) {
          this.grabbed.startMoving();
          // A release on a different cell from the held piece notifies the listener.
-         if (this.grabbed.col != this.cursorCol || this.grabbed.row != this.cursorRow) {
+         if (this.grabbed.x != this.cursorCol || this.grabbed.y != this.cursorRow) {
             this.listener.handlePendingJoin();
          }
       } else {

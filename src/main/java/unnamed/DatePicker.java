@@ -58,7 +58,7 @@ public final class DatePicker extends MenuItem {
             days = 30;
         }
 
-        this.dayPicker = new DropDownList((String[])null);
+        this.dayPicker = new DropDownList((String)null);
 
         for(int day = 0; day < days; ++day) {
             this.dayPicker.addItem((new StringBuffer()).append(day < 9 ? "0" : "").append(day + 1).append("").toString());
@@ -79,10 +79,10 @@ public final class DatePicker extends MenuItem {
 
     public final void paint(Graphics graphics) {
         graphics.setColor(16777215);
-        Assets.normalFont.drawString(super.label, super.x + 2, super.y + (super.height >> 1), 6, graphics);
-        int dayX = super.x + 2 + Assets.normalFont.stringWidth(super.label);
-        if (this.compact && ScreenInfo.screenWidth > 240) {
-            dayX = (ScreenInfo.screenWidth >> 2) - 8 + super.x;
+        ImageResources.normalFont.drawText(super.label, super.x + 2, super.y + (super.height >> 1), 6, graphics);
+        int dayX = super.x + 2 + ImageResources.normalFont.getTextWidth(super.label);
+        if (this.compact && SoftKeyScreen.screenWidth > 240) {
+            dayX = (SoftKeyScreen.screenWidth >> 2) - 8 + super.x;
         }
 
         this.dayPicker.setBounds(dayX, super.y, this.dayPicker.getPackedHigh(0), this.dayPicker.getPackedLow(0));
@@ -91,7 +91,7 @@ public final class DatePicker extends MenuItem {
         this.monthPicker.setBounds(monthX, super.y, this.monthPicker.getPackedHigh(0), this.monthPicker.getPackedLow(0));
         this.monthPicker.paint(graphics);
         int yearX = monthX + (this.monthPicker.getWidth() + 14);
-        this.yearField.setBounds(yearX, super.y, Assets.normalFont.stringWidth("000000"), this.yearField.getPackedLow(0));
+        this.yearField.setBounds(yearX, super.y, ImageResources.normalFont.getTextWidth("000000"), this.yearField.getPackedLow(0));
         this.yearField.paint(graphics);
     }
 
@@ -162,7 +162,7 @@ public final class DatePicker extends MenuItem {
 
     protected final int getTint(int width) {
         if (this.isChanged(width)) {
-            int rowHeight = Assets.normalFont.getHeight() + 12;
+            int rowHeight = ImageResources.normalFont.getHeight() + 12;
             super.tint = width << 16 | rowHeight;
             this.setCacheKey(width);
         }

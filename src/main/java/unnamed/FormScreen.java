@@ -18,7 +18,7 @@ public final class FormScreen extends SoftKeyScreen {
 		
 		ObjectList items = new ObjectList(3);
 		VietTextField t;
-		final int labelWidth = ImageResources.normalFont.stringWidth("MK hiện tại: ");
+		final int labelWidth = ImageResources.normalFont.getTextWidth("MK hiện tại: ");
 		items.add(t = new VietTextField("MK hiện tại: ", params, labelWidth, 30));
 		t.setInputMode(2);
 		items.add(t = new VietTextField("MK mới: ", params, labelWidth, 30));
@@ -26,16 +26,16 @@ public final class FormScreen extends SoftKeyScreen {
 		items.add(t = new VietTextField("Nhập lại: ", params, labelWidth, 30));
 		t.setInputMode(2);
 		this.form = new TitledList(title, items);
-		this.form.setMargins(0, 3);
+		this.form.setPackedPos(0, 3);
 		this.leftLabel = " Gửi ";
-		this.anchor = Graphics.HCENTER | Graphics.VCENTER;
+		this.priority = Graphics.HCENTER | Graphics.VCENTER;
 		return this;
 	}
 
 	public final FormScreen buildMailForm(String name, String sub, String body, String signa) {
 		ObjectList items = new ObjectList(3);
 		{final TlvSet params = new TlvSet(80);
-		int labW = ImageResources.normalFont.stringWidth("Tiêu đề") + 5;
+		int labW = ImageResources.normalFont.getTextWidth("Tiêu đề") + 5;
 		items.add(new VietTextField("Gửi tới", params, labW, 32));
 		VietTextField tf;
 		(tf = new VietTextField("Tiêu đề", params, labW)).setMaxLength(200);
@@ -49,9 +49,9 @@ public final class FormScreen extends SoftKeyScreen {
 		}
 		
 		this.form = new TitledList(this.title, items);
-		this.form.setMargins(0, 3);
-		this.form.setFocus(0);
-		this.anchor = Graphics.HCENTER | Graphics.BOTTOM;
+		this.form.setPackedPos(0, 3);
+		this.form.setSelectedIndex(0);
+		this.priority = Graphics.HCENTER | Graphics.BOTTOM;
 		return this;
 	}
 	
@@ -59,19 +59,19 @@ public final class FormScreen extends SoftKeyScreen {
 		this.title = params.getString(73);
 		ObjectList items = new ObjectList(3);
 		
-		final int labelWidth = ImageResources.normalFont.stringWidth("Số serial:") + 5;
+		final int labelWidth = ImageResources.normalFont.getTextWidth("Số serial:") + 5;
 		items.add(new VietTextField("Số serial:", params, labelWidth, 30));
 		items.add(new VietTextField("Mã Thẻ:", params, labelWidth, 30));
 		
 		this.form = new TitledList(this.title, items);
-		this.form.setMargins(0, 3);
+		this.form.setPackedPos(0, 3);
 		this.leftLabel = " Gửi ";
-		this.anchor = Graphics.HCENTER | Graphics.VCENTER;
+		this.priority = Graphics.HCENTER | Graphics.VCENTER;
 		return this;
 	}
 	
 	public final void onEvent(byte type, int dx, int dy) {
-		this.form.onPointerEvent(type, dx, dy);
+		this.form.handleTouch(type, dx, dy);
 	}
 
 	public final boolean onKey(final int code) {
@@ -202,8 +202,8 @@ public final class FormScreen extends SoftKeyScreen {
 	public final void onHide() {
 		final FormScreen f;
 		final int fw = screenWidth * 5 / 6;
-		final int fh = Math.min(screenHeight - bottomY, (f = this).form.preferredHeight(fw));
-		f.form.setBounds((screenWidth - fw) >> 1, Tokenizer.verticalOffset(f.anchor, screenHeight, fh), fw, fh);
+		final int fh = Math.min(screenHeight - bottomY, (f = this).form.getPackedLow(fw));
+		f.form.setBounds((screenWidth - fw) >> 1, Tokenizer.verticalOffset(f.priority, screenHeight, fh), fw, fh);
 		
 		// buttons label
 		this.rightLabel = "Đóng";

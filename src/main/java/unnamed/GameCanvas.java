@@ -30,7 +30,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas {
     private Image offscreen;
     private GameEngine game;
     static boolean pointerSupported;
-    private TouchCross touchInput = new TouchCross();
+    private Sparkles touchInput = new Sparkles();
 
     protected GameCanvas(GameEngine game) {
         this.game = game;
@@ -76,7 +76,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas {
                 g.drawImage(offscreen, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
 
-        TouchCross.draw(g);
+        Sparkles.draw(g);
         TextLog.paintLog(g);
     }
 
@@ -89,7 +89,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas {
     private void handlePointer(byte event, int x, int y) {
         // A release (21) does not spawn the touch cross; press and drag do.
         if(event != 21) {
-            TouchCross.spawn(x, y);
+            Sparkles.spawn(x, y);
         }
 
         // When drawing is rotated, physical coordinates map back to logical space: logical x =

@@ -30,13 +30,13 @@ public final class GameClient extends GameEngine {
     private boolean dialogOpen;
     private static boolean paused2;
 
-    public final void initialize() {
+    public final void init() {
         GameStore.load();
         // placeholder for the config resource key
         XteaCipher cipher = new XteaCipher(new byte[16]);
         ByteBuffer buf = ImageResources.openResource("/c.ion");
-        byte[] data = cipher.decrypt(buf.buffer, 0, buf.remaining());
-        Tokenizer tok = new Tokenizer(new String(data), ';');
+        int start = cipher.decrypt(buf.buffer, 0, buf.remaining());
+        Tokenizer tok = new Tokenizer(new String(buf.buffer, start, buf.remaining() - start), ';');
         String defaultHost = tok.nextToken();
         serverAddress = tok.nextToken();
         serverName = tok.nextToken();
@@ -71,7 +71,7 @@ public final class GameClient extends GameEngine {
             } else {
                 packet.putTagged(22, LoginScreen.savedPassword);
             }
-            packet.putInt(11, GameEngine.getBuildVariant());
+            packet.putTagged(11, GameEngine.getBuildVariant());
             packet.putByte(12, (byte) 0);
             packet.putShort(14, SoftKeyScreen.screenWidth);
             packet.putShort(15, SoftKeyScreen.baseSize);
@@ -152,7 +152,7 @@ public final class GameClient extends GameEngine {
         }
     }
 
-    public final void disconnect() {
+    public final void onStop() {
         GameStore.expire(-840228975);
         for (int index = messageTypes.length; --index >= 0;) {
             GameStore.expire(messageTypes[index]);
@@ -181,7 +181,7 @@ public final class GameClient extends GameEngine {
         switch (packet.getInt(999)) {
             case 0:
                 scrollText = packet.getString(101);
-                scrollTextWidth = ImageResources.normalFont.stringWidth(scrollText);
+                scrollTextWidth = ImageResources.normalFont.getTextWidth(scrollText);
                 scrollX = SoftKeyScreen.screenWidth >> 1;
                 scrollRepeats = 2;
                 break;
@@ -191,7 +191,7 @@ public final class GameClient extends GameEngine {
                 SpeechBubble bubble = new SpeechBubble(txt, caption, packet.getInt(95), packet.getInt(96));
                 bubble.color = 4729111;
                 bubble.width = 16379313;
-                bubble.borderColor = 16772352;
+                bubble.state = 16772352;
                 MessageBox.showCustom(bubble, null, null, null, null, "Đóng", null);
                 screen.sendNow(null);
                 break;
@@ -201,11 +201,11 @@ public final class GameClient extends GameEngine {
             case 3:
                 SpeechBubble sb = new SpeechBubble(packet.getString(101));
                 sb.width = 7478035;
-                sb.setAnimated(false);
+
                 sb.color = 15726350;
                 int maxWidth = (SoftKeyScreen.screenWidth * 3) >> 2;
-                int width = sb.getTextWidth(maxWidth);
-                int height = sb.getTextHeight(maxWidth);
+                int width = sb.getPackedHigh(maxWidth);
+                int height = sb.getPackedLow(maxWidth);
                 // starts above the screen and slides in
                 sb.setBounds(SoftKeyScreen.screenWidth - width, -height, width, height);
                 bubbleQueue.add(sb);
@@ -217,7 +217,7 @@ public final class GameClient extends GameEngine {
                 SpeechBubble bubbleDialog = new SpeechBubble(title, body);
                 bubbleDialog.color = 16181513;
                 bubbleDialog.width = 4068115;
-                bubbleDialog.borderColor = 16446361;
+                bubbleDialog.state = 16446361;
                 MessageBox.showCustom(bubbleDialog, null, null, null, null, "Đóng", null);
                 break;
             case 6:
@@ -483,7 +483,7 @@ public final class GameClient extends GameEngine {
     private void processLoginResult(TlvSet packet) {
         if (packet.component instanceof ItemCard) {
             ItemCard joinCard = (ItemCard) packet.component;
-            packet.putInt(203, ((GameRoom.zoneId << 24) | (GameRoom.gameId << 16) | (GameRoom.roomId << 8)) | joinCard.itemId);
+            packet.putInt(203, ((GameRoom.zoneIndex << 24) | (GameRoom.gameType << 16) | (GameRoom.tableIndex << 8)) | joinCard.priority2);
             if (joinCard.isLocked()) {
                 showPasswordDialog(packet);
                 return;
@@ -523,7 +523,7 @@ public final class GameClient extends GameEngine {
         if (getCurrentScreen().autoLayout) {
             if (scrollRepeats != 0 && scrollText != null && !paused2) {
                 g.setColor(16776960);
-                ImageResources.normalFont.drawString(scrollText, scrollX, SoftKeyScreen.bottomY >> 1, 6, g);
+                ImageResources.normalFont.drawText(scrollText, scrollX, SoftKeyScreen.bottomY >> 1, 6, g);
                 scrollX -= 2;
                 if (scrollX < -scrollTextWidth) {
                     scrollX = SoftKeyScreen.screenWidth;
@@ -544,7 +544,7 @@ public final class GameClient extends GameEngine {
 
             if (!bubbleQueue.isEmpty()) {
                 SpeechBubble current = (SpeechBubble) bubbleQueue.peek();
-                int offset = current.slideOffset;
+                int offset = current.y;
                 int target;
                 if (dialogOpen) {
                     target = -current.getHeight();
@@ -563,7 +563,7 @@ public final class GameClient extends GameEngine {
                 } else if (getLastFrameTime() >= idleDeadline2) {
                     dialogOpen = true;
                 }
-                current.slideOffset = offset;
+                current.y = offset;
                 current.paintBackground(g);
                 current.paint(g);
             }

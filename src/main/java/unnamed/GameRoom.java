@@ -63,7 +63,7 @@ public final class GameRoom extends SoftKeyScreen {
       this.board = new Board(this, gameType);
       // playerListData is static, so the list is requested only until one room has received it.
       if(playerListData == null) {
-         FloatingText.send(new TlvSet(203));
+         navigator.sendNow(new TlvSet(203));
       }
 
       this.localPlayer = new ResponseHolder(room, this, this.board);
@@ -72,7 +72,7 @@ public final class GameRoom extends SoftKeyScreen {
       this.playing = this.localPlayer.mode == 2;
       this.assignSeat(this.localPlayer, room);
       this.buildMenu();
-      this.chatInput.setBounds(0, 0, screenWidth, this.chatInput.heightFor(screenWidth));
+      this.chatInput.setBounds(0, 0, screenWidth, this.chatInput.getPackedLow(screenWidth));
       this.speechBubble = new SpeechBubble();
       this.speechBubble.color = 16776960;
 
@@ -85,7 +85,7 @@ public final class GameRoom extends SoftKeyScreen {
       this.controller = new SliderItem(this.board);
       ImageResources.loadFonts();
       this.updateLayout();
-      if(screenSize == 2) {
+      if(sizeClass == 2) {
          this.showMessageFor("Gõ hai lần ở bên phải bàn cờ để chat, kéo để zoom", 50);
       }
    }
@@ -97,23 +97,23 @@ public final class GameRoom extends SoftKeyScreen {
          // Packs the four fields back in the same layout the constructor unpacked, so the sit-down
          // request names this exact room.
          sitDown.putInt(203, zoneIndex << 24 | gameType << 16 | tableIndex << 8 | seatIndex);
-         menu.add(new MenuItem("Ngồi xuống", sitDown));
+         menu.addItem(new MenuItem("Ngồi xuống", sitDown));
       } else {
-         menu.add(new MenuItem("Emotions", new TlvSet(-110)));
-         menu.add(new MenuItem("Smiles", smilesAction));
-         menu.add(new MenuItem("Chát", openChatAction));
-         menu.add(new MenuItem("Đứng lên", new TlvSet(258)));
-         menu.add(new MenuItem("Mời người chơi", new TlvSet(-118)));
+         menu.addItem(new MenuItem("Emotions", new TlvSet(-110)));
+         menu.addItem(new MenuItem("Smiles", smilesAction));
+         menu.addItem(new MenuItem("Chát", openChatAction));
+         menu.addItem(new MenuItem("Đứng lên", new TlvSet(258)));
+         menu.addItem(new MenuItem("Mời người chơi", new TlvSet(-118)));
       }
 
-      menu.add(new MenuItem("Tin nhắn", new TlvSet(-1003)));
+      menu.addItem(new MenuItem("Tin nhắn", new TlvSet(-1003)));
       if(this.localPlayer.highlighted) {
-         menu.add(new MenuItem("Đặt tiền cược", new TlvSet(304)));
+         menu.addItem(new MenuItem("Đặt tiền cược", new TlvSet(304)));
       }
 
-      menu.add(new MenuItem("Chức năng khác", new TlvSet(-19)));
-      menu.add(new MenuItem("Thông báo", -116));
-      menu.add(new MenuItem("Rời bàn", new TlvSet(256)));
+      menu.addItem(new MenuItem("Chức năng khác", new TlvSet(-19)));
+      menu.addItem(new MenuItem("Thông báo", -116));
+      menu.addItem(new MenuItem("Rời bàn", new TlvSet(256)));
       this.leftLabel = "Menu";
       this.attached = menu;
       this.rightLabel = "Zoom";
@@ -134,12 +134,12 @@ public final class GameRoom extends SoftKeyScreen {
          // bubbleTimer counts paint passes, not milliseconds; null text hides the bubble at once.
          this.bubbleTimer = 10;
          this.speechBubble.setText(text);
-         int maxWidth = this.board.width - 3;
-         int height = this.speechBubble.heightFor(maxWidth);
-         int width = this.speechBubble.widthFor(maxWidth);
+         int maxWidth = this.board.boardWidth - 3;
+         int height = this.speechBubble.getPackedLow(maxWidth);
+         int width = this.speechBubble.getPackedHigh(maxWidth);
          // Precedence makes this (board.height - height) / 2, so while playing the bubble is
          // centered in the board; otherwise it sits bottomY below the board top.
-         this.speechBubble.setBounds(this.board.x + (this.board.width - width) / 2, this.board.y + (this.playing ? this.board.height - height >> 1 : this.bottomY), width, height);
+         this.speechBubble.setBounds(this.board.x + (this.board.boardWidth - width) / 2, this.board.y + (this.playing ? this.board.boardHeight - height >> 1 : this.bottomY), width, height);
          return;
       }
 
@@ -184,14 +184,14 @@ public final class GameRoom extends SoftKeyScreen {
          this.seats[index] = player;
          this.resultTexts[index] = null;
          player.setLayoutMode(index);
-         FloatingText.send((TlvSet)null);
+         navigator.sendNow((TlvSet)null);
       } else {
          // A negative seat leaves the player out of every slot, so a local player arriving this
          // way counts as a guest.
          this.hostIndex = 2;
       }
 
-      player.showNote(info.optString(500));
+      player.showNote(info.getText(500));
    }
 
    /**
@@ -207,10 +207,10 @@ public final class GameRoom extends SoftKeyScreen {
             if(player == this.localPlayer) {
                // Order matters: the screen is popped and the soft keys reset before buildMenu, so
                // the menu is rebuilt for a guest with the sit-down entry.
-               ScreenStack.instance.pop();
+               GameEngine.gameEngineImpl.clearOverlays();
                this.resetTableState();
                this.buildMenu();
-               ScreenStack.showQueued(this.localPlayer.fadeOutList);
+               GameClient.addToQueue(this.localPlayer.fadeOutList);
             }
          }
       }
@@ -221,16 +221,16 @@ public final class GameRoom extends SoftKeyScreen {
       graphics.fillRect(0, 0, screenWidth, baseSize);
       if(GameEngine.isEnabledC()) {
          // zoom bar to the right of the board
-         int barX = screenWidth - (14 + (screenWidth - (this.board.x + this.board.width)) / 3);
+         int barX = screenWidth - (14 + (screenWidth - (this.board.x + this.board.boardWidth)) / 3);
          graphics.setColor(0);
          graphics.fillRect(barX + 16, 15, 11, 1);
          graphics.fillRect(barX + 16, screenHeight - 25, 11, 1);
          graphics.fillRect(barX + 21, screenHeight - 31, 1, 11);
          graphics.fillRoundRect(barX, 10, 14, screenHeight - 20, 4, 4);
          graphics.setColor(16776960);
-         // The division happens before the multiplication, and zoomLevel must be non-zero.
-         // Example: screenHeight 320, zoomLevel 2, maxZoom 4 gives 300 / 4 * 2 = 150.
-         int barHeight = (screenHeight - 20) / (this.board.zoomLevel << 1) * (Board.maxZoom - this.board.zoomLevel);
+         // The division happens before the multiplication, and cellSize must be non-zero.
+         // Example: screenHeight 320, cellSize 2, tileSize 4 gives 300 / 4 * 2 = 150.
+         int barHeight = (screenHeight - 20) / (this.board.cellSize << 1) * (Board.tileSize - this.board.cellSize);
          graphics.fillRoundRect(barX + 1, screenHeight - (barHeight + 11), 12, barHeight, 4, 4);
       }
 
@@ -238,23 +238,23 @@ public final class GameRoom extends SoftKeyScreen {
       int top;
       if(screenWidth > 200) {
          graphics.setColor(10518141);
-         ImageResources.normalFont.drawString(this.roomId, 0, 0, 20, graphics);
+         ImageResources.normalFont.drawText(this.roomId, 0, 0, 20, graphics);
          top = ImageResources.normalFont.getHeight();
       } else {
          top = 0;
       }
 
       graphics.setColor(3277824);
-      graphics.fillRoundRect(0, top, ImageResources.titleFont.stringWidth(this.betAmount) + 2, ImageResources.titleFont.getHeight(), 4, 4);
-      ImageResources.titleFont.drawString(this.betAmount, 0, top, 20, graphics);
+      graphics.fillRoundRect(0, top, ImageResources.titleFont.getTextWidth(this.betAmount) + 2, ImageResources.titleFont.getHeight(), 4, 4);
+      ImageResources.titleFont.drawText(this.betAmount, 0, top, 20, graphics);
       if(this.potText != null) {
-         if(screenSize == 0) {
+         if(sizeClass == 0) {
             int bottom = this.board.y - 2;
             int right = screenWidth - 1;
-            ImageResources.normalFont.drawString(this.potText, right - 1, bottom - ImageResources.pinImage.getHeight(), 40, graphics);
+            ImageResources.normalFont.drawText(this.potText, right - 1, bottom - ImageResources.pinImage.getHeight(), 40, graphics);
             graphics.drawImage(ImageResources.pinImage, right, bottom, 40);
          } else {
-            ImageResources.normalFont.drawString(this.potText, this.board.x - (ImageResources.pinImage.getWidth() + 4), baseSize, 40, graphics);
+            ImageResources.normalFont.drawText(this.potText, this.board.x - (ImageResources.pinImage.getWidth() + 4), baseSize, 40, graphics);
             graphics.drawImage(ImageResources.pinImage, this.board.x - 2, baseSize - 2, 40);
          }
       }
@@ -265,7 +265,7 @@ public final class GameRoom extends SoftKeyScreen {
          if((player = this.seats[i]) != null) {
             player.paint(graphics);
             if(this.resultTexts[i] != null) {
-               ImageResources.smallFont.drawString(this.resultTexts[i], player.x, player.y + 6, 17, graphics);
+               ImageResources.smallFont.drawText(this.resultTexts[i], player.x, player.y + 6, 17, graphics);
             }
 
             player.paintEffects(graphics);
@@ -280,13 +280,13 @@ public final class GameRoom extends SoftKeyScreen {
 
    private void updateLayout() {
       int arrowWidth = ImageResources.bottomImage.getWidth();
-      this.leftTargetWidth = arrowWidth + ImageResources.normalFont.stringWidth(this.leftLabel);
-      this.rightTargetWidth = arrowWidth + ImageResources.normalFont.stringWidth(this.rightLabel);
-      // The left key hides after 15 frames only on screenSize 0.
-      this.leftHideTimer = screenSize == 0 ? 15 : 0;
+      this.leftTargetWidth = arrowWidth + ImageResources.normalFont.getTextWidth(this.leftLabel);
+      this.rightTargetWidth = arrowWidth + ImageResources.normalFont.getTextWidth(this.rightLabel);
+      // The left key hides after 15 frames only on sizeClass 0.
+      this.leftHideTimer = sizeClass == 0 ? 15 : 0;
       // The right key slides shut after 15 frames when less than 70 pixels remain right of the
-      // board, except on screenSize 2.
-      this.rightHideTimer = screenSize != 2 && screenWidth - (this.board.x + this.board.width) < 70 ? 15 : 0;
+      // board, except on sizeClass 2.
+      this.rightHideTimer = sizeClass != 2 && screenWidth - (this.board.x + this.board.boardWidth) < 70 ? 15 : 0;
    }
 
    protected final void paintSoftKeys(Graphics graphics) {
@@ -296,16 +296,16 @@ public final class GameRoom extends SoftKeyScreen {
       int arrowHeight = ImageResources.bottomImage.getHeight();
       int top = baseSize - borderHeight;
       if(this.centerLabel != null && !this.playing) {
-         int centerX = this.board.x + (this.board.width >> 1);
-         int centerY = this.board.y + (this.board.height >> 1);
+         int centerX = this.board.x + (this.board.boardWidth >> 1);
+         int centerY = this.board.y + (this.board.boardHeight >> 1);
          graphics.drawImage(ImageResources.keyImage, centerX, centerY + 1, 3);
          graphics.setColor(16776960);
-         ImageResources.normalFont.drawString(this.centerLabel, centerX, centerY - 1, 3, graphics);
+         ImageResources.normalFont.drawText(this.centerLabel, centerX, centerY - 1, 3, graphics);
       }
 
       // slide the right soft key towards its target width, then hide it after a while
       if(this.rightTargetWidth != this.rightWidth) {
-         this.rightWidth = approach(this.rightWidth, this.rightTargetWidth);
+         this.rightWidth = interpolate(this.rightWidth, this.rightTargetWidth);
       } else if(this.rightHideTimer > 0 && --this.rightHideTimer == 0) {
          this.rightTargetWidth = 0;
       }
@@ -314,7 +314,7 @@ public final class GameRoom extends SoftKeyScreen {
       if(this.rightWidth > 0) {
          drawSeparator(rightX, top, this.rightWidth, graphics);
          graphics.setColor(16776960);
-         ImageResources.normalFont.drawString(this.rightLabel, rightX + 2, top + (borderHeight >> 1), 6, graphics);
+         ImageResources.normalFont.drawText(this.rightLabel, rightX + 2, top + (borderHeight >> 1), 6, graphics);
          if(rightX < screenWidth - arrowWidth) {
             graphics.drawRegion(ImageResources.bottomImage, 0, 0, arrowWidth, arrowHeight, 5, screenWidth, top + 2, 24);
             graphics.drawRegion(ImageResources.bottomImage, 0, 0, arrowWidth, arrowHeight, 3, screenWidth, baseSize, 40);
@@ -323,7 +323,7 @@ public final class GameRoom extends SoftKeyScreen {
 
       graphics.drawRegion(ImageResources.borderImage, 0, 0, borderWidth, borderHeight, 2, rightX, top, 24);
       if(this.leftTargetWidth != this.leftWidth) {
-         this.leftWidth = approach(this.leftWidth, this.leftTargetWidth);
+         this.leftWidth = interpolate(this.leftWidth, this.leftTargetWidth);
       } else if(this.leftHideTimer > 0 && --this.leftHideTimer == 0) {
          this.leftTargetWidth = 0;
       }
@@ -331,7 +331,7 @@ public final class GameRoom extends SoftKeyScreen {
       if(this.leftWidth > 0) {
          drawSeparator(0, baseSize - borderHeight, this.leftWidth, graphics);
          graphics.setColor(16776960);
-         ImageResources.normalFont.drawString(this.leftLabel, this.leftWidth - 1, top + (borderHeight >> 1), 10, graphics);
+         ImageResources.normalFont.drawText(this.leftLabel, this.leftWidth - 1, top + (borderHeight >> 1), 10, graphics);
          if(this.leftWidth > arrowWidth) {
             graphics.drawImage(ImageResources.bottomImage, x, top + 2, 20);
             graphics.drawRegion(ImageResources.bottomImage, x, 0, arrowWidth, arrowHeight, 6, 0, baseSize, 36);
@@ -351,11 +351,11 @@ public final class GameRoom extends SoftKeyScreen {
    }
 
    private void leaveSeat(TlvSet request) {
-      if(this.localPlayer.pendingMove != null) {
-         request.putInt(501, this.localPlayer.pendingMove.intValue());
+      if(this.localPlayer.resultCode != null) {
+         request.putInt(501, this.localPlayer.resultCode.intValue());
       }
 
-      FloatingText.send(request);
+      navigator.sendNow(request);
       this.resetTableState();
    }
 
@@ -447,17 +447,17 @@ public final class GameRoom extends SoftKeyScreen {
          return true;
       case -120:
          if(this.smileMode) {
-            this.chatInput.insertText(command.component.getText());
+            this.chatInput.insertText(command.component.getLabel());
             return true;
          }
          // When not in smile mode, -120 falls through to the chat send below, like 450.
          break;
       case -118: {
          TitledList menu = new TitledList(2);
-         menu.add(new MenuItem("Bạn bè", new TlvSet(253)));
-         menu.add(new MenuItem("Phòng chờ", new TlvSet(254)));
+         menu.addItem(new MenuItem("Bạn bè", new TlvSet(253)));
+         menu.addItem(new MenuItem("Phòng chờ", new TlvSet(254)));
          if(this.localPlayer.highlighted) {
-            menu.add(new MenuItem("Thêm rô bôt", new TlvSet(252)));
+            menu.addItem(new MenuItem("Thêm rô bôt", new TlvSet(252)));
          }
 
          MessageBox.showSimple(menu, "Chọn", "Đóng");
@@ -487,18 +487,18 @@ public final class GameRoom extends SoftKeyScreen {
       case -19: {
          TitledList menu = new TitledList(8);
          if(this.localPlayer.highlighted) {
-            menu.add(new MenuItem("Kick", new TlvSet(257)));
-            menu.add(new MenuItem("Đổi bên", new TlvSet(402).copy()));
-            menu.add(new MenuItem("Đặt mật khẩu", new TlvSet(302)));
-            menu.add(new MenuItem("Cấm chát", new TlvSet(310)));
+            menu.addItem(new MenuItem("Kick", new TlvSet(257)));
+            menu.addItem(new MenuItem("Đổi bên", new TlvSet(402).copy()));
+            menu.addItem(new MenuItem("Đặt mật khẩu", new TlvSet(302)));
+            menu.addItem(new MenuItem("Cấm chát", new TlvSet(310)));
          }
 
-         menu.add(new MenuItem("Thông tin bàn chơi", new TlvSet(-117)));
-         menu.add(new MenuItem("Kết bạn", new TlvSet(35)));
-         menu.add(new MenuItem("Xem thông tin", new TlvSet(15)));
-         menu.add(new MenuItem("Nạp tiền", new TlvSet(50)));
+         menu.addItem(new MenuItem("Thông tin bàn chơi", new TlvSet(-117)));
+         menu.addItem(new MenuItem("Kết bạn", new TlvSet(35)));
+         menu.addItem(new MenuItem("Xem thông tin", new TlvSet(15)));
+         menu.addItem(new MenuItem("Nạp tiền", new TlvSet(50)));
          if(!this.isGuest() && this.playing) {
-            menu.add(new MenuItem("Xin thua", new TlvSet(505)));
+            menu.addItem(new MenuItem("Xin thua", new TlvSet(505)));
          }
 
          MessageBox.showSimple(menu, "Chọn", "Đóng");
@@ -521,8 +521,8 @@ public final class GameRoom extends SoftKeyScreen {
          if(!command.isReadOnly()) {
             this.openPlayerMenu(command.asReadOnly());
          } else {
-            command.putTagged(20, command.component.getText());
-            FloatingText.send(command);
+            command.putTagged(20, command.component.getLabel());
+            navigator.sendNow(command);
             this.showMessageFor("Đang thực hiện yêu cầu", 25);
          }
 
@@ -533,7 +533,7 @@ public final class GameRoom extends SoftKeyScreen {
          if(this.isTableFull()) {
             MessageBox.showMessage("Bàn chơi đã đủ người");
          } else {
-            FloatingText.send(command);
+            navigator.sendNow(command);
             this.showMessageFor("Đang thực hiện yêu cầu", 25);
          }
 
@@ -544,7 +544,7 @@ public final class GameRoom extends SoftKeyScreen {
             MessageBox.showOptions("Bạn sẽ bị xử bỏ cuộc. Bạn có chắc chắn không ?", command.asReadOnly(), 0);
          } else {
             MessageBox.showNotice(command.tag == 256 ? "Đang rời bàn" : "Đang đứng lên");
-            FloatingText.send(command);
+            navigator.sendNow(command);
          }
 
          return true;
@@ -552,8 +552,8 @@ public final class GameRoom extends SoftKeyScreen {
          if(!command.isReadOnly()) {
             this.openConfirmDialog(command.tag);
          } else {
-            command.putTagged(21, command.component.getText());
-            FloatingText.send(command);
+            command.putTagged(21, command.component.getLabel());
+            navigator.sendNow(command);
          }
 
          return true;
@@ -565,8 +565,8 @@ public final class GameRoom extends SoftKeyScreen {
          } else {
             // The typed text must be digits; Long.parseLong throws NumberFormatException on
             // anything else, including empty text.
-            command.putLong(301, Long.parseLong(command.component.getText()));
-            FloatingText.send(command);
+            command.putLong(301, Long.parseLong(command.component.getLabel()));
+            navigator.sendNow(command);
          }
 
          return true;
@@ -617,10 +617,10 @@ public final class GameRoom extends SoftKeyScreen {
          // it is always shown locally.
          if(this.potText != null || this.isTableFull()) {
             command.putString(451, ((MenuItem)command.component).label);
-            FloatingText.send(command, false);
+            navigator.sendPacket(command, false);
          }
 
-         this.localPlayer.showEmotion((AnimatedIconItem)command.component);
+         this.localPlayer.setOverlay((AnimatedIconItem)command.component);
          return true;
       case 501:
          this.handleSeatTouch(command);
@@ -640,7 +640,7 @@ public final class GameRoom extends SoftKeyScreen {
          if(!command.isReadOnly()) {
             MessageBox.showOptions("Bạn muốn xin thua?", command.asReadOnly(), 0);
          } else {
-            FloatingText.send(command);
+            navigator.sendNow(command);
             this.resetTableState();
          }
 
@@ -650,7 +650,7 @@ public final class GameRoom extends SoftKeyScreen {
       }
 
       // send the typed chat line
-      String message = command.component.getText();
+      String message = command.component.getLabel();
       // Empty text sends nothing, and a guest cannot chat.
       if(message.length() > 0) {
          if(this.isGuest()) {
@@ -658,9 +658,9 @@ public final class GameRoom extends SoftKeyScreen {
          } else {
             TlvSet chat = new TlvSet(450);
             chat.putString(101, message);
-            FloatingText.send(chat, false);
+            navigator.sendPacket(chat, false);
             // The line is echoed locally at once instead of waiting for the server.
-            this.localPlayer.showChat(message);
+            this.localPlayer.showMessage(message);
          }
       }
 
@@ -679,7 +679,7 @@ public final class GameRoom extends SoftKeyScreen {
       }
 
       if(request.component != null) {
-         FloatingText.send(request);
+         navigator.sendNow(request);
          this.showMessageFor("Đã gửi yêu cầu...", 25);
          return;
       }
@@ -700,7 +700,7 @@ public final class GameRoom extends SoftKeyScreen {
     * tags that do not use it. Returns false for tags this screen does not handle.
     */
    public final boolean logItem(TlvSet message) {
-      TimedItemCard player = this.findPlayer(message.optString(20));
+      TimedItemCard player = this.findPlayer(message.getText(20));
       int tag = message.tag;
       if(player != null) {
          player.applyUpdate(message);
@@ -729,7 +729,7 @@ public final class GameRoom extends SoftKeyScreen {
             }
          }
 
-         player.showNote(message.optString(500));
+         player.showNote(message.getText(500));
       }
 
       switch(tag) {
@@ -748,7 +748,7 @@ public final class GameRoom extends SoftKeyScreen {
       // removed.
       case 256:
          if(player == this.localPlayer) {
-            ScreenStack.instance.push(new LobbyScreen());
+            GameEngine.gameEngineImpl.replaceScreen(new MenuScreen());
             return true;
          }
       case 257:
@@ -770,7 +770,7 @@ public final class GameRoom extends SoftKeyScreen {
          this.setHost(player);
          return true;
       case 304:
-         this.betAmount = FormatUtil.formatCount(message.getTlv(301).toLong(), true);
+         this.betAmount = FormatUtil.formatCount(message.getTlv(301).getLong(), true);
          return true;
       case 320:
          if(message.has(250)) {
@@ -819,20 +819,20 @@ public final class GameRoom extends SoftKeyScreen {
          this.board.clearBoard();
          this.board.readState(message);
          String note;
-         if((note = message.optString(101)) != null) {
+         if((note = message.getText(101)) != null) {
             MessageBox.showMessage(note);
          }
 
          return true;
       }
       case 450:
-         player.showChat(message.getString(101));
+         player.showMessage(message.getString(101));
          return true;
       case 451:
-         player.showEmotion(new AnimatedIconItem(0, message.getInt(91), message.getInt(90), 0));
+         player.setOverlay(new AnimatedIconItem(0, message.getInt(91), message.getInt(90), 0));
          return true;
       case 500:
-         player.applyState(message);
+         player.readPairs(message);
          return true;
       case 501:
          this.board.applyMove(message);
@@ -848,13 +848,13 @@ public final class GameRoom extends SoftKeyScreen {
          TimedItemCard loser = this.findPlayer(message.getString(551));
          TimedItemCard winner = this.findPlayer(message.getString(552));
          if(loser != null) {
-            long lost = message.getTlv(553).toLong();
+            long lost = message.getTlv(553).getLong();
             loser.addElapsed(-lost);
             loser.addFadeOut(new FloatingText(new StringBuffer().append("-").append(lost).toString()));
          }
 
          if(winner != null) {
-            long won = message.getTlv(554).toLong();
+            long won = message.getTlv(554).getLong();
             winner.addElapsed(won);
             // The winner's gain animates from the loser's card only when the loser is seated here.
             winner.addFadeIn(loser != null ? loser.createFloating(won) : null);
@@ -866,7 +866,7 @@ public final class GameRoom extends SoftKeyScreen {
          return false;
       }
 
-      this.removePlayer(player, message.optString(101));
+      this.removePlayer(player, message.getText(101));
       return true;
    }
 
@@ -966,7 +966,7 @@ public final class GameRoom extends SoftKeyScreen {
          items.add(new MenuItem(name, invite,
                new MessageBox(new String[]{name,
                new StringBuffer().append(" (").append(entry.getLong(251)).append("$-lv").append(entry.getInt(250))
-               .append(')').toString()}, TextStyles.listStyle)));
+               .append(')').toString()}, Colors.GREEN_MIXED_PAIR)));
       }
 
       if(items.getSize() > 0) {
@@ -1051,11 +1051,11 @@ public final class GameRoom extends SoftKeyScreen {
             items.add(new AnimatedIconItem(data[i], Node.readInt(data, i + 1), Node.readInt(data, i + 5), Node.readInt(data, i + 9)));
          }
 
-         FloatingText.send((TlvSet)null);
+         navigator.sendNow((TlvSet)null);
          ListView list = new ListView(items);
-         list.highlightColor = 16777110;
-         list.setGrid(1, 1);
-         list.itemHeight = 33;
+         list.width = 16777110;
+         list.setPackedPos(1, 1);
+         list.priority = 33;
          MessageBox.showSimple(list, "Chọn", "Thôi");
       }
    }
@@ -1092,8 +1092,8 @@ public final class GameRoom extends SoftKeyScreen {
       } else if(!this.playing) {
          int keyWidth = ImageResources.keyImage.getWidth();
          int keyHeight = ImageResources.keyImage.getHeight();
-         int left = this.board.x + (this.board.width - keyWidth >> 1);
-         int top = this.board.y + (this.board.height - keyHeight >> 1);
+         int left = this.board.x + (this.board.boardWidth - keyWidth >> 1);
+         int top = this.board.y + (this.board.boardHeight - keyHeight >> 1);
          if(pointX >= left && pointX <= left + keyWidth && pointY >= top && pointY <= top + keyHeight) {
             return 1;
          }
@@ -1109,7 +1109,7 @@ public final class GameRoom extends SoftKeyScreen {
             return;
          }
 
-         if(pointX > this.board.x + this.board.width) {
+         if(pointX > this.board.x + this.board.boardWidth) {
             this.touchDragging = true;
             // The controller receives the point with axes swapped and y measured up from baseSize.
             this.controller.onEvent(type, baseSize - pointY, pointX);

@@ -17,6 +17,34 @@ public final class HybridCalendar extends Calendar
     private static final String[] SHORT_MONTHS = new String[] { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
     private static final String[] SHORT_DAYS = new String[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
 
+    public final void add(int field, int amount)
+    {
+    }
+
+    public final void roll(int field, boolean up)
+    {
+    }
+
+    public final int getMinimum(int field)
+    {
+        return 0;
+    }
+
+    public final int getMaximum(int field)
+    {
+        return 0;
+    }
+
+    public final int getGreatestMinimum(int field)
+    {
+        return 0;
+    }
+
+    public final int getLeastMaximum(int field)
+    {
+        return 0;
+    }
+
     public final void setTimeInMillis(long millis)
     {
         super.setTimeInMillis(millis);

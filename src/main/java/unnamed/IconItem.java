@@ -24,7 +24,7 @@ public final class IconItem extends MenuItem implements ImageCallback {
         if(isChanged(w)) {
             int w2 = ImageResources.shadowImage.getWidth();
             // Extra height for a text line is added only when there is a label.
-            int h2 = ImageResources.shadowImage.getHeight() + (label == null ? 0 : ImageResources.normalFont.getLineHeight());
+            int h2 = ImageResources.shadowImage.getHeight() + (label == null ? 0 : ImageResources.normalFont.getHeight());
 
             tint = (w2 << 16) | h2;
             setCacheKey(w);
@@ -52,7 +52,7 @@ public final class IconItem extends MenuItem implements ImageCallback {
             g.drawImage(ImageResources.shadowImage, x + barWidth + (width2 >> 1), y + (width2 >> 1), Graphics.VCENTER | Graphics.HCENTER);
         }
         g.setColor(COLOR_HDR_TEXT);
-        if(label != null) ImageResources.normalFont.drawString(label, x + barWidth + (width2 >> 1), y + (width2 >> 1) + (ImageResources.shadowImage.getWidth() >> 1), Graphics.TOP | Graphics.HCENTER, g);
+        if(label != null) ImageResources.normalFont.drawText(label, x + barWidth + (width2 >> 1), y + (width2 >> 1) + (ImageResources.shadowImage.getWidth() >> 1), Graphics.TOP | Graphics.HCENTER, g);
     }
 
     public final String getLabel() {

@@ -12,5 +12,5 @@ final class ImageCallback2 implements ImageCallback {
     /**
      * Passes the loaded image to the owning screen as its digits image.
      */
-    public final void onImageLoaded(Image image) { ResultScreen.assignDigitsImage(owner, image); }
+    public final void onImageLoaded(Image image) { ResultScreen.setDigitsImage(owner, image); }
 }

@@ -23,7 +23,7 @@ public final class ItemCard extends MenuItem {
      * locked flag. Then come two 4-byte ints that form a 64-bit count, high word first.
      */
     public ItemCard(byte[] data, int offset) {
-        super((MenuItemSource) null, tlvBuffer);
+        super((MessageBox) null, tlvBuffer);
 
         priority2 = data[offset];
         label = String.valueOf(priority2 + 1);//这项道具, 为第N项道具

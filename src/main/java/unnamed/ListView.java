@@ -17,7 +17,7 @@ public class ListView extends SelectableList {
     public ListView(ObjectList items) {
         this(items, 17);
         this.setHighlighted(true);
-        this.backColor = 16777110;
+        this.width = 16777110;
     }
 
     public ListView(ObjectList items, int mode) {
@@ -29,7 +29,6 @@ public class ListView extends SelectableList {
         MenuItem current;
         if ((current = (MenuItem)this.items.get(this.selectedIndex)) != null) {
             if (current.handleKey(keyCode)) {
-                this.pending = false;
                 return true;
             } else {
                 int previous = this.selectedIndex;
@@ -108,7 +107,7 @@ public class ListView extends SelectableList {
             int gapX = this.packedPos >>> 16;
             int gapY = this.packedPos & '\uffff';
             this.setCacheKey(newSize);
-            int paddingX = (color & 255) + Tokenizer.insetRight(color);
+            int paddingX = (color & 255) + Tokenizer.redOf(color);
             int innerWidth = newSize - paddingX;
             MenuItem firstItem = (MenuItem)this.items.first();
             int cellW = 0;
@@ -131,7 +130,7 @@ public class ListView extends SelectableList {
 
             // Height is the top and bottom padding plus the rows of cells, with no gap after the
             // last row.
-            this.scrollMax = (color >>> 24) + Tokenizer.insetBottom(color) + this.rows * (cellH + gapY) - gapY;
+            this.scrollMax = (color >>> 24) + Tokenizer.greenOf(color) + this.rows * (cellH + gapY) - gapY;
             int contentWidth = this.columns * (cellW + gapX) - gapX + paddingX;
             this.tint = contentWidth << 16 | this.scrollMax;
         }

@@ -104,6 +104,10 @@ public class MenuItem extends Widget implements ImageCallback {
         this.setFocusColor(4, 0, 4, 10);
     }
 
+    public void onImageLoaded(final Image image) {
+        this.setImage(image);
+    }
+
     public void setImage(final Image image) {
         this.image = image;
     }
@@ -155,9 +159,7 @@ public class MenuItem extends Widget implements ImageCallback {
      */
     @Override
     public boolean handleKey(final int keyCode) {
-        this.pressed = true;
         if (keyCode == -8 || keyCode == -19) {
-            this.pressed = false;
             if (this.action != null) {
                 this.action.component = this;
                 GameEngine.gameEngineImpl.dispatchEvent(this.action);
@@ -176,7 +178,6 @@ public class MenuItem extends Widget implements ImageCallback {
         return false;
     }
 
-    @Override
     protected final int paintIcon(final Graphics g) {
         if (this.image != null) {
             // Anchor 6 is LEFT|VCENTER. The return value is the horizontal space used: image width
@@ -220,10 +221,10 @@ public class MenuItem extends Widget implements ImageCallback {
         // The low byte of computeColor is the left padding. The text width is what remains after
         // both paddings.
         final int leftPad = color & 0xFF;
-        final int text = this.width2 - leftPad - Tokenizer.x_pos(color);
+        final int text = this.width2 - leftPad - Tokenizer.redOf(color);
         this.content.paint(g, this.x + leftPad + Tokenizer.horizontalOffset(this.priority, text, this.content.textWidth), this.y + (this.height >> 1), text, this.focused);
         if (this.progress >= 0) {
-            final int barX = this.x + this.width2 - 50 - Tokenizer.x_pos(this.computeColor()) - 10;
+            final int barX = this.x + this.width2 - 50 - Tokenizer.redOf(this.computeColor()) - 10;
             final int barY = this.y + (this.height - 6 >> 1);
             g.setColor(8086581);
             g.fillRoundRect(barX, barY, 50, 6, 6, 6);
@@ -234,7 +235,7 @@ public class MenuItem extends Widget implements ImageCallback {
         }
         else if (this.progress == -2) {
             g.setColor(this.color);
-            ImageResources.normalFont.drawString(this.label, this.x + 5, this.y + (this.height >> 1), 6, g);
+            ImageResources.normalFont.drawText(this.label, this.x + 5, this.y + (this.height >> 1), 6, g);
         }
     }
 

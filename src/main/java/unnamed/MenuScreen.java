@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * categoryId are static, so they outlive any one instance.
  */
 public final class MenuScreen extends SoftKeyScreen {
-    private ListWidget menuView;
+    private SelectableList menuView;
     private byte mode;
     private static int cursorPos;
     private static int categoryId;
@@ -95,7 +95,7 @@ public final class MenuScreen extends SoftKeyScreen {
      */
     private void initListView(ObjectList items, Image headerImage) {
         // Passes null to the navigator before the view is replaced.
-        navigator.handle((TlvSet) null);
+        navigator.sendNow((TlvSet) null);
         avatarImage = headerImage;
         int layout;
         int topMargin;
@@ -266,7 +266,7 @@ public final class MenuScreen extends SoftKeyScreen {
                 return true;
             case 0:
                 command.putInt(3000, 100);
-                navigator.handle(command);
+                navigator.sendNow(command);
                 return true;
             case 9:
                 GameEngine.gameEngineImpl.pushScreen(new FormScreen().buildChangePasswordForm(command));
@@ -391,7 +391,7 @@ public final class MenuScreen extends SoftKeyScreen {
     public final boolean logItem(TlvSet response) {
         switch (response.tag) {
             case 10:
-                new LoginScreen(GameClient.clientImpl);
+                new LoginScreen(GameEngine.gameEngineImpl);
                 return true;
             case 17:
             case 25:
@@ -590,7 +590,7 @@ public final class MenuScreen extends SoftKeyScreen {
             menuView.paint(g);
         } else {
             g.setColor(0xFFFFFF);
-            ImageResources.normalFont.drawString("Hiện tại chưa có dữ liệu", screenWidth >> 1, screenHeight >> 1, 3, g);
+            ImageResources.normalFont.drawText("Hiện tại chưa có dữ liệu", screenWidth >> 1, screenHeight >> 1, 3, g);
         }
         // Negative modes reserve the band above bottomY for the title, which is hidden while a
         // message is showing.
@@ -598,7 +598,7 @@ public final class MenuScreen extends SoftKeyScreen {
             paintFrame(g);
             if (title != null && !GameClient.isMessageShowing()) {
                 g.setColor(0xFFFFFF);
-                ImageResources.normalFont.drawString(title, screenWidth >> 1, bottomY >> 1, 3, g);
+                ImageResources.normalFont.drawText(title, screenWidth >> 1, bottomY >> 1, 3, g);
                 return;
             }
         } else if (mode > 1) {
@@ -622,7 +622,7 @@ public final class MenuScreen extends SoftKeyScreen {
     }
 
     private void layoutView() {
-        int width = menuView.getPreferredWidth(screenWidth);
+        int width = menuView.getPackedHigh(screenWidth);
         int top = 0;
         if (mode < 0)
             top = bottomY;
@@ -671,7 +671,7 @@ public final class MenuScreen extends SoftKeyScreen {
         for (TlvSet entry = response.next; entry != null; entry = entry.next) {
             items.add(new ValueItem(entry));
         }
-        navigator.handle((TlvSet) null);
+        navigator.sendNow((TlvSet) null);
         menuView = new TitledList(items);
         menuView.setSelectedIndex(selected);
         menuView.setScrollPos(SoftKeyScreen.baseSize);
@@ -755,7 +755,7 @@ public final class MenuScreen extends SoftKeyScreen {
                 }
                 rightLabel = "Về home";
         }
-        navigator.handle((TlvSet) null);
+        navigator.sendNow((TlvSet) null);
         layoutView();
         updatePaging(response);
         rightItem = new TlvSet(-2);

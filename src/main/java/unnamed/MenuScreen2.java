@@ -22,10 +22,10 @@ public final class MenuScreen2 extends EngineScreen {
     private int scrollStep;
     
     public MenuScreen2(SelectableList owner) {
-        this.label = Menu.getLabelAt(28);
-        this.command = new TlvSet(-2);
+        this.rightLabel = MenuLabels.getLabelAt(28);
+        this.rightItem = new TlvSet(-2);
         this.owner = owner;
-        this.title = "Menu";
+        this.leftLabel = "Menu";
     }
 
     /**
@@ -39,7 +39,7 @@ public final class MenuScreen2 extends EngineScreen {
         header.setFocused(true);
         this.header = header;
         
-        TextArea footer = new TextArea();
+        SpeechBubble footer = new SpeechBubble();
         footer.setText(msg.getString(79));
         footer.setFocusColor(2, 2, 2, 6);
         footer.getPackedHigh(this.screenWidth);
@@ -54,10 +54,10 @@ public final class MenuScreen2 extends EngineScreen {
             TitledList list = new TitledList(3);
             list.addItem(new MenuItem("Tin sau", -5));
             list.addItem(new MenuItem("Tin trước", -4));
-            list.addItem(new MenuItem(this.label, this.command));
-            this.list = list;
+            list.addItem(new MenuItem(this.rightLabel, this.rightItem));
+            this.attached = list;
         } else {
-            this.title = null;
+            this.leftLabel = null;
         }
     }
 
@@ -122,7 +122,7 @@ public final class MenuScreen2 extends EngineScreen {
                     this.showDetail(cached);
                 } else {
                     msg.putTagged(51, msg.component.label);
-                    this.engine.dispatchEvent(msg);
+                    navigator.sendNow(msg);
                     MessageBox.showNotice(this.statusMessage);
                 }
                 return true;
@@ -155,7 +155,7 @@ public final class MenuScreen2 extends EngineScreen {
                 prefix = new StringBuffer().append(prefix)
                         .append(mail.getString(20))
                         .toString();
-                MessageBox badge = new MessageBox(timeText, Colors.TIMESTAMP);
+                MessageBox badge = new MessageBox(timeText, Colors.GREEN_WHITE);
                 MenuItem header = new MenuItem(prefix, badge, 0);
                 header.priority = 10;
                 header.color = 255;
@@ -182,8 +182,8 @@ public final class MenuScreen2 extends EngineScreen {
                     list.addItem(new MenuItem("Thư sau", -5));
                     list.addItem(new MenuItem("Thư trước", -4));
                 }
-                list.addItem(new MenuItem(self.label, self.command));
-                self.list = list;
+                list.addItem(new MenuItem(self.rightLabel, self.rightItem));
+                self.attached = list;
                 return true;
             }
             default:
@@ -192,19 +192,19 @@ public final class MenuScreen2 extends EngineScreen {
     }
 
     /**
-     * With a body, the header starts at topY and the body sits in the strip above it. The footer
-     * always takes what remains down to bottomY.
+     * With a body, the header starts at bottomY and the body sits in the strip above it. The footer
+     * always takes what remains down to screenHeight.
      */
     private void layout() {
         int y = 0;
         if (this.body != null) {
-            y = topY;
+            y = bottomY;
             int width = this.body.getPackedHigh(Integer.MAX_VALUE);
             // Precedence makes this (screenWidth - width) >> 1: it centres a narrow body and
             // yields 0 for a wide one. Only a wide body gets a scroll step.
             this.scrollOffset = Math.max(0, this.screenWidth - width >> 1);
             this.scrollStep = width > this.screenWidth ? 2 : 0;
-            // y is (topY - fontHeight) >> 1. Example: topY 30, font height 14 gives 8, which
+            // y is (bottomY - fontHeight) >> 1. Example: bottomY 30, font height 14 gives 8, which
             // vertically centres the text in the strip.
             this.body.setBounds(this.scrollOffset,
                     y - ImageResources.normalFont.getHeight() >> 1, width, y);
@@ -213,7 +213,7 @@ public final class MenuScreen2 extends EngineScreen {
         this.header.setBounds(0, y, this.screenWidth, headerHeight);
         y += headerHeight;
         this.footer.getPackedHigh(this.screenWidth);
-        this.footer.setBounds(0, y, this.screenWidth, bottomY - y);
+        this.footer.setBounds(0, y, this.screenWidth, screenHeight - y);
         GameEngine.gameEngineImpl.clearOverlays();
     }
 }

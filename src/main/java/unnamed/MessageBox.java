@@ -33,7 +33,7 @@ public class MessageBox
         screen.rightItem = rightItem;
         screen.centerLabel = centerLabel;
         screen.centerItem = centerItem;
-        GameCanvasScreen.gameEngineImpl.pushScreen(screen);
+        GameEngine.gameEngineImpl.pushScreen(screen);
         return screen;
     }
 
@@ -45,14 +45,14 @@ public class MessageBox
     public static void showWithClose(String text, TlvSet closeAction)
     {
         SpeechBubble bubble = new SpeechBubble(text, 33);
-        bubble.backgroundColor = 16777110;
+        bubble.width = 16777110;
         showCustom(bubble, null, null, null, null, "\u0110\u00f3ng", closeAction);
     }
 
     public static void showConfirm(String text, TlvSet okAction, TlvSet cancelAction, int style)
     {
         SpeechBubble bubble = new SpeechBubble(text, 33);
-        bubble.backgroundColor = 16777010;
+        bubble.width = 16777010;
 
         if (style == 0)
         {
@@ -75,18 +75,18 @@ public class MessageBox
     public static void showMessage(String text)
     {
         SpeechBubble bubble = new SpeechBubble(text, 33);
-        bubble.backgroundColor = 16777110;
+        bubble.width = 16777110;
         showCustom(bubble, null, null, null, null, "\u0110\u00f3ng", null);
     }
 
     public static void showNotice(String text)
     {
-        GameCanvasScreen.gameEngineImpl.pushScreen(new LoadingPopup(text, null));
+        GameEngine.gameEngineImpl.pushScreen(new LoadingPopup(text, null));
     }
 
     public static void showNoticeAction(String text, TlvSet action)
     {
-        GameCanvasScreen.gameEngineImpl.pushScreen(new LoadingPopup(text, action));
+        GameEngine.gameEngineImpl.pushScreen(new LoadingPopup(text, action));
     }
 
     /**

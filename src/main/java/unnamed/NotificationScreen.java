@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 //   0 → shown with "Đang lấy mail..."
 //   1 → question bubble with "Không" / "Đồng ý" answers
 //   2 → nothing further
-//   other / missing → retagged 998 and passed to the client
+//   other / missing → shown again as a client event, not stored again
 // The handled message is then removed from the list.
 //
 // drawBadge() draws the blinking unread counter.
@@ -138,8 +138,8 @@ public final class NotificationScreen extends SoftKeyScreen {
 			case 2:
 				break;
 			default:
-				command.setTag(998);
-				((GameClient) GameClient.instance).handleClientEvent(command);
+				command.remove(998);
+				((GameClient) GameEngine.gameEngineImpl).handleClientEvent(command);
 			}
 			break;
 		default:

@@ -42,7 +42,7 @@ public class PanelScreen extends SoftKeyScreen {
         // advances after each paint.
         content.setPosition(content.x, Tokenizer.verticalOffset(content.priority, screenHeight, scrollPhase));
         SoftKeyScreen.pushClip(g, content.x, content.y, content.width2, scrollPhase);
-        scrollPhase = advancePhase(scrollPhase, content.height);
+        scrollPhase = interpolate(scrollPhase, content.height);
 
         content.paint(g);
         SoftKeyScreen.popClip(g);

@@ -7,7 +7,7 @@ final class PlatformDetector {
      */
     String platformName;
 
-    private MainCanvas keys;
+    private GameCanvas keys;
 
     /**
      * Contains the ID of the phone platform.
@@ -27,7 +27,7 @@ final class PlatformDetector {
     static final byte PT_MAUI = 9;
     static final byte PT_TCL = 10;
 
-    PlatformDetector(MainCanvas keys) {
+    PlatformDetector(GameCanvas keys) {
         // calculate the phone's ID
         this.keys = keys;
         platformId = detectPlatform();

@@ -15,7 +15,7 @@ public final class ProfileScreen extends EngineScreen {
 
     public ProfileScreen(TlvSet packet) {
         this.rightLabel = MenuLabels.getLabelAt(28);
-        this.command = new TlvSet(-2);
+        this.rightItem = new TlvSet(-2);
         // Packets that logItem does not handle are treated as a list of top-up options, one item
         // per linked entry.
         if (!this.logItem(packet)) {
@@ -39,12 +39,12 @@ public final class ProfileScreen extends EngineScreen {
                 items.add(item);
             }
 
-            GameEngine.gameEngineImpl.dispatchEvent((TlvSet)null);
+            navigator.sendNow((TlvSet)null);
             this.contentList = new TitledList(items);
             this.layoutContent();
             this.leftLabel = "Chọn";
             this.rightLabel = "Đóng";
-            this.command = new TlvSet(-2);
+            this.rightItem = new TlvSet(-2);
             packet.clear2();
         }
     }
@@ -59,10 +59,10 @@ public final class ProfileScreen extends EngineScreen {
         this.setTitle(this.getStringField(packet, 33, (String)null));
         // Without tag 20, the profile is taken to be the logged-in user's own.
         String username = this.profile.has(20) ? this.profile.getString(20) : LoginScreen.savedUsername;
-        int labelWidth = ImageResources.normalFont.stringWidth("Ngày sinh:") + 20;
+        int labelWidth = ImageResources.normalFont.getTextWidth("Ngày sinh:") + 20;
         ObjectList items = new ObjectList(10);
         items.add(new AccountInfo(username, this.profile));
-        GameEngine.gameEngineImpl.dispatchEvent((TlvSet)null);
+        navigator.sendNow((TlvSet)null);
         items.add(new MenuItem("Họ tên:", new MessageBox(this.getStringField(packet, 32, (String)null), Colors.RED_PAIR), labelWidth));
         int gender;
         if (packet.has(35)) {
@@ -97,7 +97,7 @@ public final class ProfileScreen extends EngineScreen {
 
         TitledList menuList;
         menuList = new TitledList(3);
-        this.menu = menuList;
+        this.attached = menuList;
         this.leftLabel = "Menu";
         menuList.addItem(new MenuItem(username, 60, "Chiến công"));
         if (username.equals(LoginScreen.savedUsername)) {
@@ -107,19 +107,19 @@ public final class ProfileScreen extends EngineScreen {
 
         this.contentList = new TitledList(items);
         this.layoutContent();
-        this.command = new TlvSet(-2);
+        this.rightItem = new TlvSet(-2);
     }
 
     private void layoutContent() {
         this.contentList.setScrollPos(this.screenHeight);
-        this.contentList.setBounds(0, this.topY, this.screenWidth, this.screenHeight - this.barHeight - this.topY);
+        this.contentList.setBounds(0, this.bottomY, this.screenWidth, this.screenHeight - this.barHeight - this.bottomY);
         int titleWidth = this.titleBar.getPackedHigh(Integer.MAX_VALUE);
         int titleHeight = this.titleBar.getPackedLow(Integer.MAX_VALUE);
         // A title that fits is centred. A wider title starts at 0 and scrolls 2 pixels per frame.
         this.scrollX = Math.max(0, this.screenWidth - titleWidth >> 1);
         this.scrollDirection = titleWidth > this.screenWidth ? 2 : 0;
-        // (topY - titleHeight) >> 1 centres the title vertically in the band above the list.
-        this.titleBar.setBounds(this.scrollX, this.topY - titleHeight >> 1, titleWidth, titleHeight);
+        // (bottomY - titleHeight) >> 1 centres the title vertically in the band above the list.
+        this.titleBar.setBounds(this.scrollX, this.bottomY - titleHeight >> 1, titleWidth, titleHeight);
         GameEngine.gameEngineImpl.clearOverlays();
     }
 
@@ -176,7 +176,7 @@ public final class ProfileScreen extends EngineScreen {
         switch(command.tag) {
             case -113:
                 this.setTitle("Sửa thông tin");
-                int labelWidth = ImageResources.normalFont.stringWidth("Ngày sinh:") + 5;
+                int labelWidth = ImageResources.normalFont.getTextWidth("Ngày sinh:") + 5;
                 TlvSet submit = new TlvSet(16);
                 // The order of items added below fixes indices 0 to 7, which saveChanges and the
                 // e-mail and ID checks read. Inserting a field shifts all of them.
@@ -208,9 +208,9 @@ public final class ProfileScreen extends EngineScreen {
                 this.contentList = form;
                 this.layoutContent();
                 this.leftLabel = "Xong";
-                this.menu = null;
+                this.attached = null;
                 // From now on, leaving the form goes through the -24 unsaved-changes check.
-                this.command = new TlvSet(-24);
+                this.rightItem = new TlvSet(-24);
                 return true;
             case -24:
                 // unsaved edits: ask before leaving the edit form
@@ -225,7 +225,7 @@ public final class ProfileScreen extends EngineScreen {
                 GameEngine.gameEngineImpl.popScreen(this);
                 return true;
             case 2:
-                GameEngine.gameEngineImpl.dispatchEvent(command);
+                navigator.sendNow(command);
                 MessageBox.showNotice("Đang tải dữ liệu ");
                 return true;
             case 16:
@@ -277,7 +277,7 @@ public final class ProfileScreen extends EngineScreen {
                     // If nothing differs from the profile, the read-only profile view is rebuilt
                     // instead of sending.
                     if (this.saveChanges(command)) {
-                        GameEngine.gameEngineImpl.dispatchEvent(command);
+                        navigator.sendNow(command);
                         MessageBox.showNotice("Không cập nhật lại thông tin của bạn");
                     } else {
                         this.buildProfileView(this.profile);
@@ -376,13 +376,13 @@ public final class ProfileScreen extends EngineScreen {
                     results.add(panel);
                 }
 
-                GameEngine.gameEngineImpl.dispatchEvent((TlvSet)null);
+                navigator.sendNow((TlvSet)null);
                 this.contentList = new TitledList(results);
                 this.layoutContent();
                 packet.clear2();
                 TitledList menuList;
                 (menuList = new TitledList(3)).addItem(new MenuItem(username, new TlvSet(15).markReadOnly(), "Xem thông tin"));
-                this.menu = menuList;
+                this.attached = menuList;
                 this.leftLabel = "Menu";
                 return true;
             default:

@@ -11,10 +11,10 @@ public final class ResultPanel extends MenuItem {
 
    public ResultPanel(TlvSet stats) {
       // Sized from the widest label plus 10, so every row's value starts at the same column.
-      int labelWidth = ImageResources.normalFont.stringWidth("Bỏ cuộc: ") + 10;
+      int labelWidth = ImageResources.normalFont.getTextWidth("Bỏ cuộc: ") + 10;
       int stateId = stats.getInt(200);
       this.label = MenuLabels.getLabel(stateId);
-      TlvValue progress = stats.getTlv(257);
+      ConstantEntry progress = stats.getTlv(257);
       // Level has two text parts and takes the four-entry RED_GREEN array. The single-part rows
       // take the two-entry RED_PAIR.
       String[] levelText = {": " + stats.getInt(250), " (" + progress.getHigh() + "/" + progress.getValue() + ")"};
@@ -37,7 +37,7 @@ public final class ResultPanel extends MenuItem {
       graphics.setColor(14821930);
       graphics.fillRect(super.x, super.y, super.width2, lineHeight + 10);
       graphics.setColor(16777215);
-      ImageResources.normalFont.drawImage(this.label, super.x + 5, super.y + 5, 20, graphics);
+      ImageResources.normalFont.drawText(this.label, super.x + 5, super.y + 5, 20, graphics);
       int rowY = super.y + lineHeight + 10;
       int rowX = super.x + 10;
 
@@ -47,9 +47,9 @@ public final class ResultPanel extends MenuItem {
          this.rows[row].paintContent(graphics);
          rowY += lineHeight;
       }
-      if (super.icon != null) {
+      if (super.image != null) {
          // Anchor 10 is RIGHT|VCENTER, so the icon's right edge sits 10 pixels inside the panel.
-         graphics.drawImage(super.icon, super.x + super.width2 - 10, super.y + (super.height >> 1) + ImageResources.normalFont.getHeight(), 10);
+         graphics.drawImage(super.image, super.x + super.width2 - 10, super.y + (super.height >> 1) + ImageResources.normalFont.getHeight(), 10);
       }
 
    }

@@ -37,7 +37,7 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 						+ (todayGold + tlv.getInt(980)) + " gold");
 		messageLabel.color = 0xffff00;
 
-		navigator.setData((TlvSet) null);
+		navigator.sendNow((TlvSet) null);
 		centerLabel = "Đóng";
 		layoutMessage();
 	}
@@ -76,13 +76,13 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 		messageLabel.color = 0xffffff;
 		layoutMessage();
 
-		navigator.setData((TlvSet) null);
+		navigator.sendNow((TlvSet) null);
 		centerLabel = "Đóng";
 	}
 
 	private void layoutMessage() {
 		// The message is at least barHeight tall and is pinned to the bottom of baseSize.
-		int h = Math.max(barHeight, messageLabel.measureHeight(screenWidth));
+		int h = Math.max(barHeight, messageLabel.getPackedLow(screenWidth));
 		messageLabel.setBounds(0, baseSize - h, screenWidth, h);
 	}
 
@@ -112,7 +112,7 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 		// back on.
 		if (background != null && showBackground) {
 			g.drawImage(background, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
-			if (!GameEngine.gameEngineImpl.getRootScreen().isActive()) {
+			if (!GameEngine.gameEngineImpl.getRootScreen().isBusy()) {
 				showBackground = false;
 			}
 		}
@@ -142,6 +142,8 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 	public final void onHide() { Sparkles.start(); }
 
 	public final void onShow() { Sparkles.stop(); }
+
+	public final void onImageLoaded(Image image) { setImage(image); }
 
 	public final void setImage(Image image) { this.image = image; }
 

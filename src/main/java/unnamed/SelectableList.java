@@ -99,7 +99,6 @@ public abstract class SelectableList extends Widget {
 					}
 				} else {
 					activeItem.handleTouch((byte) 21, touchX, touchY);
-					itemOffset = ((MenuItem) activeItem).itemOffset;
 				}
 			} else if (activeItem == null || !activeItem.handleTouch((byte) 22, touchX, touchY)) {
 				// A drag moves the list by the change since the last event, but only once the
@@ -133,7 +132,7 @@ public abstract class SelectableList extends Widget {
 		} else if (!touchActive) {
 			// When neither flinging nor touched, the drawn position eases toward the offset.
 			onSelectionChanged(false);
-			scrollPos = approach(scrollPos, scrollOffset);
+			scrollPos = interpolate(scrollPos, scrollOffset);
 		}
 	}
 
@@ -235,9 +234,9 @@ public abstract class SelectableList extends Widget {
 			int top = padding >>> 24;
 			int areaX = left + super.x;
 			int areaY = top + super.y;
-			int areaWidth = super.width2 - (left + Insets.right(padding));
-			int areaHeight = super.height - (top + Insets.bottom(padding));
-			graphics.setColor(super.backgroundColor);
+			int areaWidth = super.width2 - (left + Tokenizer.redOf(padding));
+			int areaHeight = super.height - (top + Tokenizer.greenOf(padding));
+			graphics.setColor(super.width);
 			graphics.fillRect(areaX, areaY, areaWidth, areaHeight);
 			if (highlighted)
 				paintHighlight(areaX, areaY, areaWidth, areaHeight, graphics);

@@ -81,7 +81,7 @@ public final class SmileyText {
 					} else {
 						word = text.substring(start, blank);
 					}
-					if (ImageResources.normalFont.stringWidth(word) > lineWidth) {
+					if (ImageResources.normalFont.getTextWidth(word) > lineWidth) {
 						// word wider than a line: break it over several lines
 						if (run.size > 0) {
 							lines.add(run);
@@ -92,8 +92,8 @@ public final class SmileyText {
 							final int count = measureWord(word, from, lineWidth);
 							final String part = word.substring(from, from + count);
 							final String tail = blank != -1 && from + count == word.length() ? " " : "";
-							run.addText(new StringBuffer().append(part).append(tail).toString(),
-									ImageResources.normalFont.stringWidth(new StringBuffer().append(part).append(tail).toString()));
+							run.addItem(new StringBuffer().append(part).append(tail).toString(),
+									ImageResources.normalFont.getTextWidth(new StringBuffer().append(part).append(tail).toString()));
 							if (from + count == word.length()) {
 								break;
 							}
@@ -102,10 +102,10 @@ public final class SmileyText {
 							from += count;
 						}
 					} else {
-						run = run.breakIfNeeded(ImageResources.normalFont.stringWidth(word), lineWidth, lines);
+						run = run.flushIfFull(ImageResources.normalFont.getTextWidth(word), lineWidth, lines);
 						final String tail = blank == -1 ? "" : " ";
-						run.addText(new StringBuffer().append(word).append(tail).toString(),
-								ImageResources.normalFont.stringWidth(new StringBuffer().append(word).append(tail).toString()));
+						run.addItem(new StringBuffer().append(word).append(tail).toString(),
+								ImageResources.normalFont.getTextWidth(new StringBuffer().append(word).append(tail).toString()));
 					}
 					if (blank == -1) {
 						break;
@@ -114,11 +114,11 @@ public final class SmileyText {
 				}
 				if (matched != null && matched.smileyIndex != -1) {
 					pending = 0;
-					(run = run.breakIfNeeded(charWidths[matched.smileyIndex], lineWidth, lines)).addSmiley(matched, charWidths[matched.smileyIndex]);
+					(run = run.flushIfFull(charWidths[matched.smileyIndex], lineWidth, lines)).addItem(matched, charWidths[matched.smileyIndex]);
 				}
 			}
 		}
-		if (lines.lastElement() != run) {
+		if (lines.last() != run) {
 			lines.add(run);
 		}
 	}
@@ -127,7 +127,7 @@ public final class SmileyText {
 	private static int measureWord(final String w, final int i, final int lineLength) {
 		int length = 0, sm;
 		for (int len = w.length(), k = i; k < len; ++k) {
-			if ((length += ImageResources.normalFont.charWidth(w.charAt(k))) > lineLength) {
+			if ((length += ImageResources.normalFont.getCharAdvance(w.charAt(k))) > lineLength) {
 				sm = k - i;
 				return sm;
 			}

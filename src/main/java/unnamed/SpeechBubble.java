@@ -44,7 +44,11 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
         this.caption = caption;
         setFocusColor((ImageResources.normalFont.getHeight() << 1) + 5, 5, 3, 5);
         style = 2;
-        ImageResources.requestImage(iconGroup, iconIndex, this);
+        ImageResources.loadImageWithFallback(iconGroup, iconIndex, this);
+    }
+
+    public final void onImageLoaded(Image image) {
+        setIcon(image);
     }
 
     public final void setIcon(Image image) {

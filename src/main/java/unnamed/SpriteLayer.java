@@ -14,7 +14,7 @@ public final class SpriteLayer extends SoftKeyScreen {
     private FriendCell scene;
 
     /** Manages layout and scrolling of child display items. */
-    private MenuList spriteManager;
+    private TitledList spriteManager;
 
     /**
      * Constructs the layer with a default scene cell and sprite manager.
@@ -27,7 +27,7 @@ public final class SpriteLayer extends SoftKeyScreen {
         this.scene = new FriendCell();
 
         // Create a menu list for managing display items
-        this.spriteManager = new MenuList();
+        this.spriteManager = new TitledList(10);
 
         // Register the scene cell with the sprite manager
         this.spriteManager.addItem(scene);

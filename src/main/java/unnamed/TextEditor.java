@@ -22,7 +22,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
 
     public final void showOkAlert() {
         // Commands of type 4 and 3 are the MIDP OK and CANCEL types.
-        textBox = new TextBox(title, content2.toString(), 1000, inputMode);
+        textBox = new TextBox(label, content2.toString(), 1000, inputMode);
         textBox.setCommandListener(this);
         textBox.setMaxSize(maxLength);
         okCommand = new Command("Xong", 4, 0);
@@ -30,7 +30,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
         textBox.addCommand(okCommand);
         textBox.addCommand(cancelCommand);
         originalText = content2.toString();
-        GameEngine.gameEngineImpl.setScreen(textBox);
+        GameEngine.gameEngineImpl.setDisplayable(textBox);
     }
 
     public final boolean handleKey(int key) {
@@ -58,7 +58,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
     private void toBaseChar(int delta) {
         // Pixel width of the text before the caret on the current line. The caret keeps this width
         // on the target line.
-        int prevWidth = ImageResources.normalFont.stringWidth(new StringBuffer().append("")
+        int prevWidth = ImageResources.normalFont.getTextWidth(new StringBuffer().append("")
                 .append(new StringBuffer().append("").append((String) lines.get(lineIndex)).toString().substring(0, charOffset))
                 .toString());
         lineIndex += delta;
@@ -74,7 +74,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
         // stops at the last character's index, or 0 on an empty line.
         for (int p = 0; p < line.length(); p++) {
             charOffset = p;
-            if (ImageResources.normalFont.stringWidth(new StringBuffer().append("").append(line.substring(0, charOffset)).toString()) >= prevWidth
+            if (ImageResources.normalFont.getTextWidth(new StringBuffer().append("").append(line.substring(0, charOffset)).toString()) >= prevWidth
                     - 4) {
                 break;
             }
@@ -99,8 +99,8 @@ public final class TextEditor extends VietTextField implements CommandListener {
         width3 = width3 * 3 / 4;
         int left = width3 + x;
         int top = y;
-        int boxWidth = width2 - Tokenizer.redOf(isScrollable());
-        int boxHeight = height - Tokenizer.greenOf(isScrollable());
+        int boxWidth = width2 - Tokenizer.redOf(computeColor());
+        int boxHeight = height - Tokenizer.greenOf(computeColor());
         graphics.fillRoundRect(left, top, boxWidth, boxHeight, 4, 4);
         if (focused) {
             graphics.setColor(16777215);
@@ -156,7 +156,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
                             }
 
                             wordStart = space;
-                            int wordWidth = ImageResources.normalFont.stringWidth(word);
+                            int wordWidth = ImageResources.normalFont.getTextWidth(word);
                             // lineWidth > 0 keeps an overlong first word from producing an empty
                             // line.
                             if (lineWidth > 0 && lineWidth + wordWidth > wrapWidth) {
@@ -169,11 +169,11 @@ public final class TextEditor extends VietTextField implements CommandListener {
 
                             // A word wider than the box is cut into lines 5 pixels narrower than
                             // wrapWidth. The remainder stays and starts the next line.
-                            while (ImageResources.normalFont.stringWidth(word) > wrapWidth) {
+                            while (ImageResources.normalFont.getTextWidth(word) > wrapWidth) {
                                 int cut;
                                 editor.lines.add(word.substring(0, cut = findWrapIndex(word, wrapWidth - 5)));
                                 word = word.substring(cut);
-                                lineWidth = ImageResources.normalFont.stringWidth(word);
+                                lineWidth = ImageResources.normalFont.getTextWidth(word);
                             }
 
                             if (word.length() > 0) {
@@ -201,7 +201,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
 
         updateCursorBlink();
         String currentLine = (String) lines.get(lineIndex);
-        int caretX = ImageResources.normalFont.stringWidth(new StringBuffer().append("").append(currentLine.substring(0, charOffset)).toString());
+        int caretX = ImageResources.normalFont.getTextWidth(new StringBuffer().append("").append(currentLine.substring(0, charOffset)).toString());
         int caretY = lineIndex * ImageResources.normalFont.getHeight();
         // Scrolls only when the text overflows the inner area. It moves just far enough to show
         // the whole caret line, above or below.
@@ -230,7 +230,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
                 }
 
                 String line = (String) lines.get(p);
-                ImageResources.normalFont.drawString(line, left + (gap << 1) + inset, lineY, 20, graphics);
+                ImageResources.normalFont.drawText(line, left + (gap << 1) + inset, lineY, 20, graphics);
                 lineY += ImageResources.normalFont.getHeight();
             }
         }
@@ -280,7 +280,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
         for (int p = 0; p < text.length(); p++) {
             // Returns the first prefix length whose width reaches maxWidth, so that prefix may be
             // a little wider. If none does, the whole length.
-            if (ImageResources.normalFont.stringWidth(text.substring(0, p)) >= maxWidth) {
+            if (ImageResources.normalFont.getTextWidth(text.substring(0, p)) >= maxWidth) {
                 return p;
             }
         }

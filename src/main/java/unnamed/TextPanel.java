@@ -166,8 +166,8 @@ public final class TextPanel extends MenuItem {
         // Title bar: caption drawn above the text.
         if(title.length() > 0) {
             g.setColor(0x960000);
-            ImageResources.normalFont.drawString(caption, tx + (padding << 1), ty, Graphics.TOP | Graphics.LEFT, g);
-            ty += ImageResources.normalFont.getLineHeight();
+            ImageResources.normalFont.drawText(caption, tx + (padding << 1), ty, Graphics.TOP | Graphics.LEFT, g);
+            ty += ImageResources.normalFont.getHeight();
         }
 
         g.setColor(color);
@@ -218,9 +218,9 @@ public final class TextPanel extends MenuItem {
                 } else {
                     // Text is drawn bottom-anchored at the line's lower edge, while smileys hang
                     // from its top.
-                    ImageResources.normalFont.drawString((String) inner, pos, lbl_y  + line_.cap, Graphics.BOTTOM | Graphics.LEFT, g_);
+                    ImageResources.normalFont.drawText((String) inner, pos, lbl_y  + line_.cap, Graphics.BOTTOM | Graphics.LEFT, g_);
 
-                    pos += ImageResources.normalFont.measureString((String) inner);
+                    pos += ImageResources.normalFont.getTextWidth((String) inner);
                 }
             }
 
@@ -255,7 +255,7 @@ public final class TextPanel extends MenuItem {
                     width2 += padding << 1;
 
                     // Reserve a line for the title bar so text starts below it.
-                    if(title.length() != 0) height += ImageResources.normalFont.getLineHeight();
+                    if(title.length() != 0) height += ImageResources.normalFont.getHeight();
 
                     height   += padding << 1;
 
@@ -267,7 +267,7 @@ public final class TextPanel extends MenuItem {
 
                     // minimum width: the caption plus margins, or a fixed minimum without a title
                     if(title.length() > 0) {
-                        width2 = Math.max(width2, ImageResources.normalFont.measureString(caption) + (8 + 8));
+                        width2 = Math.max(width2, ImageResources.normalFont.getTextWidth(caption) + (8 + 8));
                     } else {
                         // Without a title the width is at least 8 + 12 + 4 = 24.
                         width2 = Math.max(width2, 8 + Math.max(12, 10) + 4);

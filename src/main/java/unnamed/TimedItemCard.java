@@ -48,7 +48,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
         this.mode = (byte)data.getInt(252);
         this.highlighted = data.isPositive(300);
         this.label = data.getString(20);
-        this.shortLabel = ScreenInfo.screenWidth < 480 && this.label.length() > 10 ? (new StringBuffer()).append(this.label.substring(0, 7)).append("..").toString() : this.label;
+        this.shortLabel = SoftKeyScreen.screenWidth < 480 && this.label.length() > 10 ? (new StringBuffer()).append(this.label.substring(0, 7)).append("..").toString() : this.label;
         this.messageBox = new TextPanel();
         ((TextPanel)this.messageBox).color = 16777140;
         this.fadeOutList = new ObjectList(6);
@@ -72,7 +72,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
     final void setLayoutMode(int newMode) {
         int previousMode = this.layoutMode;
         this.layoutMode = newMode;
-        Assets.loadImageWithFallback(this.groupId, previousMode, this);
+        ImageResources.loadImageWithFallback(this.groupId, previousMode, this);
         if (this.image == null) {
             this.computeLayout();
         }
@@ -81,15 +81,15 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
     final void setOverlay(AnimatedIconItem item) {
         this.overlay = item;
-        this.effectEnd = FrameClock.getLastFrameTime() + 4000L;
+        this.effectEnd = GameEngine.getLastFrameTime() + 4000L;
     }
 
     private void computeLayout() {
-        if (ScreenInfo.sizeClass == 0) {
+        if (SoftKeyScreen.sizeClass == 0) {
             if (this.layoutMode == 0) {
-                this.x = ScreenInfo.screenWidth >> 2;
+                this.x = SoftKeyScreen.screenWidth >> 2;
             } else {
-                this.x = (ScreenInfo.screenWidth >> 2) * 3;
+                this.x = (SoftKeyScreen.screenWidth >> 2) * 3;
                 this.transform = 2;
             }
 
@@ -97,18 +97,18 @@ class TimedItemCard extends Sprite implements ImageCallback {
             this.priority = 17;
             this.textX = this.x;
             this.textY = this.y + 6;
-            this.maxWidth = ScreenInfo.screenWidth / 3;
+            this.maxWidth = SoftKeyScreen.screenWidth / 3;
         } else {
-            if (ScreenInfo.sizeClass == 2) {
-                this.x = ScreenInfo.screenWidth - ScreenInfo.baseSize >> 2;
-                this.y = (this.layoutMode != 0 ? ScreenInfo.screenHeight >> 2 : ScreenInfo.screenHeight * 3 / 4) - imageHeight / 2;
+            if (SoftKeyScreen.sizeClass == 2) {
+                this.x = SoftKeyScreen.screenWidth - SoftKeyScreen.baseSize >> 2;
+                this.y = (this.layoutMode != 0 ? SoftKeyScreen.screenHeight >> 2 : SoftKeyScreen.screenHeight * 3 / 4) - imageHeight / 2;
                 this.priority = 20;
                 this.textX = 0;
                 this.textY = this.y + 6;
                 this.maxWidth = this.parentGrid.x;
             } else {
-                this.x = Math.max(Assets.menuImage.getWidth() + imageWidth / 2 + 1, this.parentGrid.x >> 1);
-                this.y = (this.layoutMode != 0 ? (ScreenInfo.screenHeight >> 2) + 4 : (ScreenInfo.screenHeight * 3 >> 2) - 4) - imageHeight / 2;
+                this.x = Math.max(ImageResources.menuImage.getWidth() + imageWidth / 2 + 1, this.parentGrid.x >> 1);
+                this.y = (this.layoutMode != 0 ? (SoftKeyScreen.screenHeight >> 2) + 4 : (SoftKeyScreen.screenHeight * 3 >> 2) - 4) - imageHeight / 2;
                 this.priority = 20;
                 this.textX = 0;
                 this.textY = this.y + 6;
@@ -131,7 +131,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
             long now;
             String previous;
             // While the box is still visible, append; after three lines the oldest one is dropped
-            if ((now = FrameClock.getLastFrameTime()) < this.nextMessageTime) {
+            if ((now = GameEngine.getLastFrameTime()) < this.nextMessageTime) {
                 previous = this.messageBox.getLabel();
                 ++this.messageCount;
                 text = (new StringBuffer()).append(this.messageCount < 3 ? previous : previous.substring(previous.indexOf(10) + 1)).append('\n').append(text).toString();
@@ -152,7 +152,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
         if (text != null) {
             long now;
             String previous;
-            if ((now = FrameClock.getLastFrameTime()) < this.nextNoteTime) {
+            if ((now = GameEngine.getLastFrameTime()) < this.nextNoteTime) {
                 previous = this.noteBox.getText();
                 ++this.noteCount;
                 text = (new StringBuffer()).append(this.noteCount < 3 ? previous : previous.substring(previous.indexOf(10) + 1)).append('\n').append(text).toString();
@@ -169,13 +169,17 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
     }
 
+    public final void onImageLoaded(Image image) {
+        setImage(image);
+    }
+
     public final void setImage(Image newImage) {
         if (newImage != null) {
             imageWidth = newImage.getWidth();
             imageHeight = newImage.getHeight();
         }
 
-        if (ScreenInfo.sizeClass == 0 && this.parentGrid.y < imageHeight + (Assets.normalFont.getHeight() << 1)) {
+        if (SoftKeyScreen.sizeClass == 0 && this.parentGrid.y < imageHeight + (ImageResources.normalFont.getHeight() << 1)) {
             imageHeight = this.parentGrid.boardImage.getWidth() + 2;
             imageWidth = this.parentGrid.boardImage.getWidth() + 4;
             this.iconIndex = -1;
@@ -216,9 +220,9 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
         if (timer != null) {
             this.duration = timer.getValue();
-            this.deadline = FrameClock.getLastFrameTime() + (long)timer.getHigh();
+            this.deadline = GameEngine.getLastFrameTime() + (long)timer.getHigh();
             this.running = true;
-            this.startMillis = FrameClock.getLastFrameTime();
+            this.startMillis = GameEngine.getLastFrameTime();
         }
 
     }
@@ -226,41 +230,41 @@ class TimedItemCard extends Sprite implements ImageCallback {
     final FloatingText createFloating(long amount) {
         FloatingText floating;
         (floating = new FloatingText((new StringBuffer()).append("+").append(amount).toString())).setPosition2(this.x, this.y);
-        floating.setImage(Assets.bulletImage);
+        floating.setImage(ImageResources.bulletImage);
         return floating;
     }
 
     final void addFadeIn(FloatingText floating) {
-        floating.setTarget(this.x, this.y + imageHeight);
+        floating.setPosition(this.x, this.y + imageHeight);
         this.fadeInList.add(floating);
     }
 
     final void addFadeOut(FloatingText floating) {
         this.fadeOutList.add(floating);
         floating.setPosition2(this.x, this.y + imageHeight);
-        floating.setTarget(this.x, this.y);
+        floating.setPosition(this.x, this.y);
     }
 
     public final void paint(Graphics graphics) {
         if (this.mode == 1) {
-            graphics.drawImage(this.highlighted ? Assets.frameImage : Assets.arrowImage, this.x + imageWidth / 2, this.y, 20);
+            graphics.drawImage(this.highlighted ? ImageResources.frameImage : ImageResources.arrowImage, this.x + imageWidth / 2, this.y, 20);
         } else if (this.highlighted) {
-            graphics.drawImage(Assets.frameImage, this.x + imageWidth / 2, this.y, 20);
+            graphics.drawImage(ImageResources.frameImage, this.x + imageWidth / 2, this.y, 20);
         }
 
         Graphics badgeGraphics = graphics;
         TimedItemCard card = this;
         if (card.badgeCount > 0) {
-            int lockHeight = Assets.lockImage.getHeight();
+            int lockHeight = ImageResources.lockImage.getHeight();
             int badgeY = card.y + (card.iconIndex >= 0 ? lockHeight + 3 : (card.image == null ? 0 : 5));
             int badgeX = card.x - (2 + imageWidth >> 1);
-            int menuHalfHeight = Assets.menuImage.getHeight() >> 1;
-            int menuWidth = Assets.menuImage.getWidth();
-            badgeGraphics.drawRegion(Assets.menuImage, 0, card.badgeCount >= 20 ? menuHalfHeight : 0, menuWidth, menuHalfHeight, 0, badgeX, badgeY, 24);
-            Assets.titleFont.drawString((new StringBuffer()).append("").append(card.badgeCount).toString(), badgeX - (menuWidth + 2 >> 1), badgeY + 5, 17, badgeGraphics);
+            int menuHalfHeight = ImageResources.menuImage.getHeight() >> 1;
+            int menuWidth = ImageResources.menuImage.getWidth();
+            badgeGraphics.drawRegion(ImageResources.menuImage, 0, card.badgeCount >= 20 ? menuHalfHeight : 0, menuWidth, menuHalfHeight, 0, badgeX, badgeY, 24);
+            ImageResources.titleFont.drawText((new StringBuffer()).append("").append(card.badgeCount).toString(), badgeX - (menuWidth + 2 >> 1), badgeY + 5, 17, badgeGraphics);
             if (card.iconIndex >= 0) {
-                int lockWidth = Assets.lockImage.getWidth() / 3;
-                badgeGraphics.drawRegion(Assets.lockImage, card.iconIndex * lockWidth, 0, lockWidth, lockHeight, 0, badgeX - (menuWidth >> 1), badgeY - 3, 33);
+                int lockWidth = ImageResources.lockImage.getWidth() / 3;
+                badgeGraphics.drawRegion(ImageResources.lockImage, card.iconIndex * lockWidth, 0, lockWidth, lockHeight, 0, badgeX - (menuWidth >> 1), badgeY - 3, 33);
             }
         }
 
@@ -281,19 +285,19 @@ class TimedItemCard extends Sprite implements ImageCallback {
             }
 
             if (this.parentGrid.highlightCol == this.iconColumn) {
-                graphics.drawImage(Assets.titleImage, this.x - (imageWidth >> 1), this.y + imageHeight, 36);
+                graphics.drawImage(ImageResources.titleImage, this.x - (imageWidth >> 1), this.y + imageHeight, 36);
             }
         }
 
         graphics.setColor(this.running ? 65297 : 16776960);
-        Assets.normalFont.drawString(this.shortLabel, this.x, this.y + imageHeight + 2, 17, graphics);
-        Assets.titleFont.drawString(this.formattedTime, this.x, this.y + imageHeight + Assets.normalFont.getHeight() + 4, 17, graphics);
+        ImageResources.normalFont.drawText(this.shortLabel, this.x, this.y + imageHeight + 2, 17, graphics);
+        ImageResources.titleFont.drawText(this.formattedTime, this.x, this.y + imageHeight + ImageResources.normalFont.getHeight() + 4, 17, graphics);
         int timeLeft;
         if (this.running) {
             int barWidth = imageWidth;
             Graphics barGraphics = graphics;
             TimedItemCard timerCard = this;
-            int remaining = (int)(timerCard.deadline - FrameClock.getLastFrameTime());
+            int remaining = (int)(timerCard.deadline - GameEngine.getLastFrameTime());
             int phase = 0;
             // The bar blinks during the last quarter of the duration
             if (remaining <= timerCard.duration >> 2) {
@@ -319,7 +323,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
                 }
             }
 
-            timeLeft = (int)(timerCard.remainingMillis + timerCard.startMillis - FrameClock.getLastFrameTime());
+            timeLeft = (int)(timerCard.remainingMillis + timerCard.startMillis - GameEngine.getLastFrameTime());
             graphics.setColor(16777215);
         } else {
             timeLeft = this.remainingMillis;
@@ -330,16 +334,16 @@ class TimedItemCard extends Sprite implements ImageCallback {
             int minutes = timeLeft / 60000;
             int seconds = timeLeft / 1000 % 60;
             String clock = (new StringBuffer()).append(minutes > 9 ? "" : "0").append(minutes).append(":").append(seconds > 9 ? "" : "0").append(seconds).toString();
-            if (ScreenInfo.sizeClass == 0) {
+            if (SoftKeyScreen.sizeClass == 0) {
                 if (this.layoutMode == 0) {
-                    Assets.normalFont.drawString(clock, ScreenInfo.screenWidth >> 1, this.parentGrid.y * 3 >> 2, 3, graphics);
+                    ImageResources.normalFont.drawText(clock, SoftKeyScreen.screenWidth >> 1, this.parentGrid.y * 3 >> 2, 3, graphics);
                 } else {
-                    Assets.normalFont.drawString(clock, ScreenInfo.screenWidth >> 1, this.parentGrid.y >> 2, 3, graphics);
+                    ImageResources.normalFont.drawText(clock, SoftKeyScreen.screenWidth >> 1, this.parentGrid.y >> 2, 3, graphics);
                 }
             } else if (this.layoutMode == 0) {
-                Assets.normalFont.drawString(clock, this.parentGrid.x * 3 >> 2, ScreenInfo.baseSize >> 1, 3, graphics);
+                ImageResources.normalFont.drawText(clock, this.parentGrid.x * 3 >> 2, SoftKeyScreen.baseSize >> 1, 3, graphics);
             } else {
-                Assets.normalFont.drawString(clock, this.parentGrid.x >> 2, ScreenInfo.baseSize >> 1, 3, graphics);
+                ImageResources.normalFont.drawText(clock, this.parentGrid.x >> 2, SoftKeyScreen.baseSize >> 1, 3, graphics);
             }
         }
 
@@ -347,7 +351,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
     final void paintEffects(Graphics graphics) {
         TimedItemCard card = this;
-        long now = FrameClock.getLastFrameTime();
+        long now = GameEngine.getLastFrameTime();
         if (card.nextMessageTime >= now) {
             card.messageBox.paint(graphics);
         }
@@ -358,7 +362,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
             if (card.overlay.hasImage()) {
                 card.overlay.drawFrame(graphics, card.x, card.y + imageHeight / 2);
             } else {
-                card.effectEnd = FrameClock.getLastFrameTime() + 4000L;
+                card.effectEnd = GameEngine.getLastFrameTime() + 4000L;
             }
         } else {
             card.overlay = null;
@@ -373,7 +377,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
         while(--index >= 0) {
             (floating = (FloatingText)card.fadeOutList.get(index)).paint(listGraphics);
-            if (!floating.isActive()) {
+            if (!floating.update()) {
                 card.fadeOutList.removeAt(index--);
             }
         }
@@ -382,7 +386,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
         while(--index >= 0) {
             (floating = (FloatingText)card.fadeInList.get(index)).paint(listGraphics);
-            if (!floating.isActive()) {
+            if (!floating.update()) {
                 card.fadeInList.removeAt(index--);
                 card.addFadeOut(floating);
             }

@@ -106,7 +106,7 @@ public final class UserItem extends MenuItem {
 			if (this.subtitle != null) {
 				// If subtitle text is wider than the body width, kick off a horizontal marquee scroll.
 				this.scrollDir = this.subtitle
-						.measureWidth(Integer.MAX_VALUE) > this.width2 - (this.image != null ? this.image.getWidth() : 0) ? 2
+						.getPackedHigh(Integer.MAX_VALUE) > this.width2 - (this.image != null ? this.image.getWidth() : 0) ? 2
 								: 0;
 			}
 
@@ -117,7 +117,7 @@ public final class UserItem extends MenuItem {
 		if (this.isChanged(width)) {
 			super.getTint(width);
 			if (this.subtitle != null) {
-				this.subtitle.measureWidth(Integer.MAX_VALUE);
+				this.subtitle.getPackedHigh(Integer.MAX_VALUE);
 			}
 
 			int rowHeight = Math.max(this.image != null ? this.image.getHeight() : 48,

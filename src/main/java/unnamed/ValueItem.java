@@ -60,7 +60,7 @@ public final class ValueItem extends MenuItem {
         // Only rows built with a timestamp draw a date, placed at the top-right corner.
         if (this.formattedDate != null) {
             graphics.setColor(this.focused ? 16777215 : 16711680);
-            ImageResources.normalFont.drawString(this.formattedDate, this.x + this.width2 - 5, this.y, 24, graphics);
+            ImageResources.normalFont.drawText(this.formattedDate, this.x + this.width2 - 5, this.y, 24, graphics);
         }
 
     }

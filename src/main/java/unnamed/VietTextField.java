@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
-public class VietTextField extends Widget {
+public class VietTextField extends MenuItem {
    private static char[][][] multitapTable;
    private static String[] modeLabels;
    private long lastKeyTime;
@@ -62,8 +62,8 @@ public class VietTextField extends Widget {
    public final boolean contains(int px, int py) {
       int left = this.width3 + super.x;
       int top = super.y;
-      int width = super.width2 - Padding.horizontal(this.getPadding());
-      int height = super.height - Padding.vertical(this.getPadding());
+      int width = super.width2 - Tokenizer.redOf(this.computeColor());
+      int height = super.height - Tokenizer.greenOf(this.computeColor());
       return px > left && px < left + width && py > top && py < top + height;
    }
 
@@ -80,7 +80,7 @@ public class VietTextField extends Widget {
       super((MessageBox)null, owner);
       super.priority = 33;
       // Predictive input starts on only for region 0.
-      if (TransactionMonitor.region == 0) {
+      if (GameClient.region == 0) {
          this.predictive = true;
       } else {
          this.predictive = false;
@@ -102,11 +102,11 @@ public class VietTextField extends Widget {
 
    }
 
-   protected final int computeSize(int width) {
-      if (this.isSizeStale(width)) {
-         int padding = this.getPadding();
-         this.setLayoutWidth(width);
-         int height = Fonts.normalFont.getHeight() + 12 + (padding >>> 24) + Padding.vertical(padding);
+   protected final int getTint(int width) {
+      if (this.isChanged(width)) {
+         int padding = this.computeColor();
+         this.setCacheKey(width);
+         int height = ImageResources.normalFont.getHeight() + 12 + (padding >>> 24) + Tokenizer.greenOf(padding);
          // Packs width into the high 16 bits and height into the low 16. Example: width 240 and
          // height 30 give 15728670.
          super.tint = width << 16 | height;
@@ -119,6 +119,13 @@ public class VietTextField extends Widget {
       return this.content2.toString();
    }
 
+   /**
+    * A field's label is the text typed into it.
+    */
+   public String getLabel() {
+      return this.getText();
+   }
+
    public final int getCaretPosition() {
       return this.caretPosition;
    }
@@ -126,7 +133,7 @@ public class VietTextField extends Widget {
    public void paint(Graphics g) {
       // Shrinks on every paint. Example: 40 becomes 30, then 22, then 16, and so on down to 0.
       this.width3 = this.width3 * 3 / 4;
-      int padding = this.getPadding();
+      int padding = this.computeColor();
       int left = super.x + this.width3 + (padding & 255);
       int top = super.y + (padding >>> 24);
       int width = super.width2 - (padding & 255);
@@ -153,14 +160,14 @@ public class VietTextField extends Widget {
       g.drawRoundRect(left, top, width, height, 4, 4);
       this.updateCursorBlink();
       // Measured on toString, so masked text scrolls by the asterisks actually shown.
-      int textWidth = Fonts.normalFont.stringWidth(this.toString().substring(0, this.caretPosition));
+      int textWidth = ImageResources.normalFont.getTextWidth(this.toString().substring(0, this.caretPosition));
       // Keeps the caret inside the box. Example: 300 px of text before the caret in a 200 px box
       // with inset 4 gives an offset of 95.
       this.scrollOffset = Math.max(textWidth - width - 1 - this.inset, 0);
-      ScreenUtil.pushClip(g, left, top, width, height);
+      SoftKeyScreen.pushClip(g, left, top, width, height);
       g.setColor(0);
       left += 5;
-      Fonts.normalFont.drawString(this.displayText, left - this.scrollOffset, top + (height >> 1), 6, g);
+      ImageResources.normalFont.drawText(this.displayText, left - this.scrollOffset, top + (height >> 1), 6, g);
       int caretX = left + textWidth - this.scrollOffset;
       // The caret is hidden while a multitap choice is pending.
       if (this.cursorVisible && super.focused && this.newEntry) {
@@ -168,13 +175,13 @@ public class VietTextField extends Widget {
       }
 
       this.drawHint(left, top + (height >> 1), g);
-      ScreenUtil.popClip(g);
+      SoftKeyScreen.popClip(g);
       if (super.label != null) {
          g.setColor(16777215);
          if (super.focusColor >>> 24 > 0) {
-            Fonts.normalFont.drawString(super.label, super.x + this.width3 + 5, super.y, 20, g);
+            ImageResources.normalFont.drawText(super.label, super.x + this.width3 + 5, super.y, 20, g);
          } else {
-            Fonts.normalFont.drawString(super.label, super.x + this.width3, super.y + (super.height >> 1), 6, g);
+            ImageResources.normalFont.drawText(super.label, super.x + this.width3, super.y + (super.height >> 1), 6, g);
          }
       }
 
@@ -186,7 +193,7 @@ public class VietTextField extends Widget {
       // Once the multitap timeout passes, the pending character is committed. newEntry ends the
       // cycle and unmasks the character. On keypad devices replaceNext is cleared, so a later 1
       // key types punctuation instead of toning.
-      if (GameEngine.currentTime() - this.lastKeyTime > (long)this.multitapTimeout) {
+      if (GameEngine.getLastFrameTime() - this.lastKeyTime > (long)this.multitapTimeout) {
          this.displayText = this.toString();
          if (!touchDevice) {
             this.replaceNext = false;
@@ -195,7 +202,7 @@ public class VietTextField extends Widget {
          this.newEntry = true;
       }
 
-      long time = GameEngine.currentTime();
+      long time = GameEngine.getLastFrameTime();
       if (this.lastBlinkTime + this.blinkInterval < time) {
          this.cursorVisible = !this.cursorVisible;
          this.lastBlinkTime = time;
@@ -206,7 +213,7 @@ public class VietTextField extends Widget {
    public final void drawHint(int x, int y, Graphics g) {
       if (this.displayText.length() == 0 && this.hint != null) {
          g.setColor(10526841);
-         Fonts.normalFont.drawString(this.hint, x, y, 6, g);
+         ImageResources.normalFont.drawText(this.hint, x, y, 6, g);
       }
 
    }
@@ -214,16 +221,16 @@ public class VietTextField extends Widget {
    public final void drawPreview(int x, int y, Graphics g) {
       if (!this.newEntry && this.pendingChars != null) {
          g.setColor(0);
-         g.fillRect(x - 2, y - Fonts.normalFont.getHeight(), Fonts.normalFont.stringWidth(this.pendingChars) + 4, Fonts.normalFont.getHeight() + 3);
+         g.fillRect(x - 2, y - ImageResources.normalFont.getHeight(), ImageResources.normalFont.getTextWidth(this.pendingChars) + 4, ImageResources.normalFont.getHeight() + 3);
          g.setColor(16711680);
          // Choice t is at 2t+1 in pendingChars, so the highlight covers the choice and the spaces
          // on either side. Example: tapIndex 2 gives mark 5 and highlights positions 4 to 6.
          int mark = (this.tapIndex << 1) + 1;
-         g.fillRoundRect(x + Fonts.normalFont.stringWidth(this.pendingChars.substring(0, mark - 1)), y - Fonts.normalFont.getHeight() + 1, Fonts.normalFont.stringWidth(this.pendingChars.substring(mark - 1, mark + 2)), Fonts.normalFont.getHeight() + 1, 4, 4);
+         g.fillRoundRect(x + ImageResources.normalFont.getTextWidth(this.pendingChars.substring(0, mark - 1)), y - ImageResources.normalFont.getHeight() + 1, ImageResources.normalFont.getTextWidth(this.pendingChars.substring(mark - 1, mark + 2)), ImageResources.normalFont.getHeight() + 1, 4, 4);
          g.setColor(16777215);
-         Fonts.normalFont.drawString(this.pendingChars.toString(), x, y - (Fonts.normalFont.getHeight() >> 1), 6, g);
+         ImageResources.normalFont.drawText(this.pendingChars.toString(), x, y - (ImageResources.normalFont.getHeight() >> 1), 6, g);
          g.setColor(16776960);
-         g.drawRect(x - 3, y - Fonts.normalFont.getHeight() - 1, Fonts.normalFont.stringWidth(this.pendingChars) + 5, Fonts.normalFont.getHeight() + 4);
+         g.drawRect(x - 3, y - ImageResources.normalFont.getHeight() - 1, ImageResources.normalFont.getTextWidth(this.pendingChars) + 5, ImageResources.normalFont.getHeight() + 4);
       }
 
    }
@@ -232,26 +239,26 @@ public class VietTextField extends Widget {
       if (this.labelTimer > 0) {
          --this.labelTimer;
          g.setColor(0);
-         int labelWidth = Fonts.normalFont.stringWidth(modeLabels[this.caseMode] + 4);
+         int labelWidth = ImageResources.normalFont.getTextWidth(modeLabels[this.caseMode] + 4);
          g.fillRoundRect(x + width - labelWidth - this.gap * 3, y + this.gap + 2, labelWidth, height - (this.gap << 2), 4, 4);
          g.setColor(16777215);
-         Fonts.normalFont.drawString(modeLabels[this.caseMode], x + width - (labelWidth >> 1) - this.gap * 3, y + (height >> 1), 3, g);
+         ImageResources.normalFont.drawText(modeLabels[this.caseMode], x + width - (labelWidth >> 1) - this.gap * 3, y + (height >> 1), 3, g);
       }
 
    }
 
    private void publishText() {
       if (editing) {
-         if (this.savedMarker.equals("~~~") && GameEngine.midletImpl.getCurrentScreen().softKeyLabel != null) {
-            this.savedMarker = GameEngine.midletImpl.getCurrentScreen().softKeyLabel;
+         if (this.savedMarker.equals("~~~") && GameEngine.gameEngineImpl.getCurrentScreen().rightLabel != null) {
+            this.savedMarker = GameEngine.gameEngineImpl.getCurrentScreen().rightLabel;
          }
 
          // While focused text exists, the soft key shows a delete label; otherwise the saved label
          // is restored.
          if (this.caretPosition > 0 && super.focused) {
-            GameEngine.midletImpl.getCurrentScreen().softKeyLabel = "X\u00f3a";
+            GameEngine.gameEngineImpl.getCurrentScreen().rightLabel = "X\u00f3a";
          } else {
-            GameEngine.midletImpl.getCurrentScreen().softKeyLabel = this.savedMarker;
+            GameEngine.gameEngineImpl.getCurrentScreen().rightLabel = this.savedMarker;
          }
       }
 
@@ -270,7 +277,7 @@ public class VietTextField extends Widget {
          this.setPredictive(!this.predictive);
          this.labelTimer = 20;
       } else {
-         this.now = GameEngine.currentTime();
+         this.now = GameEngine.getLastFrameTime();
          this.pendingChars = null;
          boolean handled;
          boolean deleteKey = key == -20 || editing && key == -22;
@@ -535,8 +542,8 @@ public class VietTextField extends Widget {
             if (!this.singleLine && this.content2.length() == 0) {
                this.showOkAlert();
             } else {
-               super.action.content = this;
-               super.actionRejected = !GameEngine.midletImpl.dispatchEvent(super.action);
+               super.action.component = this;
+               GameEngine.gameEngineImpl.dispatchEvent(super.action);
             }
          } else {
             unhandled = true;
@@ -699,7 +706,7 @@ public class VietTextField extends Widget {
       KeyboardScreen.open(this, "Ok", KeyboardScreen.backAction, null, null);
    }
 
-   public final boolean handlePointer(byte type, int px, int py) {
+   public final boolean handleTouch(byte type, int px, int py) {
       if (this.contains(px, py)) {
          if (type == 21) {
             this.showOkAlert();
@@ -842,7 +849,7 @@ public class VietTextField extends Widget {
    static {
       multitapTable = new char[][][]{{{' ', '0'}, {'.', ',', ':', '_', '@', '1'}, {'a', 'b', 'c', '2'}, {'d', 'e', 'f', '3'}, {'g', 'h', 'i', '4'}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', '6'}, {'p', 'q', 'r', 's', '7'}, {'t', 'u', 'v', '8'}, {'w', 'x', 'y', 'z', '9'}}, {{' ', '0'}, {'.', ',', ':', '_', '@', '1'}, {'a', 'ă', 'â', 'b', 'c', '2'}, {'d', 'đ', 'e', 'ê', 'f', '3'}, {'g', 'h', 'i', '4'}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', 'ô', 'ơ', '6'}, {'p', 'q', 'r', 's', '7'}, {'t', 'u', 'ư', 'v', '8'}, {'w', 'x', 'y', 'z', '9'}}, {{' ', '0'}, {'.', ',', ':', '_', '@', '1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}}, {{' ', '0'}, {'.', ',', ':', '_', '@', '1'}, {'A', 'Ă', 'Â', 'B', 'C', '2'}, {'D', 'Đ', 'E', 'Ê', 'F', '3'}, {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', 'Ô', 'Ơ', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'Ư', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}}};
       modeLabels = new String[]{"abc", "a\u0103\u00e2", "ABC", "A\u0102\u00c2", "123"};
-      touchDevice = GameEngine.hasQwertyKeyboard() || GameEngine.hasTouchScreen();
+      touchDevice = GameEngine.isEnabledB() || GameEngine.isEnabledC();
       alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
       toneKeys = "fsrxjzFSRXJZ";
       // groups of 12: five toned forms (lower/upper) followed by the untoned vowel
@@ -869,10 +876,10 @@ public class VietTextField extends Widget {
    public VietTextField(String label, TlvSet owner, int style) {
       this(owner);
       if (label != null) {
-         if (ScreenUtil.screenWidth > 240) {
-            this.setBounds(0, 0, 0, style);
+         if (SoftKeyScreen.screenWidth > 240) {
+            this.setFocusColor(0, 0, 0, style);
          } else {
-            this.setBounds(Fonts.normalFont.getHeight() + 5, 0, 0, 0);
+            this.setFocusColor(ImageResources.normalFont.getHeight() + 5, 0, 0, 0);
          }
 
          super.label = label;
