@@ -35,6 +35,7 @@ public final class LoginScreen extends SoftKeyScreen {
         writer.writeUTF(savedUsername);
         writer.writeUTF(remember ? savedPassword : "");
         writer.writeBoolean(remember);
+        writer.flip();
         GameStore.saveRecord(CREDENTIALS, writer.toArray(), (byte) 1);
     }
 

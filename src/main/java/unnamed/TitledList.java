@@ -18,7 +18,7 @@ public final class TitledList extends SelectableList {
     public TitledList(ObjectList items) {
         this.items = items;
         this.mode = 17;
-        this.width = 16777110;
+        this.width = 6553600;
         setHighlighted(true);
     }
 
@@ -130,7 +130,7 @@ public final class TitledList extends SelectableList {
         super.paint(graphics);
         if (title != null) {
             int top = (normalColor >>> 24) + (pressedColor >>> 24);
-            graphics.setColor(9830400);
+            graphics.setColor(16776960);
             ImageResources.normalFont.drawText(title, x + (width2 >> 1), y + top + ((focusColor >>> 24) >> 1), 3, graphics);
         }
     }

@@ -35,6 +35,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
  * memory RMS, the JAD properties of game.jad and the SMS stand-in. One per JVM.
  */
 final class Emulator {
+    /** Device key codes of this device. */
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     final Vector platformRequests = new Vector();
     private final NoUiDisplayComponent display = new NoUiDisplayComponent();
     private final J2SEInputMethod input = new J2SEInputMethod();
@@ -134,6 +136,53 @@ final class Emulator {
         access().pointerPressed(x, y);
         access().pointerReleased(x, y);
         flush();
+    }
+
+    /** Logs in from the login screen with the given name and password. */
+    void logIn(String name, String password) throws Exception {
+        LoginScreen login = (LoginScreen) awaitScreen(LoginScreen.class);
+        ((VietTextField) ((TitledList) field(login, "form")).getItem(0)).setText(name);
+        ((VietTextField) ((TitledList) field(login, "form")).getItem(1)).setText(password);
+        press(LEFT_SOFT);
+    }
+
+    /** A private field of the program's object, to look at. */
+    static Object field(Object owner, String name) throws Exception {
+        for (Class type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Waits until the root of the game's stack is a screen of the given class, and returns it. */
+    static SoftKeyScreen awaitRoot(final Class type) throws Exception {
+        await("root " + type.getName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(game().getRootScreen());
+            }
+        });
+        return game().getRootScreen();
+    }
+
+    /** The text of the message box on top, or null. */
+    static String message() throws Exception {
+        SoftKeyScreen top = game().getCurrentScreen();
+        Object content = top instanceof PanelScreen ? field(top, "content") : null;
+        return content instanceof SpeechBubble ? ((SpeechBubble) content).getText() : null;
+    }
+
+    /** Waits until a message box with the given text is on top. */
+    static void awaitMessage(final String text) throws Exception {
+        await("message " + text, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return text.equals(message());
+            }
+        });
     }
 
     /** Saves what the screen shows to target/screens/name.png, to look at. */
