@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Part of the stand-in game server: one user, kept in memory while the server runs.
  */
@@ -9,6 +11,13 @@ final class StandInAccount {
     String password;
     long gold = 100000;
     int level = 1;
+    long experience;
+    /** Image key of the current avatar. */
+    int avatar = 1001;
+    /** Names of the friends. */
+    final Vector friends = new Vector();
+    /** Wins, losses, draws and forfeits for each game type 20..24. */
+    final int[][] records = new int[5][4];
     StandInSession session;
 
     StandInAccount(String name, String password) {

@@ -25,7 +25,8 @@ public final class StandInServer implements Runnable {
     static final int LIST_PORT = 19562;
     final Hashtable accounts = new Hashtable();
     final Vector sessions = new Vector();
-    final StandInService[] services = {};
+    final StandInService[] services = {new StandInLobby(this), new StandInProfiles(this), new StandInMail(this),
+        new StandInShop(this), new StandInTables(this)};
     private final ServerSocket listener;
     private final HttpServer serverList;
     private final Random random = new Random();
