@@ -25,8 +25,10 @@ public final class StandInServer implements Runnable {
     static final int LIST_PORT = 19562;
     final Hashtable accounts = new Hashtable();
     final Vector sessions = new Vector();
-    final StandInService[] services = {new StandInLobby(this), new StandInProfiles(this), new StandInMail(this),
-        new StandInShop(this), new StandInTables(this)};
+    final StandInLobby lobby = new StandInLobby(this);
+    final StandInTables tables = new StandInTables(this);
+    final StandInService[] services = {lobby, new StandInProfiles(this), new StandInMail(this), new StandInShop(this),
+        tables};
     private final ServerSocket listener;
     private final HttpServer serverList;
     private final Random random = new Random();
