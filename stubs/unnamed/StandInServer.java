@@ -124,6 +124,9 @@ public final class StandInServer implements Runnable {
                 return;
             case 6:
                 session.reply(resource(packet));
+                // the client shows its home screen once it has the sheet: the greeting of a login follows it
+                if (packet.getInt(91) == StandInArt.SHEET)
+                    lobby.greet(session);
                 return;
         }
         for (int i = 0; i < services.length; i++) {
