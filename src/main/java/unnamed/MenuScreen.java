@@ -391,6 +391,9 @@ public final class MenuScreen extends SoftKeyScreen {
     public final boolean logItem(TlvSet response) {
         switch (response.tag) {
             case 10:
+                // The session's records expire as when the program stops, then the store opens again.
+                GameEngine.gameEngineImpl.onStop();
+                GameStore.load();
                 new LoginScreen(GameEngine.gameEngineImpl);
                 return true;
             case 17:

@@ -104,7 +104,7 @@ public final class NotificationScreen extends SoftKeyScreen {
 	public final void addMessage(TlvSet message) {
 		++this.newCount;
 		this.blinkTicks = 100;
-		this.menu.addItem(new ValueItem(message, GameEngine.getLastFrameTime()));
+		this.menu.addItem(new ValueItem(message, GameEngine.getLastFrameTime() / 1000L));
 	}
 
 	public final boolean onItemCommand(TlvSet command) {
