@@ -70,6 +70,24 @@ public final class FormScreen extends SoftKeyScreen {
 		return this;
 	}
 	
+	/** Tặng game: items 1 (number) and 3 (text) are what the -121 branch sends. */
+	public final FormScreen buildInviteForm() {
+		final TlvSet params = new TlvSet(-121);
+		this.title = "Tặng game";
+		ObjectList items = new ObjectList(4);
+		items.add(new MenuItem("Số điện thoại:"));
+		VietTextField t;
+		items.add(t = new VietTextField(null, params, 0, 15));
+		t.setInputMode(1);
+		items.add(new MenuItem("Lời mời:"));
+		items.add(new TextEditor(null, params));
+		this.form = new TitledList(this.title, items);
+		this.form.setPackedPos(0, 3);
+		this.leftLabel = " Gửi ";
+		this.priority = Graphics.HCENTER | Graphics.VCENTER;
+		return this;
+	}
+	
 	public final void onEvent(byte type, int dx, int dy) {
 		this.form.handleTouch(type, dx, dy);
 	}

@@ -283,6 +283,9 @@ public final class MenuScreen extends SoftKeyScreen {
             case 17:
                 showItem(command, "Đang lấy thông tin");
                 return true;
+            case -1007:
+                GameEngine.gameEngineImpl.pushScreen(new FormScreen().buildInviteForm());
+                return true;
             // categoryId is static so the subcategory requests below reuse the value picked from
             // the top icon.
             case 20:
