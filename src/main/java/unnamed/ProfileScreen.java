@@ -157,7 +157,7 @@ public final class ProfileScreen extends EngineScreen {
         this.titleBar.setPosition(this.scrollX, this.titleBar.y);
         this.titleBar.paint(graphics);
         // Restores the full clip, since painting the children may have narrowed it.
-        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setClip(0, 0, this.screenWidth, this.baseSize);
     }
 
     public final void onEvent(byte type, int x, int y) {
