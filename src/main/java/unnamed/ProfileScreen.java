@@ -111,8 +111,8 @@ public final class ProfileScreen extends EngineScreen {
     }
 
     private void layoutContent() {
-        this.contentList.setScrollPos(this.screenHeight);
-        this.contentList.setBounds(0, this.bottomY, this.screenWidth, this.screenHeight - this.barHeight - this.bottomY);
+        this.contentList.setScrollPos(this.baseSize);
+        this.contentList.setBounds(0, this.bottomY, this.screenWidth, this.baseSize - this.barHeight - this.bottomY);
         int titleWidth = this.titleBar.getPackedHigh(Integer.MAX_VALUE);
         int titleHeight = this.titleBar.getPackedLow(Integer.MAX_VALUE);
         // A title that fits is centred. A wider title starts at 0 and scrolls 2 pixels per frame.
@@ -157,7 +157,7 @@ public final class ProfileScreen extends EngineScreen {
         this.titleBar.setPosition(this.scrollX, this.titleBar.y);
         this.titleBar.paint(graphics);
         // Restores the full clip, since painting the children may have narrowed it.
-        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        graphics.setClip(0, 0, this.screenWidth, this.baseSize);
     }
 
     public final void onEvent(byte type, int x, int y) {

@@ -151,10 +151,14 @@ public final class TitledList extends SelectableList {
                 firstIndex = i + 1;
             } else {
                 item.setPosition(itemX, itemY);
-                item.paint(graphics);
+                if (i != selectedIndex)
+                    item.paint(graphics);
                 lastIndex = i;
             }
             itemY += item.height + gap;
         }
+        // The selected row last, so the rows below do not cover its open drop-down list.
+        if (selectedIndex < size && selectedIndex >= firstIndex && selectedIndex <= lastIndex)
+            getSelectedItem().paint(graphics);
     }
 }
