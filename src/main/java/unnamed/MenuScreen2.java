@@ -73,11 +73,11 @@ public final class MenuScreen2 extends EngineScreen {
             return true;
         }
         if (keyCode == -2) {
-            this.statusMessage = "Năm sinh chỉ hỗ trợ từ 1970 đến nay";
+            this.statusMessage = "Đang tải tin trước";
             this.owner.handleKey(-1);
             this.owner.handleKey(-8);
         } else if (keyCode == -5) {
-            this.statusMessage = "Ván chưa bắt đầu";
+            this.statusMessage = "Đang tải tin sau";
             this.owner.handleKey(-6);
             this.owner.handleKey(-8);
         }

@@ -90,16 +90,19 @@ public abstract class SoftKeyScreen extends Sprite {
 
     /**
      * The menu entries -4 and -5 (previous, next) and -20 (view) work as the left, right and
-     * select keys.
+     * select keys of this screen; the screens below do not get them.
      */
     public boolean onItemCommand(TlvSet command) {
         switch (command.tag) {
             case -4:
-                return onKey(-2);
+                onKey(-2);
+                return true;
             case -5:
-                return onKey(-5);
+                onKey(-5);
+                return true;
             case -20:
-                return onKey(-8);
+                onKey(-8);
+                return true;
         }
         return false;
     }
