@@ -338,6 +338,11 @@ public final class MenuScreen extends SoftKeyScreen {
                 command.putTagged(51, command.component.label);
                 super.showItem(command, "Đang lấy chi tiết tin");
                 return true;
+            // Deletes the selected mail; the list keeps it until "Làm mới" resends the list request.
+            case 83:
+                command.putTagged(51, menuView.getSelectedItem().label);
+                super.showItem(command, "Đang xử lý");
+                return true;
             case 80:
                 GameEngine.gameEngineImpl.pushScreen(new FormScreen().buildMailForm(null, null, null, null));
                 return true;
