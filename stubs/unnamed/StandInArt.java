@@ -42,12 +42,12 @@ final class StandInArt {
                     return smileys();
                 case CARO:
                 case GO:
-                    return withHeader(pieces(2), 5);
+                    return withHeader(pieces(3), 5);
                 case XIANGQI:
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     DataOutputStream out = new DataOutputStream(bytes);
                     out.writeByte(0);
-                    byte[] pieces = pieces(15);
+                    byte[] pieces = pieces(StandInTables.FACE_DOWN + 1);
                     out.writeInt(pieces.length);
                     out.write(pieces);
                     byte[] mark = png(12, 12, 0x333333, true);
@@ -88,13 +88,19 @@ final class StandInArt {
         return out.toByteArray();
     }
 
-    /** A vertical strip of square discs in distinct colours, one a piece face. */
+    /**
+     * A vertical strip of square tiles: frame 0 a ring that marks a target, then discs in distinct
+     * colours, one a piece face (the two sides light and dark in turn); Cờ Úp's face-down piece is grey.
+     */
     private static byte[] pieces(int count) throws IOException {
         int size = 32;
         BufferedImage image = new BufferedImage(size, size * count, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        for (int i = 0; i < count; i++) {
-            g.setColor(Color.getHSBColor(i / (float) count, 0.6f, i % 2 == 0 ? 0.25f : 0.95f));
+        g.setColor(Color.YELLOW);
+        g.drawOval(size / 4, size / 4, size / 2, size / 2);
+        for (int i = 1; i < count; i++) {
+            g.setColor(i == StandInTables.FACE_DOWN ? Color.GRAY
+                    : Color.getHSBColor(i / (float) count, 0.6f, i % 2 == 0 ? 0.25f : 0.95f));
             g.fillOval(1, i * size + 1, size - 3, size - 3);
             g.setColor(Color.GRAY);
             g.drawOval(1, i * size + 1, size - 3, size - 3);

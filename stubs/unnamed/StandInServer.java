@@ -160,7 +160,7 @@ public final class StandInServer implements Runnable {
         session.account = account;
         for (int i = 0; i < services.length; i++)
             services[i].loggedIn(session);
-        session.reply(success(5));
+        session.reply(tables.resumed(account, success(5)));
     }
 
     /**

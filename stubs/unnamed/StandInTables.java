@@ -1,29 +1,574 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
 /**
  * Part of the stand-in game server: joining a table, playing the five games and what happens in the room.
+ * Each table keeps its seats, watchers, bet, password, turn, board and clocks in memory. It judges no
+ * game: the mover is offered every empty cell to place on (Caro, Cờ Vây), or its pieces with every cell
+ * not holding one of its own as targets (Cờ Tướng, Cờ Úp, Cờ Thế); each move is relayed to the table, and
+ * a round ends by resign or by the clock. A robot seat plays at random among what it would be offered.
+ * Pieces are frames of the piece strip, whose frame 0 marks a target: seat 0 plays side 1, seat 1 side 2 (the
+ * board is turned for side 1); a stone is its side's frame, a xiangqi piece kind * 2 + side (kinds: general,
+ * advisor, elephant, horse, chariot, cannon, soldier), and FACE_DOWN is Cờ Úp's hidden piece.
  */
 final class StandInTables implements StandInService {
+    static final int TURN = 30000, CLOCK = 600000, ROBOT_DELAY = 700, DEFAULT_BET = 1000, FACE_DOWN = 15;
+    /** Kind, row and column of side 2's pieces at the opening; side 1 stands mirrored in rows 0..4. */
+    private static final int[] OPENING = {4, 9, 0, 3, 9, 1, 2, 9, 2, 1, 9, 3, 0, 9, 4, 1, 9, 5, 2, 9, 6, 3, 9, 7,
+        4, 9, 8, 5, 7, 1, 5, 7, 7, 6, 6, 0, 6, 6, 2, 6, 6, 4, 6, 6, 6, 6, 6, 8};
+    /** Cờ Thế's position: frame, row and column of each piece. */
+    private static final int[] ENDGAME = {2, 9, 4, 10, 7, 0, 8, 7, 6, 1, 0, 4, 3, 0, 3, 3, 0, 5, 13, 6, 4};
     private final StandInServer server;
+    final Hashtable tables = new Hashtable();
+    /** Accounts that asked to ignore all invitations (13). */
+    final Vector ignoring = new Vector();
+    private final Timer timer = new Timer(true);
+    private final Random random = new Random();
+    /** Robots (252) are accounts with no password, known only to their table. */
+    private int robots;
+    /** The session whose request is being answered: it gets replies, the others pushes. */
+    private StandInSession current;
+    private boolean answered;
+
+    static final class Table {
+        final int code;
+        long bet = DEFAULT_BET;
+        String password;
+        final StandInAccount[] seats = new StandInAccount[2];
+        final boolean[] ready = new boolean[2];
+        final Vector watchers = new Vector();
+        StandInAccount host;
+        boolean playing;
+        int turn, move, turnLength;
+        long turnStart;
+        final long[] clock = new long[2];
+        /** The frame of the piece on each cell, 0 when empty; faces holds a face-down piece's own. */
+        int[][] cells, faces;
+
+        Table(int code) {
+            this.code = code;
+        }
+
+        int type() {
+            return code >> 16 & 255;
+        }
+
+        boolean placing() {
+            return type() == 20 || type() == 23;
+        }
+    }
 
     StandInTables(StandInServer server) {
         this.server = server;
     }
 
     public boolean handle(StandInSession session, TlvSet packet) {
-        return false;
+        StandInAccount account = session.account;
+        Table table = tableOf(account);
+        current = session;
+        answered = false;
+        switch (packet.tag) {
+            case 13:
+                ignoring.addElement(account);
+                return true;
+            case 203:
+                byte[] emotions = new byte[1 + 13 * 6];
+                emotions[0] = 13;
+                for (int i = 0; i < 6; i++) {
+                    emotions[1 + 13 * i] = (byte) i;
+                    Node.writeInt(emotions, 2 + 13 * i, 3000 + i);
+                    Node.writeInt(emotions, 6 + 13 * i, StandInArt.VERSION);
+                    Node.writeInt(emotions, 10 + 13 * i, 1);
+                }
+                TlvSet list = new TlvSet(203);
+                StandInServer.putBytes(list, 450, emotions);
+                session.reply(list);
+                return true;
+            case 250:
+                join(account, packet);
+                break;
+            case 252:
+                int free = table == null ? -1 : freeSeat(table);
+                if (free >= 0) {
+                    StandInAccount robot = new StandInAccount("robot" + ++robots, null);
+                    table.seats[free] = robot;
+                    table.ready[free] = true;
+                    tell(table, player(251, table, robot), null);
+                }
+                break;
+            case 400:
+                if (table != null && seatOf(table, account) >= 0 && !table.playing) {
+                    table.ready[seatOf(table, account)] = true;
+                    tell(table, named(400, account), null);
+                }
+                break;
+            case 404:
+                int other = table == null ? 0 : 1 - seatOf(table, account);
+                if (table != null && table.host == account && !table.playing && table.seats[other] != null && table.ready[other])
+                    start(table);
+                break;
+            case 501:
+            case 502:
+                if (table != null && table.playing && table.seats[table.turn] == account)
+                    move(table, packet);
+                break;
+            case 505:
+                if (table != null && table.playing && seatOf(table, account) >= 0)
+                    finish(table, seatOf(table, account));
+                break;
+            default:
+                return false;
+        }
+        if (!answered)
+            session.reply(new TlvSet(19));
+        return true;
+    }
+
+    /**
+     * Join (or sit down at) a table: a locked table wants its password from anyone not already there;
+     * the joiner takes a free seat, else watches. The reply is the room, its other seated players, then
+     * what the joiner may do now.
+     */
+    private void join(StandInAccount account, TlvSet packet) {
+        int code = packet.getInt(203);
+        Table table = (Table) tables.get(new Integer(code));
+        if (table == null)
+            tables.put(new Integer(code), table = new Table(code));
+        Table old = tableOf(account);
+        if (old != table && table.password != null && !(packet.has(21) && table.password.equals(packet.getString(21)))) {
+            TlvSet refused = StandInServer.failure(250, "Sai mật khẩu");
+            refused.putInt(203, code);
+            if (packet.has(21))
+                refused.putString(21, packet.getString(21));
+            send(account, refused);
+            return;
+        }
+        if (old != null && old != table)
+            leave(old, account);
+        int seat = seatOf(table, account);
+        if (seat < 0 && (seat = freeSeat(table)) >= 0) {
+            table.watchers.removeElement(account);
+            table.seats[seat] = account;
+            table.ready[seat] = false;
+            if (table.host == null)
+                table.host = account;
+            tell(table, player(251, table, account), account);
+        } else if (seat < 0 && !table.watchers.contains(account)) {
+            table.watchers.addElement(account);
+        }
+        TlvSet room = player(250, table, account);
+        room.putInt(100, 0);
+        room.putInt(203, code);
+        room.putLong(301, table.bet);
+        if (table.cells != null)
+            StandInServer.putBytes(room, 520, board(table));
+        TlvSet last = room;
+        for (int i = 0; i < 2; i++) {
+            if (table.seats[i] != null && table.seats[i] != account)
+                last = last.next = player(251, table, table.seats[i]);
+        }
+        last.next = table.playing ? turn(table, account) : seat >= 0 ? actions(table, account) : null;
+        send(account, room);
+    }
+
+    /** Takes the account off the table (256 to the others); a seated player leaving a round loses it, and a robot does not stay alone. */
+    void leave(Table table, StandInAccount account) {
+        int seat = seatOf(table, account);
+        if (seat >= 0 && table.playing)
+            finish(table, seat);
+        tell(table, named(256, account), account);
+        table.watchers.removeElement(account);
+        if (seat < 0)
+            return;
+        table.seats[seat] = null;
+        table.ready[seat] = false;
+        StandInAccount other = table.seats[1 - seat];
+        if (other != null && other.password == null) {
+            tell(table, named(256, other), null);
+            table.seats[1 - seat] = other = null;
+        }
+        if (table.host == account) {
+            table.host = other;
+            if (other != null)
+                tell(table, named(300, other), null);
+        }
+    }
+
+    /** Starts a round: clocks full, the board set up, seat 0 to move. */
+    private void start(Table table) {
+        table.playing = true;
+        table.turn = 0;
+        table.clock[0] = table.clock[1] = CLOCK;
+        int type = table.type();
+        int rows = type == 20 ? 19 : type == 23 ? 13 : 10;
+        table.cells = new int[rows][type == 20 ? 19 : type == 23 ? 13 : 9];
+        table.faces = new int[rows][table.cells[0].length];
+        int[] setup = type == 24 ? ENDGAME : type == 21 || type == 22 ? OPENING : new int[0];
+        for (int i = 0; i < setup.length; i += 3) {
+            if (type == 24) {
+                table.cells[setup[i + 1]][setup[i + 2]] = setup[i];
+            } else {
+                table.cells[setup[i + 1]][setup[i + 2]] = setup[i] * 2 + 2;
+                table.cells[9 - setup[i + 1]][setup[i + 2]] = setup[i] * 2 + 1;
+            }
+        }
+        // Cờ Úp: every piece but the generals (frames 1, 2) lies face down, its face swapped with another of its side
+        for (int cell = 0; type == 22 && cell < 90; cell++) {
+            int frame = table.cells[cell / 9][cell % 9], other;
+            if (frame <= 2)
+                continue;
+            do
+                other = random.nextInt(90);
+            while (table.cells[other / 9][other % 9] <= 2 || (table.cells[other / 9][other % 9] - frame) % 2 != 0);
+            table.cells[cell / 9][cell % 9] = table.cells[other / 9][other % 9];
+            table.cells[other / 9][other % 9] = frame;
+        }
+        for (int cell = 0; type == 22 && cell < 90; cell++) {
+            if (table.cells[cell / 9][cell % 9] > 2) {
+                table.faces[cell / 9][cell % 9] = table.cells[cell / 9][cell % 9];
+                table.cells[cell / 9][cell % 9] = FACE_DOWN;
+            }
+        }
+        TlvSet started = new TlvSet(404);
+        started.putInt(504, CLOCK);
+        tell(table, started, null);
+        TlvSet position = new TlvSet(405);
+        StandInServer.putBytes(position, 520, board(table));
+        tell(table, position, null);
+        nextTurn(table);
+    }
+
+    /** Relays a placed stone (501: 522 row, col) or a moved piece (502: 524 from, to); Cờ Úp turns a moved face-down piece up. */
+    private void move(Table table, TlvSet packet) {
+        int side = table.turn;
+        StandInAccount mover = table.seats[side];
+        table.clock[side] -= System.currentTimeMillis() - table.turnStart;
+        TlvSet relay = named(packet.tag, mover);
+        relay.putInt(504, (int) Math.max(table.clock[side], 0));
+        TlvSet reveal = null;
+        if (packet.tag == 501) {
+            int cell = packet.getInt(522);
+            table.cells[cell >> 8 & 255][cell & 255] = side + 1;
+            relay.putInt(522, side + 1 << 16 | cell & 0xFFFF);
+        } else {
+            int fromRow = packet.getInt(524) >>> 24, fromCol = packet.getInt(524) >> 16 & 255;
+            int row = packet.getInt(524) >> 8 & 255, col = packet.getInt(524) & 255;
+            table.cells[row][col] = table.cells[fromRow][fromCol];
+            table.faces[row][col] = table.faces[fromRow][fromCol];
+            table.cells[fromRow][fromCol] = table.faces[fromRow][fromCol] = 0;
+            relay.putInt(524, packet.getInt(524));
+            if (table.faces[row][col] != 0) {
+                table.cells[row][col] = table.faces[row][col];
+                table.faces[row][col] = 0;
+                reveal = new TlvSet(501);
+                reveal.putInt(522, table.cells[row][col] << 16 | row << 8 | col);
+            }
+        }
+        tell(table, relay, null);
+        if (reveal != null)
+            tell(table, reveal, null);
+        table.turn = 1 - side;
+        nextTurn(table);
+    }
+
+    /** Gives the turn: everyone sees the mover's clock, the mover gets its action; a robot plays after a while. */
+    private void nextTurn(final Table table) {
+        table.move++;
+        table.turnStart = System.currentTimeMillis();
+        table.turnLength = (int) Math.max(Math.min(TURN, table.clock[table.turn]), 0);
+        Vector members = members(table);
+        for (int i = 0; i < members.size(); i++)
+            send((StandInAccount) members.elementAt(i), turn(table, (StandInAccount) members.elementAt(i)));
+        final StandInAccount mover = table.seats[table.turn];
+        final int move = table.move;
+        timer.schedule(new TimerTask() {
+            public void run() {
+                synchronized (server) {
+                    if (table.playing && table.move == move) {
+                        current = null;
+                        finish(table, table.turn);
+                    }
+                }
+            }
+        }, table.turnLength);
+        if (mover.password != null)
+            return;
+        timer.schedule(new TimerTask() {
+            public void run() {
+                synchronized (server) {
+                    TlvSet played = table.playing && table.move == move ? robotMove(table) : null;
+                    if (played != null) {
+                        current = null;
+                        move(table, played);
+                    }
+                }
+            }
+        }, ROBOT_DELAY);
+    }
+
+    /** The robot's move: at random among the cells it would be offered; none when it has nothing to play. */
+    private TlvSet robotMove(Table table) {
+        int columns = table.cells[0].length;
+        Vector from = new Vector(), to = new Vector();
+        for (int cell = 0; cell < table.cells.length * columns; cell++) {
+            int owner = owner(table, cell / columns, cell % columns);
+            if (table.placing() ? owner < 0 : owner == table.turn)
+                from.addElement(new Integer(cell));
+            if (owner != table.turn)
+                to.addElement(new Integer(cell));
+        }
+        if (from.isEmpty())
+            return null;
+        int cell = ((Integer) from.elementAt(random.nextInt(from.size()))).intValue();
+        TlvSet packet = new TlvSet(table.placing() ? 501 : 502);
+        if (table.placing()) {
+            packet.putInt(522, cell / columns << 8 | cell % columns);
+            return packet;
+        }
+        int target = ((Integer) to.elementAt(random.nextInt(to.size()))).intValue();
+        packet.putInt(524, cell / columns << 24 | cell % columns << 16 | target / columns << 8 | target % columns);
+        return packet;
+    }
+
+    /** Ends the round: the loser pays the bet to the winner, both gain experience and see the result. */
+    private void finish(Table table, int loser) {
+        table.playing = false;
+        table.ready[0] = table.ready[1] = false;
+        StandInAccount lost = table.seats[loser], won = table.seats[1 - loser];
+        lost.gold -= table.bet;
+        won.gold += table.bet;
+        won.records[table.type() - 20][0]++;
+        lost.records[table.type() - 20][1]++;
+        Vector members = members(table);
+        for (int i = 0; i < members.size(); i++) {
+            TlvSet win = named(510, won);
+            win.putInt(550, 1);
+            TlvSet loss = win.next = named(510, lost);
+            loss.putInt(550, 0);
+            TlvSet money = loss.next = new TlvSet(600);
+            money.putString(551, lost.name);
+            money.putString(552, won.name);
+            money.putLong(553, table.bet);
+            money.putLong(554, table.bet);
+            money.next = new TlvSet(601);
+            send((StandInAccount) members.elementAt(i), win);
+        }
+        result(table, won, true, 10);
+        result(table, lost, false, 2);
+        for (int i = 0; i < 2; i++) {
+            if (table.seats[i].password == null) {
+                table.ready[i] = true;
+                tell(table, named(400, table.seats[i]), null);
+            } else {
+                send(table.seats[i], actions(table, table.seats[i]));
+            }
+        }
+    }
+
+    /** A player's experience float and result screen; passing a level (every 100 EXP) earns a bonus. */
+    private void result(Table table, StandInAccount account, boolean won, int experience) {
+        account.experience += experience;
+        TlvSet gained = named(322, account);
+        gained.putInt(560, experience);
+        tell(table, gained, null);
+        TlvSet event = new TlvSet(1000);
+        event.putInt(999, 6);
+        event.putInt(990, 0);
+        event.putString(101, (won ? "Bạn thắng: +" : "Bạn thua: -") + table.bet + " gold, +" + experience + " EXP");
+        send(account, event);
+        if (account.experience < account.level * 100L)
+            return;
+        account.level++;
+        int bonus = account.level * 100;
+        account.gold += bonus;
+        TlvSet level = named(320, account);
+        level.putInt(250, account.level);
+        tell(table, level, null);
+        TlvSet up = new TlvSet(1000);
+        up.putInt(999, 6);
+        up.putInt(990, 10);
+        up.putInt(31, account.level);
+        up.putInt(554, bonus);
+        up.putString(101, "Chúc mừng bạn đã lên cấp " + account.level + ",");
+        send(account, up);
+    }
+
+    /** The mover's clock for everyone (502: ms left, total; the mover's own 501/502 stops it), with the mover's action. */
+    private TlvSet turn(Table table, StandInAccount to) {
+        TlvSet clock = named(500, table.seats[table.turn]);
+        clock.putInt(501, table.move);
+        long left = Math.max(table.turnLength - (System.currentTimeMillis() - table.turnStart), 0);
+        clock.putLong(502, left << 32 | table.turnLength);
+        int stops = table.placing() ? 501 : 502;
+        StandInServer.putBytes(clock, 503, new byte[] {(byte) (stops >> 8), (byte) stops});
+        if (to != table.seats[table.turn])
+            return clock;
+        clock.putInt(105, 1);
+        TlvSet action = clock.next = new TlvSet(stops);
+        action.putString(510, table.placing() ? "Đánh" : "Đi");
+        action.putInt(511, 1);
+        if (table.placing())
+            return clock;
+        int own = 0;
+        for (int cell = 90; --cell >= 0;) {
+            if (owner(table, cell / 9, cell % 9) == table.turn)
+                own++;
+        }
+        ByteArrayOutputStream targets = new ByteArrayOutputStream();
+        for (int cell = 0; cell < 90; cell++) {
+            if (owner(table, cell / 9, cell % 9) != table.turn)
+                continue;
+            targets.write(cell / 9 << 4 | cell % 9);
+            targets.write(90 - own);
+            for (int to2 = 0; to2 < 90; to2++) {
+                if (owner(table, to2 / 9, to2 % 9) != table.turn)
+                    targets.write(to2 / 9 << 4 | to2 % 9);
+            }
+        }
+        StandInServer.putBytes(action, 523, targets.toByteArray());
+        return clock;
+    }
+
+    /** Between rounds: the host may start (404), another seated player may get ready (400). */
+    private TlvSet actions(Table table, StandInAccount account) {
+        TlvSet carrier = named(320, account);
+        boolean host = table.host == account;
+        if (!host && table.ready[seatOf(table, account)]) {
+            carrier.putInt(105, 0);
+            return carrier;
+        }
+        carrier.putInt(105, 1);
+        TlvSet action = carrier.next = new TlvSet(host ? 404 : 400);
+        action.putString(510, host ? "Bắt đầu" : "Sẵn sàng");
+        action.putInt(511, 1);
+        return carrier;
+    }
+
+    /** A player as GameRoom and TimedItemCard read one: in the join reply (250) or as another seat (251). */
+    private TlvSet player(int tag, Table table, StandInAccount account) {
+        TlvSet player = named(tag, account);
+        int seat = seatOf(table, account);
+        player.putLong(251, account.gold);
+        player.putInt(250, account.level);
+        player.putInt(255, 1);
+        player.putInt(252, seat < 0 ? 0 : table.playing ? 2 : table.ready[seat] ? 1 : 0);
+        player.putInt(91, account.avatar);
+        player.putInt(90, StandInArt.VERSION);
+        player.putInt(253, seat + 1);
+        player.putInt(260, seat);
+        if (table.host == account)
+            player.putInt(300, 1);
+        if (seat >= 0 && table.playing)
+            player.putInt(504, (int) table.clock[seat]);
+        return player;
+    }
+
+    /** The pieces on the board as frame, row, column triplets (520). */
+    private static byte[] board(Table table) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int row = 0; row < table.cells.length; row++) {
+            for (int col = 0; col < table.cells[0].length; col++) {
+                if (table.cells[row][col] != 0) {
+                    out.write(table.cells[row][col]);
+                    out.write(row);
+                    out.write(col);
+                }
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** The seat owning the piece on a cell, -1 when empty. */
+    private static int owner(Table table, int row, int col) {
+        int frame = table.faces[row][col] != 0 ? table.faces[row][col] : table.cells[row][col];
+        return frame == 0 ? -1 : (frame - 1) % 2;
+    }
+
+    private static TlvSet named(int tag, StandInAccount account) {
+        TlvSet packet = new TlvSet(tag);
+        packet.putString(20, account.name);
+        return packet;
+    }
+
+    private static int seatOf(Table table, StandInAccount account) {
+        return table.seats[0] == account ? 0 : table.seats[1] == account ? 1 : -1;
+    }
+
+    private static int freeSeat(Table table) {
+        return table.seats[0] == null ? 0 : table.seats[1] == null ? 1 : -1;
+    }
+
+    /** The table the account sits at or watches. */
+    Table tableOf(StandInAccount account) {
+        for (Enumeration all = tables.elements(); all.hasMoreElements();) {
+            Table table = (Table) all.nextElement();
+            if (seatOf(table, account) >= 0 || table.watchers.contains(account))
+                return table;
+        }
+        return null;
+    }
+
+    private static Vector members(Table table) {
+        Vector members = (Vector) table.watchers.clone();
+        for (int i = 0; i < 2; i++) {
+            if (table.seats[i] != null)
+                members.addElement(table.seats[i]);
+        }
+        return members;
+    }
+
+    /** Sends to everyone at the table but one. */
+    private void tell(Table table, TlvSet packet, StandInAccount except) {
+        Vector members = members(table);
+        for (int i = 0; i < members.size(); i++) {
+            if (members.elementAt(i) != except)
+                send((StandInAccount) members.elementAt(i), packet);
+        }
+    }
+
+    private void send(StandInAccount account, TlvSet packet) {
+        StandInSession session = account.session;
+        if (session != null && session == current) {
+            session.reply(packet);
+            answered = true;
+        } else if (session != null) {
+            session.push(packet);
+        }
     }
 
     /**
      * The tables of a room as the table grid (202, field 206) lists them: a record size of 12,
-     * then for each table its index, stars, badge, locked flag and the bet as two ints.
+     * then for each table its index, stars (seated players), badge, locked flag and the bet as two ints.
      */
     byte[] tableRecords(int zone, int type, int room) {
         byte[] records = new byte[1 + 12 * 12];
         records[0] = 12;
-        for (int table = 0; table < 12; table++)
-            records[1 + table * 12] = (byte) table;
+        for (int index = 0; index < 12; index++) {
+            Table table = (Table) tables.get(new Integer(zone << 24 | type << 16 | room << 8 | index));
+            int offset = 1 + index * 12;
+            records[offset] = (byte) index;
+            records[offset + 1] = (byte) (table == null ? 0 : (table.seats[0] == null ? 0 : 1) + (table.seats[1] == null ? 0 : 1));
+            records[offset + 3] = (byte) (table != null && table.password != null ? 1 : 0);
+            long bet = table == null ? DEFAULT_BET : table.bet;
+            Node.writeInt(records, offset + 4, (int) (bet >> 32));
+            Node.writeInt(records, offset + 8, (int) bet);
+        }
         return records;
+    }
+
+    /** A login while at a table carries its code (203) so that the client goes back there. */
+    TlvSet resumed(StandInAccount account, TlvSet reply) {
+        Table table = tableOf(account);
+        if (table != null)
+            reply.putInt(203, table.code);
+        return reply;
     }
 
     public void loggedIn(StandInSession session) {
