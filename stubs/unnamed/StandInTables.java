@@ -75,10 +75,10 @@ final class StandInTables implements StandInService {
         current = session;
         answered = false;
         switch (packet.tag) {
-            case 13:
+            case 13: // sent without a deadline: no answer
                 ignoring.addElement(account);
                 return true;
-            case 203:
+            case 203: // the emotions: records of 13 bytes, an id, then the image key, its version and frame count
                 byte[] emotions = new byte[1 + 13 * 6];
                 emotions[0] = 13;
                 for (int i = 0; i < 6; i++) {
