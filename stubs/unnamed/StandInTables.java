@@ -27,8 +27,7 @@ final class StandInTables implements StandInService {
     private static final int[] ENDGAME = {2, 9, 4, 10, 7, 0, 8, 7, 6, 1, 0, 4, 3, 0, 3, 3, 0, 5, 13, 6, 4};
     private final StandInServer server;
     final Hashtable tables = new Hashtable();
-    /** Accounts that asked to ignore all invitations (13). */
-    final Vector ignoring = new Vector();
+
     private final Timer timer = new Timer(true);
     private final Random random = new Random();
     /** Robots (252) are accounts with no password, known only to their table. */
@@ -75,9 +74,6 @@ final class StandInTables implements StandInService {
         current = session;
         answered = false;
         switch (packet.tag) {
-            case 13: // sent without a deadline: no answer
-                ignoring.addElement(account);
-                return true;
             case 203: // the emotions: records of 13 bytes, an id, then the image key, its version and frame count
                 byte[] emotions = new byte[1 + 13 * 6];
                 emotions[0] = 13;

@@ -222,8 +222,8 @@ public class ByteBuffer {
     public final void writeUTF(String input) {
         int len = input.length();
 
-        if (position + (len << 2) > limit)
-            ensureCapacity(position + (len << 2));
+        if (position + (len << 2) + 4 > limit)
+            ensureCapacity(position + (len << 2) + 4);
 
         int initialPos = position;
         char c;

@@ -26,7 +26,7 @@ public class TableJoinTest extends TableSteps {
         emulator.press(Emulator.RIGHT_SOFT);
         Emulator.awaitMessage("Bạn có muốn bỏ qua tất cả các lời mời?");
         emulator.press(Emulator.LEFT_SOFT);
-        Emulator.await("ignore all at the server", () -> server.tables.ignoring.contains(me()));
+        Emulator.await("ignore all at the server", () -> !server.lobby.invitable(me().session));
         invite(code(20, 5));
         Thread.sleep(500);
         assertTrue(Emulator.game().getCurrentScreen() instanceof MenuScreen);
