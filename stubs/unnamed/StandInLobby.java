@@ -93,6 +93,17 @@ final class StandInLobby implements StandInService {
         return !ignoring.contains(session);
     }
 
+    /** The names of those who see the table grid of a room (zone<<24|type<<16|room<<8). */
+    Vector browsing(int room) {
+        Vector names = new Vector();
+        for (Enumeration e = places.keys(); e.hasMoreElements();) {
+            StandInSession session = (StandInSession) e.nextElement();
+            if (session.account != null && ((Integer) places.get(session)).intValue() == room)
+                names.addElement(session.account.name);
+        }
+        return names;
+    }
+
     /** The load bar 0..5 of a place: the sessions browsing where the masked code matches. */
     private byte load(int code, int mask) {
         int count = 0;

@@ -148,7 +148,7 @@ public final class StandInServer implements Runnable {
         if (account == null) {
             account = new StandInAccount(name, password);
             accounts.put(name.toLowerCase(), account);
-        } else if (!account.password.equals(password)) {
+        } else if (!password.equals(account.password)) {
             session.reply(failure(5, "Sai tên đăng nhập hoặc mật khẩu"));
             return;
         }

@@ -10,16 +10,18 @@ import java.util.Vector;
 
 /**
  * Part of the stand-in game server: joining a table, playing the five games and what happens in the room.
- * Each table keeps its seats, watchers, bet, password, turn, board and clocks in memory. It judges no
+ * Each table keeps its seats, watchers, host, bet, password, mutes, sides, turn, board and clocks in memory;
+ * what a seat says (chat, emotions) is relayed to the others. It judges no
  * game: the mover is offered every empty cell to place on (Caro, Cờ Vây), or its pieces with every cell
  * not holding one of its own as targets (Cờ Tướng, Cờ Úp, Cờ Thế); each move is relayed to the table, and
  * a round ends by resign or by the clock. A robot seat plays at random among what it would be offered.
- * Pieces are frames of the piece strip, whose frame 0 marks a target: seat 0 plays side 1, seat 1 side 2 (the
- * board is turned for side 1); a stone is its side's frame, a xiangqi piece kind * 2 + side (kinds: general,
- * advisor, elephant, horse, chariot, cannon, soldier), and FACE_DOWN is Cờ Úp's hidden piece.
+ * Pieces are frames of the piece strip, whose frame 0 marks a target: seat 0 plays side 1, seat 1 side 2,
+ * the other way round once the host switched sides (the board is turned for side 1; side 1 moves first);
+ * a stone is its side's frame, a xiangqi piece kind * 2 + side (kinds: general, advisor, elephant, horse,
+ * chariot, cannon, soldier), and FACE_DOWN is Cờ Úp's hidden piece.
  */
 final class StandInTables implements StandInService {
-    static final int TURN = 30000, CLOCK = 600000, ROBOT_DELAY = 700, DEFAULT_BET = 1000, FACE_DOWN = 15;
+    static final int TURN = 30000, CLOCK = 600000, ROBOT_DELAY = 700, DEFAULT_BET = 1000, FACE_DOWN = 15, EMOTIONS = 3000;
     /** Kind, row and column of side 2's pieces at the opening; side 1 stands mirrored in rows 0..4. */
     private static final int[] OPENING = {4, 9, 0, 3, 9, 1, 2, 9, 2, 1, 9, 3, 0, 9, 4, 1, 9, 5, 2, 9, 6, 3, 9, 7,
         4, 9, 8, 5, 7, 1, 5, 7, 7, 6, 6, 0, 6, 6, 2, 6, 6, 4, 6, 6, 6, 6, 6, 8};
@@ -43,7 +45,11 @@ final class StandInTables implements StandInService {
         final StandInAccount[] seats = new StandInAccount[2];
         final boolean[] ready = new boolean[2];
         final Vector watchers = new Vector();
+        /** Names of the players the host muted (310). */
+        final Vector mutes = new Vector();
         StandInAccount host;
+        /** 1 once the host switched sides (402): seat 0 plays side 2. */
+        int swap;
         boolean playing;
         int turn, move, turnLength;
         long turnStart;
@@ -71,6 +77,7 @@ final class StandInTables implements StandInService {
     public boolean handle(StandInSession session, TlvSet packet) {
         StandInAccount account = session.account;
         Table table = tableOf(account);
+        boolean host = table != null && table.host == account;
         current = session;
         answered = false;
         switch (packet.tag) {
@@ -79,7 +86,7 @@ final class StandInTables implements StandInService {
                 emotions[0] = 13;
                 for (int i = 0; i < 6; i++) {
                     emotions[1 + 13 * i] = (byte) i;
-                    Node.writeInt(emotions, 2 + 13 * i, 3000 + i);
+                    Node.writeInt(emotions, 2 + 13 * i, EMOTIONS + i);
                     Node.writeInt(emotions, 6 + 13 * i, StandInArt.VERSION);
                     Node.writeInt(emotions, 10 + 13 * i, 1);
                 }
@@ -94,6 +101,7 @@ final class StandInTables implements StandInService {
                 int free = table == null ? -1 : freeSeat(table);
                 if (free >= 0) {
                     StandInAccount robot = new StandInAccount("robot" + ++robots, null);
+                    server.accounts.put(robot.name, robot);
                     table.seats[free] = robot;
                     table.ready[free] = true;
                     tell(table, player(251, table, robot), null);
@@ -118,6 +126,91 @@ final class StandInTables implements StandInService {
             case 505:
                 if (table != null && table.playing && seatOf(table, account) >= 0)
                     finish(table, seatOf(table, account));
+                break;
+            case 450: // chat: from a seat that is not muted
+                if (table != null && seatOf(table, account) >= 0 && !table.mutes.contains(account.name)) {
+                    TlvSet chat = named(450, account);
+                    chat.putString(101, packet.getString(101));
+                    tell(table, chat, account);
+                }
+                break;
+            case 451: // an emotion: its id as label; the others play its image on the player's card
+                if (table != null) {
+                    TlvSet emotion = named(451, account);
+                    emotion.putInt(91, EMOTIONS + Integer.parseInt(packet.getString(451)));
+                    emotion.putInt(90, StandInArt.VERSION);
+                    tell(table, emotion, account);
+                }
+                break;
+            case 256: // leave for the table grid, 258: stand up to watch
+            case 258:
+                if (table != null) {
+                    leave(table, account, packet.tag);
+                    if (packet.tag == 256)
+                        toGrid(account, table, null);
+                }
+                break;
+            case 257: // kick: the player goes back to the table grid
+                StandInAccount kicked = host ? member(table, packet.getString(20)) : null;
+                if (kicked != null) {
+                    leave(table, kicked, 257);
+                    toGrid(kicked, table, "Bạn đã bị chủ bàn mời ra khỏi bàn");
+                }
+                break;
+            case 310:
+                if (host) {
+                    table.mutes.addElement(packet.getString(20));
+                    send(account, StandInLobby.event(2, packet.getString(20) + " đã bị cấm chát"));
+                }
+                break;
+            case 302:
+                if (host)
+                    table.password = packet.getString(21).length() > 0 ? packet.getString(21) : null;
+                break;
+            case 304:
+                if (host && !table.playing) {
+                    table.bet = packet.getLong(301);
+                    TlvSet bet = new TlvSet(304);
+                    bet.putLong(301, table.bet);
+                    tell(table, bet, null);
+                }
+                break;
+            case 402: // switch sides: each seat's side (302: seat 0 in the low byte); the host gets its keys again
+                if (host && !table.playing) {
+                    table.swap ^= 1;
+                    TlvSet sides = new TlvSet(402);
+                    sides.putInt(302, table.swap + 1 | 2 - table.swap << 8);
+                    tell(table, sides, null);
+                    send(account, actions(table, account));
+                }
+                break;
+            case 253: // friends online, 254: who sees this room's table grid; either may be invited (255)
+            case 254:
+                TlvSet players = new TlvSet(packet.tag), last = players;
+                Vector names = packet.tag == 253 ? account.friends : table == null ? new Vector() : server.lobby.browsing(table.code & ~255);
+                for (int i = 0; i < names.size(); i++) {
+                    StandInAccount listed = (StandInAccount) server.accounts.get(((String) names.elementAt(i)).toLowerCase());
+                    if (listed != null && listed.session != null && tableOf(listed) == null) {
+                        last = last.next = named(15, listed);
+                        last.putLong(251, listed.gold);
+                        last.putInt(250, listed.level);
+                    }
+                }
+                session.reply(players);
+                return true;
+            case 255:
+                StandInAccount invited = (StandInAccount) server.accounts.get(packet.getString(20).toLowerCase());
+                if (table != null && invited != null && invited.session != null && server.lobby.invitable(invited.session)) {
+                    TlvSet invitation = new TlvSet(255);
+                    invitation.putString(101, account.name + " mời bạn vào bàn");
+                    invitation.putInt(203, table.code);
+                    send(invited, invitation);
+                }
+                break;
+            case 35: // add a friend
+                if (!account.friends.contains(packet.getString(20)))
+                    account.friends.addElement(packet.getString(20));
+                send(account, StandInLobby.event(2, "Bạn đã kết bạn với " + packet.getString(20)));
                 break;
             default:
                 return false;
@@ -147,7 +240,7 @@ final class StandInTables implements StandInService {
             return;
         }
         if (old != null && old != table)
-            leave(old, account);
+            leave(old, account, 256);
         int seat = seatOf(table, account);
         if (seat < 0 && (seat = freeSeat(table)) >= 0) {
             table.watchers.removeElement(account);
@@ -174,33 +267,51 @@ final class StandInTables implements StandInService {
         send(account, room);
     }
 
-    /** Takes the account off the table (256 to the others); a seated player leaving a round loses it, and a robot does not stay alone. */
-    void leave(Table table, StandInAccount account) {
+    /**
+     * Takes the account off the table (256 leave, 257 kicked: told to the others) or off its seat to watch
+     * (258: told to all); a seated player leaving a round loses it, and a robot does not stay alone.
+     */
+    void leave(Table table, StandInAccount account, int tag) {
         int seat = seatOf(table, account);
         if (seat >= 0 && table.playing)
             finish(table, seat);
-        tell(table, named(256, account), account);
-        table.watchers.removeElement(account);
-        if (seat < 0)
-            return;
-        table.seats[seat] = null;
-        table.ready[seat] = false;
-        StandInAccount other = table.seats[1 - seat];
+        StandInAccount other = seat < 0 ? null : table.seats[1 - seat];
         if (other != null && other.password == null) {
             tell(table, named(256, other), null);
             table.seats[1 - seat] = other = null;
         }
+        // the host passes on first, so that a host standing up is no host as a guest
         if (table.host == account) {
             table.host = other;
             if (other != null)
                 tell(table, named(300, other), null);
         }
+        tell(table, named(tag, account), tag == 258 ? null : account);
+        table.watchers.removeElement(account);
+        if (tag == 258)
+            table.watchers.addElement(account);
+        if (seat >= 0) {
+            table.seats[seat] = null;
+            table.ready[seat] = false;
+        }
     }
 
-    /** Starts a round: clocks full, the board set up, seat 0 to move. */
+    /** Back at the room's table grid: 256 to the player itself, then the grid (202) as the lobby answers it, and why. */
+    private void toGrid(StandInAccount account, Table table, String message) {
+        if (account.session == null)
+            return;
+        send(account, named(256, account));
+        TlvSet grid = new TlvSet(202);
+        grid.putInt(202, table.code & ~255);
+        server.lobby.handle(account.session, grid);
+        if (message != null)
+            account.session.push(StandInLobby.event(2, message));
+    }
+
+    /** Starts a round: clocks full, the board set up, side 1 to move. */
     private void start(Table table) {
         table.playing = true;
-        table.turn = 0;
+        table.turn = table.swap;
         table.clock[0] = table.clock[1] = CLOCK;
         int type = table.type();
         int rows = type == 20 ? 19 : type == 23 ? 13 : 10;
@@ -251,8 +362,8 @@ final class StandInTables implements StandInService {
         TlvSet reveal = null;
         if (packet.tag == 501) {
             int cell = packet.getInt(522);
-            table.cells[cell >> 8 & 255][cell & 255] = side + 1;
-            relay.putInt(522, side + 1 << 16 | cell & 0xFFFF);
+            table.cells[cell >> 8 & 255][cell & 255] = (side ^ table.swap) + 1;
+            relay.putInt(522, (side ^ table.swap) + 1 << 16 | cell & 0xFFFF);
         } else {
             int fromRow = packet.getInt(524) >>> 24, fromCol = packet.getInt(524) >> 16 & 255;
             int row = packet.getInt(524) >> 8 & 255, col = packet.getInt(524) & 255;
@@ -457,7 +568,7 @@ final class StandInTables implements StandInService {
         player.putInt(252, seat < 0 ? 0 : table.playing ? 2 : table.ready[seat] ? 1 : 0);
         player.putInt(91, account.avatar);
         player.putInt(90, StandInArt.VERSION);
-        player.putInt(253, seat + 1);
+        player.putInt(253, seat < 0 ? 0 : (seat ^ table.swap) + 1);
         player.putInt(260, seat);
         if (table.host == account)
             player.putInt(300, 1);
@@ -484,7 +595,7 @@ final class StandInTables implements StandInService {
     /** The seat owning the piece on a cell, -1 when empty. */
     private static int owner(Table table, int row, int col) {
         int frame = table.faces[row][col] != 0 ? table.faces[row][col] : table.cells[row][col];
-        return frame == 0 ? -1 : (frame - 1) % 2;
+        return frame == 0 ? -1 : (frame - 1) % 2 ^ table.swap;
     }
 
     private static TlvSet named(int tag, StandInAccount account) {
@@ -499,6 +610,16 @@ final class StandInTables implements StandInService {
 
     private static int freeSeat(Table table) {
         return table.seats[0] == null ? 0 : table.seats[1] == null ? 1 : -1;
+    }
+
+    /** The player of that name at the table, seated or watching; null when none. */
+    private static StandInAccount member(Table table, String name) {
+        Vector members = members(table);
+        for (int i = 0; i < members.size(); i++) {
+            if (((StandInAccount) members.elementAt(i)).name.equals(name))
+                return (StandInAccount) members.elementAt(i);
+        }
+        return null;
     }
 
     /** The table the account sits at or watches. */

@@ -18,7 +18,7 @@ public final class GameRoom extends SoftKeyScreen {
    private static TlvSet smilesAction = new TlvSet(-112);
    private static TlvSet smileSelectAction = new TlvSet(-112);
    private static TlvSet chatRequestAction = new TlvSet(450);
-   private VietTextField chatInput = new VietTextField(chatRequestAction.copy());
+   private VietTextField chatInput = new VietTextField(chatRequestAction.markReadOnly());
    private boolean smileMode = false;
    private final String roomId;
    private String betAmount;
@@ -959,7 +959,7 @@ public final class GameRoom extends SoftKeyScreen {
 
    private static void showPlayerList(TlvSet message) {
       ObjectList items = new ObjectList(8);
-      TlvSet invite = new TlvSet(255).copy();
+      TlvSet invite = new TlvSet(255).markReadOnly();
 
       for(TlvSet entry = message.next; entry != null; entry = entry.next) {
          String name = entry.getString(20);

@@ -1,11 +1,18 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Vector;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 /**
  * What the table tests share: a session of player1 from the home grid, a table of room 1 in area 1
- * picked from the table grid, the menus of the room, its bubble, and packets a table's server would send.
+ * picked from the table grid, the menus of the room, its bubble, packets a table's server would send, and
+ * other players on plain connections.
  */
 abstract class TableSteps {
     static Emulator emulator;
@@ -130,5 +137,68 @@ abstract class TableSteps {
 
     static GridUnit unit(GameRoom room, int row, int col) throws Exception {
         return ((GridUnit[][]) Emulator.field(Emulator.field(room, "board"), "cells"))[row][col];
+    }
+
+    /** Another player on a plain connection: logs in, sends packets and keeps what the server sends it. */
+    static final class Player {
+        private final Vector received = new Vector();
+        private final DataOutputStream out;
+
+        Player(String name) throws Exception {
+            Socket socket = new Socket("127.0.0.1", StandInServer.PORT);
+            out = new DataOutputStream(socket.getOutputStream());
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            Thread reader = new Thread(() -> {
+                try {
+                    while (true) {
+                        ByteBuffer frame = new ByteBuffer(new byte[in.readInt() + 1]);
+                        in.readFully(frame.buffer);
+                        frame.setPosition(1);
+                        while (frame.remaining() > 0) {
+                            TlvSet packet = new TlvSet(frame.readShort());
+                            packet.readFrom(frame);
+                            received.addElement(packet);
+                        }
+                    }
+                } catch (IOException closed) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            TlvSet login = new TlvSet(5);
+            login.putString(20, name);
+            login.putString(21, "x");
+            send(login);
+        }
+
+        void send(TlvSet packet) throws IOException {
+            ByteBuffer payload = new ByteBuffer(256);
+            packet.writeTo(payload);
+            out.writeInt(payload.getPosition());
+            out.writeByte(0);
+            out.write(payload.buffer, 0, payload.getPosition());
+            out.flush();
+        }
+
+        /** A request of the tag with one number. */
+        void send(int tag, int key, int value) throws IOException {
+            TlvSet packet = new TlvSet(tag);
+            packet.putInt(key, value);
+            send(packet);
+        }
+
+        /** Waits for the first packet of the tag the server has sent since the last one taken, and takes it. */
+        TlvSet await(int tag) throws Exception {
+            TlvSet[] found = new TlvSet[1];
+            Emulator.await("packet " + tag, () -> {
+                for (int i = 0; found[0] == null && i < received.size(); i++)
+                    found[0] = ((TlvSet) received.elementAt(i)).tag == tag ? (TlvSet) received.elementAt(i) : null;
+                return found[0] != null;
+            });
+            while (received.elementAt(0) != found[0])
+                received.removeElementAt(0);
+            received.removeElementAt(0);
+            return found[0];
+        }
     }
 }
