@@ -280,8 +280,8 @@ final class StandInTables implements StandInService {
             tell(table, named(256, other), null);
             table.seats[1 - seat] = other = null;
         }
-        // the host passes on first, so that a host standing up is no host as a guest
-        if (table.host == account) {
+        // the host passes on first, so that a host standing up is no host as a guest; alone, it stays host
+        if (table.host == account && (other != null || tag != 258)) {
             table.host = other;
             if (other != null)
                 tell(table, named(300, other), null);
