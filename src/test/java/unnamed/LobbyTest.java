@@ -2,10 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.DataOutputStream;
-import java.net.Socket;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,21 +14,11 @@ import org.junit.runners.MethodSorters;
  * help, a second login of the same name, and exit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class LobbyTest {
-    private static Emulator emulator;
-    private static StandInServer server;
+public class LobbyTest extends JobSession {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = StandInServer.start();
-        emulator = Emulator.boot();
-        emulator.logIn("lobby1", "first1");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        emulator.shutdown();
-        server.stop();
+        startAs("lobby1", "first1");
     }
 
     private static StandInAccount account() {
@@ -52,7 +39,7 @@ public class LobbyTest {
     }
 
     /** Opens the left-key menu and picks the entry the given keys move to. */
-    private void choose(int... keys) throws Exception {
+    private void pick(int... keys) throws Exception {
         emulator.press(Emulator.LEFT_SOFT);
         for (int i = 0; i < keys.length; i++)
             emulator.press(keys[i]);
@@ -64,7 +51,7 @@ public class LobbyTest {
         GameClient game = Emulator.game();
         home();
         Emulator.await("marquee", () -> String.valueOf(Emulator.field(game, "scrollText")).startsWith("Chào mừng lobby1"));
-        choose();
+        pick();
         NotificationScreen notices = (NotificationScreen) Emulator.awaitScreen(NotificationScreen.class);
         TitledList list = (TitledList) Emulator.field(notices, "menu");
         assertEquals(1, list.getItems().getSize());
@@ -102,18 +89,18 @@ public class LobbyTest {
         assertEquals(tables - 1, grid.getSelectedIndex());
         emulator.press(Emulator.RIGHT);
         assertEquals(0, grid.getSelectedIndex());
-        choose();
+        pick();
         Emulator.await("refreshed", () -> Emulator.field(home, "menuView") != grid && Emulator.game().getCurrentScreen() == home);
         pressForTitle(Emulator.RIGHT_SOFT, home, "Cờ Tướng - Khu 2");
         pressForTitle(Emulator.FIRE, home, "Cờ Tướng - Phòng 1");
-        choose(Emulator.UP);
+        pick(Emulator.UP);
         home();
     }
 
     @Test
     public void c_changesThePasswordOnceTheFormsChecksPass() throws Exception {
         home();
-        choose(Emulator.DOWN, Emulator.DOWN);
+        pick(Emulator.DOWN, Emulator.DOWN);
         FormScreen form = (FormScreen) Emulator.awaitScreen(FormScreen.class);
         String[][] tries = {{"", "", ""}, {"first1", "second2", "second3"}, {"first1", "abc", "abc"},
             {"wrong1", "second2", "second2"}, {"first1", "second2", "second2"}};
@@ -185,29 +172,18 @@ public class LobbyTest {
     @Test
     public void g_callsHelp() throws Exception {
         home();
-        choose(Emulator.DOWN);
+        pick(Emulator.DOWN);
         Emulator.await("tel:", () -> emulator.platformRequests.contains("tel:1900561"));
     }
 
     @Test
     public void h_aSecondLoginOfTheNameLogsThisOneOut() throws Exception {
         home();
-        TlvSet login = new TlvSet(5);
-        login.putTagged(20, "lobby1");
-        login.putTagged(21, Md5Hasher.md5Hex("second2"));
-        ByteBuffer payload = new ByteBuffer(200);
-        login.writeTo(payload);
-        Socket elsewhere = new Socket("127.0.0.1", StandInServer.PORT);
-        DataOutputStream out = new DataOutputStream(elsewhere.getOutputStream());
-        out.writeInt(payload.getPosition());
-        out.writeByte(0);
-        out.write(payload.buffer, 0, payload.getPosition());
-        out.flush();
+        new Player("lobby1", "second2");
         Emulator.awaitRoot(LoginScreen.class);
         Emulator.awaitMessage("Tài khoản của bạn vừa đăng nhập ở nơi khác");
         Thread.sleep(1000);
         assertTrue(Emulator.game().getRootScreen() instanceof LoginScreen);
-        elsewhere.close();
         emulator.press(Emulator.FIRE);
         emulator.logIn("lobby1", "second2");
         home();
@@ -216,7 +192,7 @@ public class LobbyTest {
     @Test
     public void i_exitsFromTheMenuSavingTheStore() throws Exception {
         home();
-        choose(Emulator.UP);
+        pick(Emulator.UP);
         Emulator.awaitMessage("Bạn có chắc chắn muốn thoát không ?");
         emulator.press(Emulator.LEFT_SOFT);
         Emulator.await("destroyed", () -> !Emulator.game().running);

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -12,21 +11,13 @@ import org.junit.runners.MethodSorters;
  * Job 2: logging in against the stand-in server, one session in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class LoginTest {
-    private static Emulator emulator;
-    private static StandInServer server;
+public class LoginTest extends JobSession {
 
     @BeforeClass
     public static void start() throws Exception {
         server = StandInServer.start();
         server.accounts.put("tester1", new StandInAccount("tester1", Md5Hasher.md5Hex("right1")));
         emulator = Emulator.boot();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        emulator.shutdown();
-        server.stop();
     }
 
     @Test

@@ -2,15 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.DataOutputStream;
-import java.net.Socket;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,57 +19,25 @@ import org.microemu.MIDletBridge;
  * delete, compose, the sent folder.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MailTest {
-    private static Emulator emulator;
-    private static StandInServer server;
+public class MailTest extends JobSession {
     private static MenuScreen home;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = StandInServer.start();
-        emulator = Emulator.boot();
-        emulator.logIn("reader1", "secret1");
-        home = (MenuScreen) Emulator.awaitRoot(MenuScreen.class);
+        home = startAs("reader1", "secret1");
         for (int i = 1; i <= 9; i++)
             mailFrom("writer" + (i % 2 + 1), "Thư số " + i, "Nội dung thư " + i);
     }
 
-    @AfterClass
-    public static void stop() throws Exception {
-        emulator.shutdown();
-        server.stop();
-    }
-
     /** Another player on a plain connection logs in and sends reader1 a mail. */
     private static void mailFrom(String sender, String subject, String body) throws Exception {
-        ByteBuffer payload = new ByteBuffer(256);
-        TlvSet login = new TlvSet(5);
-        login.putString(20, sender);
-        login.putString(21, "x");
-        login.writeTo(payload);
         TlvSet mail = new TlvSet(80);
         mail.putString(20, "reader1");
         mail.putString(73, subject);
         mail.putString(79, body);
-        mail.writeTo(payload);
-        Socket socket = new Socket("127.0.0.1", StandInServer.PORT);
-        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-        out.writeInt(payload.getPosition());
-        out.writeByte(0);
-        out.write(payload.buffer, 0, payload.getPosition());
-        socket.getInputStream().read();
-        socket.close();
-    }
-
-    /** Opens the left-key menu and picks the entry with the given action. */
-    static void choose(Emulator emulator, int tag) throws Exception {
-        emulator.press(Emulator.LEFT_SOFT);
-        TitledList menu = (TitledList) Emulator.field(Emulator.game().getCurrentScreen(), "content");
-        int i = 0;
-        while (menu.getItem(i).action.tag != tag)
-            i++;
-        menu.setSelectedIndex(i);
-        emulator.press(Emulator.FIRE);
+        Player player = new Player(sender, "secret1");
+        player.send(mail);
+        player.await(80);
     }
 
     private static SelectableList list() throws Exception {
@@ -137,15 +102,15 @@ public class MailTest {
         MenuScreen2 mail = awaitMail("Từ: writer1");
         assertEquals("Thư số 8", text(mail, "body"));
         assertEquals("Nội dung thư 8", text(mail, "footer"));
-        choose(emulator, -4);
+        choose(-4);
         awaitMail("Từ: writer2");
         emulator.screenshot("mail-read");
         assertEquals("Thư số 9", text(mail, "body"));
-        choose(emulator, -5);
+        choose(-5);
         awaitMail("Từ: writer1");
         assertEquals("Thư số 8", text(mail, "body"));
         emulator.press(Emulator.RIGHT_SOFT);
-        choose(emulator, -1005);
+        choose(-1005);
         Emulator.await("refreshed", () -> Emulator.field(list().getItem(0), "photo") == ImageResources.thumbImage);
         assertSame(ImageResources.thumbImage, Emulator.field(list().getItem(1), "photo"));
         assertSame(ImageResources.highlightImage, Emulator.field(list().getItem(2), "photo"));
@@ -155,10 +120,10 @@ public class MailTest {
     public void d_deleteRemovesTheSelectedMailFromTheRefreshedList() throws Exception {
         emulator.press(Emulator.DOWN);
         String deleted = list().getSelectedItem().label;
-        choose(emulator, 83);
+        choose(83);
         Emulator.awaitMessage("Xóa mail thành công");
         emulator.press(Emulator.FIRE);
-        choose(emulator, -1005);
+        choose(-1005);
         Emulator.await("refreshed", () -> "1/1".equals(home.centerLabel));
         for (int i = 0; i < 8; i++)
             assertNotEquals(deleted, list().getItem(i).label);
@@ -166,7 +131,7 @@ public class MailTest {
 
     @Test
     public void e_composeRefusesEmptyFieldsAndBadNamesThenSends() throws Exception {
-        choose(emulator, 80);
+        choose(80);
         FormScreen form = (FormScreen) Emulator.awaitScreen(FormScreen.class);
         emulator.press(Emulator.FIRE);
         Emulator.awaitMessage("Bạn cần điền đủ thông tin");
@@ -195,7 +160,7 @@ public class MailTest {
         emulator.press(Emulator.FIRE);
         Emulator.awaitMessage("Gửi mail thành công tới reader1");
         emulator.press(Emulator.FIRE);
-        choose(emulator, -1005);
+        choose(-1005);
         Emulator.await("the recipient's inbox", () -> "reader1".equals(line(list().getItem(0), 0)));
         emulator.press(Emulator.FIRE);
         MenuScreen2 mail = awaitMail("Từ: reader1");
@@ -206,14 +171,14 @@ public class MailTest {
 
     @Test
     public void f_sentFolderListsAndReadsWhatWasSent() throws Exception {
-        choose(emulator, 84);
+        choose(84);
         SelectableList sent = awaitList("Thư đã gửi", 1);
         assertEquals(85, sent.getItem(0).action.tag);
         emulator.press(Emulator.FIRE);
         MenuScreen2 mail = awaitMail("Đến: reader1");
         assertEquals("Hen gap ban o ban co tuong toi nay.", text(mail, "footer"));
         emulator.press(Emulator.RIGHT_SOFT);
-        choose(emulator, 81);
+        choose(81);
         awaitList("Hộp thư đến", 8);
         emulator.press(Emulator.RIGHT_SOFT);
         Emulator.await("home grid", () -> home.rightLabel.equals("Đăng xuất"));

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -12,23 +11,12 @@ import org.junit.runners.MethodSorters;
  * Job 15: the news of the home grid's "Loa làng": categories, an item list, the items, and back.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class NewsTest {
-    private static Emulator emulator;
-    private static StandInServer server;
+public class NewsTest extends JobSession {
     private static MenuScreen home;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = StandInServer.start();
-        emulator = Emulator.boot();
-        emulator.logIn("reader2", "secret2");
-        home = (MenuScreen) Emulator.awaitRoot(MenuScreen.class);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        emulator.shutdown();
-        server.stop();
+        home = startAs("reader2", "secret2");
     }
 
     private static SelectableList list() throws Exception {
@@ -61,9 +49,9 @@ public class NewsTest {
         Emulator.await("detail", () -> Emulator.field(detail, "header") != null);
         emulator.screenshot("news-item");
         assertArrayEquals(new String[] {"Giải cờ tướng mùa đông", "Giải đấu bắt đầu vào thứ Bảy. Người thắng nhận một nghìn gold."}, shown(detail));
-        MailTest.choose(emulator, -5);
+        choose(-5);
         Emulator.await("next item", () -> shown(detail)[0].equals("Tuần lễ cờ vây"));
-        MailTest.choose(emulator, -4);
+        choose(-4);
         assertEquals("Giải cờ tướng mùa đông", shown(detail)[0]);
     }
 

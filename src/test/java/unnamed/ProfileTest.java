@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -15,9 +14,7 @@ import org.junit.runners.MethodSorters;
  * form rests on (the e-mail and id-card checks, the date picker's days).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ProfileTest {
-    private static Emulator emulator;
-    private static StandInServer server;
+public class ProfileTest extends JobSession {
     /** The 16 packets the stand-in received. */
     private static final Vector edits = new Vector();
 
@@ -55,12 +52,6 @@ public class ProfileTest {
     static void press(Emulator emulator, int... keys) throws Exception {
         for (int i = 0; i < keys.length; i++)
             emulator.press(keys[i]);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        emulator.shutdown();
-        server.stop();
     }
 
     /** The text that row index of the screen's list shows after its label. */

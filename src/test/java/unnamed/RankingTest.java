@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -13,9 +12,7 @@ import org.junit.runners.MethodSorters;
  * and achievements, one session in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RankingTest {
-    private static Emulator emulator;
-    private static StandInServer server;
+public class RankingTest extends JobSession {
 
     @BeforeClass
     public static void start() throws Exception {
@@ -27,12 +24,6 @@ public class RankingTest {
             server.accounts.put("vip" + i, account);
         }
         emulator = ProfileTest.logIn("vip0");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        emulator.shutdown();
-        server.stop();
     }
 
     /** Waits for a ranking list with the given title, and returns its names. */

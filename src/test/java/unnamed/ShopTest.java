@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,25 +15,13 @@ import org.junit.runners.MethodSorters;
  * session in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ShopTest {
-    private static Emulator emulator;
-    private static StandInServer server;
+public class ShopTest extends JobSession {
     private static StandInAccount account;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = StandInServer.start();
-        emulator = Emulator.boot();
-        emulator.logIn("buyer1", "secret1");
-        MenuScreen home = (MenuScreen) Emulator.awaitRoot(MenuScreen.class);
-        Emulator.await("home grid", () -> Emulator.game().getCurrentScreen() == home);
+        startAs("buyer1", "secret1");
         account = (StandInAccount) server.accounts.get("buyer1");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        emulator.shutdown();
-        server.stop();
     }
 
     @Test

@@ -36,8 +36,8 @@ public class TableRoomTest extends TableSteps {
 
     @Test
     public void a_invitesGoToAFriendOnlineAndToTheWaitingRoomUntilTheTableIsFull() throws Exception {
-        guest = new Player("khach1");
-        Player browsing = new Player("khach2");
+        guest = new Player("khach1", "secret1");
+        Player browsing = new Player("khach2", "secret1");
         browsing.send(202, 202, CODE & ~255);
         browsing.await(202);
         me().friends.addElement("khach1");

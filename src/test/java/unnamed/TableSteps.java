@@ -1,12 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.Socket;
-import java.util.Vector;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 /**
@@ -14,22 +7,11 @@ import org.junit.BeforeClass;
  * picked from the table grid, the menus of the room, its bubble, packets a table's server would send, and
  * other players on plain connections.
  */
-abstract class TableSteps {
-    static Emulator emulator;
-    static StandInServer server;
+abstract class TableSteps extends JobSession {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = StandInServer.start();
-        emulator = Emulator.boot();
-        emulator.logIn("player1", "secret1");
-        Emulator.awaitRoot(MenuScreen.class);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        emulator.shutdown();
-        server.stop();
+        startAs("player1", "secret1");
     }
 
     static StandInAccount me() {
@@ -58,19 +40,6 @@ abstract class TableSteps {
                 .endsWith(" - Phòng 1"));
         for (int i = 0; i < table; i++)
             emulator.press(Emulator.RIGHT);
-        emulator.press(Emulator.FIRE);
-    }
-
-    /** Chooses the entry of the list on top (the room's menu when none is open) with the action of this tag. */
-    static void choose(int tag) throws Exception {
-        if (Emulator.game().getCurrentScreen() instanceof GameRoom)
-            emulator.press(Emulator.LEFT_SOFT);
-        SelectableList list = (SelectableList) Emulator.field(Emulator.game().getCurrentScreen(), "content");
-        int index = 0;
-        while (((MenuItem) list.getItems().get(index)).action.tag != tag)
-            index++;
-        while (list.getSelectedIndex() != index)
-            emulator.press(list.getSelectedIndex() < index ? Emulator.DOWN : Emulator.UP);
         emulator.press(Emulator.FIRE);
     }
 
@@ -137,68 +106,5 @@ abstract class TableSteps {
 
     static GridUnit unit(GameRoom room, int row, int col) throws Exception {
         return ((GridUnit[][]) Emulator.field(Emulator.field(room, "board"), "cells"))[row][col];
-    }
-
-    /** Another player on a plain connection: logs in, sends packets and keeps what the server sends it. */
-    static final class Player {
-        private final Vector received = new Vector();
-        private final DataOutputStream out;
-
-        Player(String name) throws Exception {
-            Socket socket = new Socket("127.0.0.1", StandInServer.PORT);
-            out = new DataOutputStream(socket.getOutputStream());
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            Thread reader = new Thread(() -> {
-                try {
-                    while (true) {
-                        ByteBuffer frame = new ByteBuffer(new byte[in.readInt() + 1]);
-                        in.readFully(frame.buffer);
-                        frame.setPosition(1);
-                        while (frame.remaining() > 0) {
-                            TlvSet packet = new TlvSet(frame.readShort());
-                            packet.readFrom(frame);
-                            received.addElement(packet);
-                        }
-                    }
-                } catch (IOException closed) {
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            TlvSet login = new TlvSet(5);
-            login.putString(20, name);
-            login.putString(21, "x");
-            send(login);
-        }
-
-        void send(TlvSet packet) throws IOException {
-            ByteBuffer payload = new ByteBuffer(256);
-            packet.writeTo(payload);
-            out.writeInt(payload.getPosition());
-            out.writeByte(0);
-            out.write(payload.buffer, 0, payload.getPosition());
-            out.flush();
-        }
-
-        /** A request of the tag with one number. */
-        void send(int tag, int key, int value) throws IOException {
-            TlvSet packet = new TlvSet(tag);
-            packet.putInt(key, value);
-            send(packet);
-        }
-
-        /** Waits for the first packet of the tag the server has sent since the last one taken, and takes it. */
-        TlvSet await(int tag) throws Exception {
-            TlvSet[] found = new TlvSet[1];
-            Emulator.await("packet " + tag, () -> {
-                for (int i = 0; found[0] == null && i < received.size(); i++)
-                    found[0] = ((TlvSet) received.elementAt(i)).tag == tag ? (TlvSet) received.elementAt(i) : null;
-                return found[0] != null;
-            });
-            while (received.elementAt(0) != found[0])
-                received.removeElementAt(0);
-            received.removeElementAt(0);
-            return found[0];
-        }
     }
 }

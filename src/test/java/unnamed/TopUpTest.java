@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -12,23 +11,11 @@ import org.junit.runners.MethodSorters;
  * Jobs 18 and 22: top-up by scratch card and by SMS, and "Tặng game", one session in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class TopUpTest {
-    private static Emulator emulator;
-    private static StandInServer server;
+public class TopUpTest extends JobSession {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = StandInServer.start();
-        emulator = Emulator.boot();
-        emulator.logIn("payer1", "secret1");
-        MenuScreen home = (MenuScreen) Emulator.awaitRoot(MenuScreen.class);
-        Emulator.await("home grid", () -> Emulator.game().getCurrentScreen() == home);
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        emulator.shutdown();
-        server.stop();
+        startAs("payer1", "secret1");
     }
 
     /** Sends the form on top empty, closes the refusal, then fills the given fields and sends it. */
