@@ -24,4 +24,14 @@ final class StandInAccount {
         this.name = name;
         this.password = password;
     }
+
+    /** The header the client's AccountInfo reads: level and its progress, gold, a standing, avatar. */
+    void putHeader(TlvSet reply, String standing) {
+        reply.putInt(31, level);
+        reply.putLong(38, experience << 32 | level * 1000L);
+        reply.putLong(34, gold);
+        reply.putString(45, standing);
+        reply.putInt(91, avatar);
+        reply.putInt(90, StandInArt.VERSION);
+    }
 }

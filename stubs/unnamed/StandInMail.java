@@ -112,11 +112,8 @@ final class StandInMail implements StandInService {
         StandInAccount to = (StandInAccount) server.accounts.get(packet.getString(20).toLowerCase());
         if (to == null) {
             String message = "Tài khoản " + packet.getString(20) + " không tồn tại";
-            TlvSet event = new TlvSet(1000);
-            event.putInt(999, 2);
-            event.putString(101, message);
             session.reply(StandInServer.failure(80, message));
-            session.reply(event);
+            session.reply(StandInLobby.event(2, message));
             return;
         }
         box(to.name).insertElementAt(mail(82, session.account, packet, 0), 0);

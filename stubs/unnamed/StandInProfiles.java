@@ -82,12 +82,7 @@ final class StandInProfiles implements StandInService {
             if (stored.has(TEXT_FIELDS[i]))
                 reply.putString(TEXT_FIELDS[i], stored.getString(TEXT_FIELDS[i]));
         }
-        reply.putInt(31, account.level);
-        reply.putLong(38, account.experience << 32 | account.level * 1000L);
-        reply.putLong(34, account.gold);
-        reply.putString(45, "Hạng " + (sorted(0).indexOf(account) + 1));
-        reply.putInt(91, account.avatar);
-        reply.putInt(90, StandInArt.VERSION);
+        account.putHeader(reply, "Hạng " + (sorted(0).indexOf(account) + 1));
         return reply;
     }
 

@@ -103,12 +103,7 @@ final class StandInShop implements StandInService {
             case 17:
                 reply.putString(85, String.valueOf(account.avatar));
                 reply.putString(86, String.valueOf(NO_AVATAR));
-                reply.putInt(31, account.level);
-                reply.putLong(38, account.experience << 32 | account.level * 1000L);
-                reply.putLong(34, account.gold);
-                reply.putString(45, "gold");
-                reply.putInt(91, account.avatar);
-                reply.putInt(90, StandInArt.VERSION);
+                account.putHeader(reply, "gold");
                 for (i = 0; i < owned.size(); i++)
                     append(reply, ((TlvSet) owned.elementAt(i)).copy());
                 break;
@@ -189,10 +184,7 @@ final class StandInShop implements StandInService {
 
     /** The server's message box (event 1000, kind 2): how a refused request is answered. */
     private static void refuse(StandInSession session, String message) {
-        TlvSet event = new TlvSet(1000);
-        event.putInt(999, 2);
-        event.putString(101, message);
-        session.reply(event);
+        session.reply(StandInLobby.event(2, message));
     }
 
     public void loggedIn(StandInSession session) {

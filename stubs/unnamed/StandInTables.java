@@ -485,10 +485,8 @@ final class StandInTables implements StandInService {
         TlvSet gained = named(322, account);
         gained.putInt(560, experience);
         tell(table, gained, null);
-        TlvSet event = new TlvSet(1000);
-        event.putInt(999, 6);
+        TlvSet event = StandInLobby.event(6, (won ? "Bạn thắng: +" : "Bạn thua: -") + table.bet + " gold, +" + experience + " EXP");
         event.putInt(990, 0);
-        event.putString(101, (won ? "Bạn thắng: +" : "Bạn thua: -") + table.bet + " gold, +" + experience + " EXP");
         send(account, event);
         if (account.experience < account.level * 100L)
             return;
@@ -498,12 +496,10 @@ final class StandInTables implements StandInService {
         TlvSet level = named(320, account);
         level.putInt(250, account.level);
         tell(table, level, null);
-        TlvSet up = new TlvSet(1000);
-        up.putInt(999, 6);
+        TlvSet up = StandInLobby.event(6, "Chúc mừng bạn đã lên cấp " + account.level + ",");
         up.putInt(990, 10);
         up.putInt(31, account.level);
         up.putInt(554, bonus);
-        up.putString(101, "Chúc mừng bạn đã lên cấp " + account.level + ",");
         send(account, up);
     }
 

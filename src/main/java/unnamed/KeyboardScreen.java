@@ -18,13 +18,6 @@ public final class KeyboardScreen extends PanelScreen {
     }
 
     public static PanelScreen open(VietTextField field, String leftLabel, TlvSet leftAction, String centerLabel, TlvSet centerAction) {
-        KeyboardScreen box = new KeyboardScreen(field);
-        box.leftLabel = leftLabel;
-        box.data = leftAction;
-        box.rightLabel = "Hủy";
-        box.centerLabel = centerLabel;
-        box.centerItem = centerAction;
-        GameEngine.gameEngineImpl.pushScreen(box);
-        return box;
+        return MessageBox.show(new KeyboardScreen(field), leftLabel, leftAction, "Hủy", null, centerLabel, centerAction);
     }
 }

@@ -26,7 +26,11 @@ public class MessageBox
      */
     public static PanelScreen showCustom(Widget content, String leftLabel, Object data, String rightLabel, TlvSet rightItem, String centerLabel, TlvSet centerItem)
     {
-        PanelScreen screen = new PanelScreen(content);
+        return show(new PanelScreen(content), leftLabel, data, rightLabel, rightItem, centerLabel, centerItem);
+    }
+
+    static PanelScreen show(PanelScreen screen, String leftLabel, Object data, String rightLabel, TlvSet rightItem, String centerLabel, TlvSet centerItem)
+    {
         screen.leftLabel = leftLabel;
         screen.data = data;
         screen.rightLabel = rightLabel;
