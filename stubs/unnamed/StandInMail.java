@@ -92,13 +92,17 @@ final class StandInMail implements StandInService {
                         continue;
                     if (packet.tag == 83) {
                         box.removeElementAt(i);
+                        session.reply(StandInServer.success(83));
                     } else {
                         mail.putInt(80, 1);
                         session.reply(mail.copy());
                     }
+                    return true;
                 }
+                // The client opens any 82/85 reply as a mail, so an unknown one gets only the message.
                 if (packet.tag == 83)
-                    session.reply(StandInServer.success(83));
+                    session.reply(StandInServer.failure(83, "Thư không còn tồn tại"));
+                session.reply(StandInLobby.event(2, "Thư không còn tồn tại"));
                 return true;
         }
         return false;

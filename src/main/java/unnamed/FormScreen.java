@@ -36,13 +36,15 @@ public final class FormScreen extends SoftKeyScreen {
 		ObjectList items = new ObjectList(3);
 		{final TlvSet params = new TlvSet(80);
 		int labW = ImageResources.normalFont.getTextWidth("Tiêu đề") + 5;
-		items.add(new VietTextField("Gửi tới", params, labW, 32));
 		VietTextField tf;
+		(tf = new VietTextField("Gửi tới", params, labW, 32)).setText(name);
+		items.add(tf);
 		(tf = new VietTextField("Tiêu đề", params, labW)).setMaxLength(200);
+		tf.setText(sub);
 		items.add(tf);
 		TextEditor t;
 		(t = new TextEditor(null, params)).setMaxLength(500);
-		t.setText("");
+		t.setText(body);
 		items.add(t);
 		this.centerLabel = " Gửi ";
 		this.title = "Soạn thư mới";

@@ -341,7 +341,7 @@ public final class MenuScreen extends SoftKeyScreen {
                 command.putTagged(51, command.component.label);
                 super.showItem(command, "Đang lấy chi tiết tin");
                 return true;
-            // Deletes the selected mail; the list keeps it until "Làm mới" resends the list request.
+            // Deletes the selected mail; the reply drops it from the list.
             case 83:
                 command.putTagged(51, menuView.getSelectedItem().label);
                 super.showItem(command, "Đang xử lý");
@@ -436,6 +436,10 @@ public final class MenuScreen extends SoftKeyScreen {
                 GameEngine.gameEngineImpl.pushScreen(screen);
                 screen.logItem(response);
                 return true;
+            case 83:
+                if (response.getInt(100) == 0)
+                    menuView.removeItem(menuView.getSelectedIndex());
+                return false;
             case 200:
                 showAreaDialog(response);
                 return true;

@@ -113,6 +113,10 @@ public final class MenuScreen2 extends EngineScreen {
             case -2:
                 GameEngine.gameEngineImpl.popScreen(this);
                 return true;
+            // Forward: the compose form holding the read mail's subject and body.
+            case -124:
+                GameEngine.gameEngineImpl.pushScreen(new FormScreen().buildMailForm(null, this.body.getLabel(), ((MenuItem) this.footer).getLabel(), null));
+                return true;
             // A cache hit shows the stored response at once. A miss sends the label under tag 51
             // and shows the pending notice.
             case 46: {

@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 
 /**
  * Job 14: mail from the home grid's "Tin thư", one session in order: inbox and its pages, reading,
- * delete, compose, the sent folder.
+ * delete, compose, the sent folder, forward.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MailTest extends JobSession {
@@ -123,6 +123,8 @@ public class MailTest extends JobSession {
         choose(83);
         Emulator.awaitMessage("Xóa mail thành công");
         emulator.press(Emulator.FIRE);
+        for (int i = 0; i < 7; i++)
+            assertNotEquals(deleted, list().getItem(i).label);
         choose(-1005);
         Emulator.await("refreshed", () -> "1/1".equals(home.centerLabel));
         for (int i = 0; i < 8; i++)
@@ -182,5 +184,33 @@ public class MailTest extends JobSession {
         awaitList("Hộp thư đến", 8);
         emulator.press(Emulator.RIGHT_SOFT);
         Emulator.await("home grid", () -> home.rightLabel.equals("Đăng xuất"));
+    }
+
+    @Test
+    public void g_forwardSendsTheReadMailsSubjectAndBodyToTheNameFilledIn() throws Exception {
+        mailFrom("writer1", "Hello", "See you at eight");
+        list().setSelectedIndex(3);
+        emulator.press(Emulator.FIRE);
+        awaitList("Hộp thư đến", 8);
+        emulator.press(Emulator.FIRE);
+        awaitMail("Từ: writer1");
+        choose(-124);
+        TitledList fields = (TitledList) Emulator.field(Emulator.awaitScreen(FormScreen.class), "form");
+        assertEquals("", fields.getItem(0).getLabel());
+        ((VietTextField) fields.getItem(0)).setText("writer2");
+        emulator.press(Emulator.FIRE);
+        Emulator.awaitMessage("Gửi mail thành công tới writer2");
+        Player writer2 = new Player("writer2", "secret1");
+        TlvSet inbox = new TlvSet(81);
+        inbox.putInt(60, 0);
+        inbox.putInt(61, 8);
+        writer2.send(inbox);
+        writer2.await(81);
+        TlvSet read = new TlvSet(82);
+        read.putString(51, writer2.await(82).getString(51));
+        writer2.send(read);
+        TlvSet mail = writer2.await(82);
+        assertEquals("Hello", mail.getString(73));
+        assertEquals("See you at eight", mail.getString(79));
     }
 }
