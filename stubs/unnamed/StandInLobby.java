@@ -2,18 +2,21 @@ package unnamed;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 /**
  * Part of the stand-in game server: browsing games, areas, rooms and tables, logging out, changing the password and the server's events.
  * Each game type has AREAS areas of ROOMS rooms; the load bars count the sessions that browse there.
- * A login is greeted once the client has its sprite sheet (it shows its home screen then).
+ * A login is greeted once the client has its sprite sheet (it shows its home screen then): after the
+ * sheet when the client asks for it, else shortly after the login reply.
  */
 final class StandInLobby implements StandInService {
     static final int AREAS = 4, ROOMS = 9;
     private final StandInServer server;
     /** Session -> the room it browses, zone<<24|type<<16|room<<8 (room 255 while it sees the room list). */
-    private final Hashtable places = new Hashtable();
+    final Hashtable places = new Hashtable();
     /** Session -> the events it gets once its home screen shows. */
     private final Hashtable greetings = new Hashtable();
     /** Account name -> {day of the last login, days in a row}; no entry before the first login. */
@@ -22,6 +25,7 @@ final class StandInLobby implements StandInService {
     private final Hashtable lastSessions = new Hashtable();
     /** Sessions that ignore invitations (13). */
     private final Vector ignoring = new Vector();
+    private final Timer timer = new Timer(true);
 
     StandInLobby(StandInServer server) {
         this.server = server;
@@ -175,11 +179,26 @@ final class StandInLobby implements StandInService {
         }
         StandInSession before = (StandInSession) lastSessions.put(account.name, session);
         if (before != null && before != session && server.sessions.contains(before)) {
-            TlvSet dialog = event(4, "Đăng nhập ở nơi khác");
-            dialog.putString(551, "Tài khoản của bạn đang mở ở máy khác đã bị đăng xuất.");
+            TlvSet dialog = event(4, "Tài khoản của bạn đang mở ở máy khác đã bị đăng xuất.");
+            dialog.putString(551, "Đăng nhập ở nơi khác");
             events.addElement(dialog);
         }
         greetings.put(session, events);
+    }
+
+    /**
+     * A client that holds its sheet shows its home screen with the login reply and asks for nothing;
+     * one that does not asks for the sheet at once, and is greeted after it.
+     */
+    void greetSoon(final StandInSession session) {
+        timer.schedule(new TimerTask() {
+            public void run() {
+                synchronized (server) {
+                    greet(session);
+                    session.flush();
+                }
+            }
+        }, 1000);
     }
 
     /** Sends the greeting of the session's login, once the client has what its home screen needs. */

@@ -86,6 +86,7 @@ public final class StandInServer implements Runnable {
 
     synchronized void closed(StandInSession session) {
         sessions.removeElement(session);
+        lobby.places.remove(session);
         if (session.account != null && session.account.session == session)
             session.account.session = null;
     }
@@ -164,6 +165,7 @@ public final class StandInServer implements Runnable {
         for (int i = 0; i < services.length; i++)
             services[i].loggedIn(session);
         session.reply(tables.resumed(account, success(5)));
+        lobby.greetSoon(session);
     }
 
     /**

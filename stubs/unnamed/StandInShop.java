@@ -80,7 +80,7 @@ final class StandInShop implements StandInService {
             case 43:
                 TlvSet sold = find(owned, id);
                 if (sold == null) {
-                    refuse(session, "Bạn không có món này");
+                    refuse(session, String.valueOf(NO_AVATAR).equals(id) ? "Không bán được avatar mặc định" : "Bạn không có món này");
                     return true;
                 }
                 owned.removeElement(sold);
@@ -92,7 +92,7 @@ final class StandInShop implements StandInService {
                 reply.putLong(84, sold.getInt(84));
                 break;
             case 44:
-                if (find(owned, id) == null) {
+                if (find(owned, id) == null && !String.valueOf(NO_AVATAR).equals(id)) {
                     refuse(session, "Bạn không có avatar này");
                     return true;
                 }
@@ -106,6 +106,11 @@ final class StandInShop implements StandInService {
                 account.putHeader(reply, "gold");
                 for (i = 0; i < owned.size(); i++)
                     append(reply, ((TlvSet) owned.elementAt(i)).copy());
+                // the default avatar is listed last, to be used again; it has no price and does not run out
+                TlvSet none = entry(41, String.valueOf(NO_AVATAR), "Mặc định", "Avatar");
+                none.putInt(84, 0);
+                none.putLong(83, 4102444800L);
+                append(reply, none);
                 break;
             case 50:
                 TlvSet sms = new TlvSet(51);

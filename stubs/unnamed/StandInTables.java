@@ -281,6 +281,7 @@ final class StandInTables implements StandInService {
             table.seats[1 - seat] = other = null;
         }
         // the host passes on first, so that a host standing up is no host as a guest; alone, it stays host
+        boolean passed = table.host == account && other != null;
         if (table.host == account && (other != null || tag != 258)) {
             table.host = other;
             if (other != null)
@@ -294,6 +295,8 @@ final class StandInTables implements StandInService {
             table.seats[seat] = null;
             table.ready[seat] = false;
         }
+        if (passed)
+            send(other, actions(table, other));
     }
 
     /** Back at the room's table grid: 256 to the player itself, then the grid (202) as the lobby answers it, and why. */

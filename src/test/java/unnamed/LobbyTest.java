@@ -185,7 +185,10 @@ public class LobbyTest extends JobSession {
         Thread.sleep(1000);
         assertTrue(Emulator.game().getRootScreen() instanceof LoginScreen);
         emulator.press(Emulator.FIRE);
+        assertFalse(GameStore.isExpired(StandInArt.SHEET));
         emulator.logIn("lobby1", "second2");
+        Emulator.awaitMessage("Tài khoản của bạn đang mở ở máy khác đã bị đăng xuất.");
+        emulator.press(Emulator.FIRE);
         home();
     }
 

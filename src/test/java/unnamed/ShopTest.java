@@ -87,7 +87,7 @@ public class ShopTest extends JobSession {
         Emulator.awaitMessage("Bán thành công. bạn nhận lại 3000 gold");
         assertEquals(100000, account.gold);
         assertEquals(1001, account.avatar);
-        assertEquals(0, ((ListView) Emulator.field(assets, "listView")).getItems().getSize());
+        assertEquals(1, ((ListView) Emulator.field(assets, "listView")).getItems().getSize());
         Object money = Emulator.field(Emulator.field(assets, "avatarView"), "moneyBlock");
         assertEquals("100000$ - ", ((String[]) Emulator.field(money, "texts"))[1]);
     }

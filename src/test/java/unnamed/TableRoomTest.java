@@ -227,4 +227,24 @@ public class TableRoomTest extends TableSteps {
         assertNull(table());
         emulator.screenshot("room-kicked");
     }
+
+    @Test
+    public void j_whenTheHostLeavesTheOtherPlayerCanStartARound() throws Exception {
+        emulator.press(Emulator.FIRE);
+        emulator.press(Emulator.FIRE);
+        ((VietTextField) Emulator.field(Emulator.awaitScreen(PanelScreen.class), "content")).setText("khoa1");
+        emulator.press(Emulator.LEFT_SOFT);
+        room = room();
+        Emulator.await("seated", () -> card(0) != null);
+        guest.send(new TlvSet(256));
+        Emulator.await("host", () -> table().host == me());
+        TlvSet back = new TlvSet(250);
+        back.putInt(203, CODE);
+        back.putString(21, "khoa1");
+        guest.send(back);
+        guest.send(new TlvSet(400));
+        Emulator.await("khach1 ready", () -> card(1) != null && card(1).mode == 1);
+        emulator.press(Emulator.FIRE);
+        Emulator.await("playing", () -> (Boolean) Emulator.field(room, "playing"));
+    }
 }
