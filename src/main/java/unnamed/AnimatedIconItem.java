@@ -29,13 +29,12 @@ public final class AnimatedIconItem extends MenuItem {
         g.drawRegion(image, frame * frameWidth, 0, frameWidth, image.getHeight(), 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
+    /**
+     * Fixed at 50x50 like ItemCell, so the list is laid out the same before and after the pictures
+     * arrive.
+     */
     protected final int getTint(int layoutKey) {
-        if (isChanged(layoutKey)) {
-            int size = (image == null ? 24 : Math.max(image.getWidth() / frameCount, image.getHeight())) + 6;
-            tint = size << 16 | size;
-            setCacheKey(layoutKey);
-        }
-        return tint;
+        return 50 << 16 | 50;
     }
 
     public final void paint(Graphics g) {

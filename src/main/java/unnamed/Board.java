@@ -280,6 +280,8 @@ public final class Board extends Sprite {
       this.cursorRow = this.cells[0].length / 2;
       this.hoverCell = 0;
       this.selected = null;
+      this.grabbed = null;
+      this.marked.clear();
    }
 
    final void setTileSize(int size) {

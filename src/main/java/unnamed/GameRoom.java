@@ -246,6 +246,7 @@ public final class GameRoom extends SoftKeyScreen {
 
       graphics.setColor(3277824);
       graphics.fillRoundRect(0, top, ImageResources.titleFont.getTextWidth(this.betAmount) + 2, ImageResources.titleFont.getHeight(), 4, 4);
+      graphics.setColor(16776960);
       ImageResources.titleFont.drawText(this.betAmount, 0, top, 20, graphics);
       if(this.potText != null) {
          if(sizeClass == 0) {

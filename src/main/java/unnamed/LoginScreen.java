@@ -48,7 +48,7 @@ public final class LoginScreen extends SoftKeyScreen {
         (field = new VietTextField("Tài khoản: ", login, labelWidth, 32)).setText(savedUsername);
         items.add(field);
         (field = new VietTextField("Mật khẩu: ", login, labelWidth, 32)).setInputMode(2);
-        field.setText(savedPassword);
+        field.setText(remember ? savedPassword : "");
         items.add(field);
         rememberBox = new CheckBoxItem("Lưu mật khẩu");
         rememberBox.checked = remember;

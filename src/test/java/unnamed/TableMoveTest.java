@@ -41,6 +41,24 @@ public class TableMoveTest extends TableSteps {
     }
 
     @Test
+    public void ab_aPieceChosenBeforeTheRoundEndsIsLetGoInTheNext() throws Exception {
+        emulator.press(Emulator.FIRE);
+        Emulator.await("picked", () -> Emulator.field(Emulator.field(room, "board"), "grabbed") != null);
+        choose(-19);
+        choose(505);
+        Emulator.awaitMessage("Bạn muốn xin thua?");
+        emulator.press(Emulator.LEFT_SOFT);
+        Emulator.awaitScreen(ResultScreen.class);
+        emulator.press(Emulator.FIRE);
+        room();
+        startRound(room);
+        int moves = table().move;
+        emulator.press(Emulator.FIRE);
+        awaitBubble(room, "Mời chọn quân để đi");
+        assertEquals(moves, table().move);
+    }
+
+    @Test
     public void b_movingRulesFromTheServersPackets() throws Exception {
         TlvSet position = new TlvSet(405);
         StandInServer.putBytes(position, 520, new byte[] {1, 0, 4, 2, 9, 4, 14, 5, 4});
