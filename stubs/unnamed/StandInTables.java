@@ -113,10 +113,14 @@ final class StandInTables implements StandInService {
                     tell(table, named(400, account), null);
                 }
                 break;
-            case 404:
+            case 602: // the host's start; while the other seat is not ready the host is told so and gets its key again
                 int other = table == null ? 0 : 1 - seatOf(table, account);
-                if (table != null && table.host == account && !table.playing && table.seats[other] != null && table.ready[other])
+                if (host && !table.playing && table.seats[other] != null && table.ready[other]) {
                     start(table);
+                } else if (host && !table.playing) {
+                    send(account, StandInLobby.event(2, table.seats[other] == null ? "Hiện tại chưa có đối thủ" : "Có người chơi chưa sẵn sàng"));
+                    send(account, actions(table, account));
+                }
                 break;
             case 501:
             case 502:
@@ -542,7 +546,7 @@ final class StandInTables implements StandInService {
         return clock;
     }
 
-    /** Between rounds: the host may start (404), another seated player may get ready (400). */
+    /** Between rounds: the host may start (602), another seated player may get ready (400). */
     private TlvSet actions(Table table, StandInAccount account) {
         TlvSet carrier = named(320, account);
         boolean host = table.host == account;
@@ -551,7 +555,7 @@ final class StandInTables implements StandInService {
             return carrier;
         }
         carrier.putInt(105, 1);
-        TlvSet action = carrier.next = new TlvSet(host ? 404 : 400);
+        TlvSet action = carrier.next = new TlvSet(host ? 602 : 400);
         action.putString(510, host ? "Bắt đầu" : "Sẵn sàng");
         action.putInt(511, 1);
         return carrier;

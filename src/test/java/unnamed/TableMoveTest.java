@@ -41,7 +41,7 @@ public class TableMoveTest extends TableSteps {
     }
 
     @Test
-    public void ab_aPieceChosenBeforeTheRoundEndsIsLetGoInTheNext() throws Exception {
+    public void ab_aPieceChosenAndTheResultsOfARoundAreClearedWhenTheHostStartsTheNext() throws Exception {
         emulator.press(Emulator.FIRE);
         Emulator.await("picked", () -> Emulator.field(Emulator.field(room, "board"), "grabbed") != null);
         choose(-19);
@@ -51,7 +51,9 @@ public class TableMoveTest extends TableSteps {
         Emulator.awaitScreen(ResultScreen.class);
         emulator.press(Emulator.FIRE);
         room();
+        assertEquals("Thua", ((String[]) Emulator.field(room, "resultTexts"))[0]);
         startRound(room);
+        assertArrayEquals(new String[2], (String[]) Emulator.field(room, "resultTexts"));
         int moves = table().move;
         emulator.press(Emulator.FIRE);
         awaitBubble(room, "Mời chọn quân để đi");

@@ -24,10 +24,6 @@ public class TablePlaceTest extends TableSteps {
     @Test
     public void a_placedStonesReachTheOtherSeatAndBack() throws Exception {
         room = withRobot(20);
-        feed(about(401, table().seats[1].name));
-        emulator.press(Emulator.FIRE);
-        awaitBubble(room, "Có người chơi chưa sẵn sàng");
-        feed(about(400, table().seats[1].name));
         startRound(room);
         emulator.press(Emulator.FIRE);
         Emulator.await("stone at the server", () -> table().cells[9][9] == 1);
@@ -75,6 +71,9 @@ public class TablePlaceTest extends TableSteps {
 
     @Test
     public void c_placingRulesFromTheServersPackets() throws Exception {
+        feed(about(401, table().seats[1].name), actions("player1", 1), action(404, "Bắt đầu", 0, null));
+        emulator.press(Emulator.FIRE);
+        awaitBubble(room, "Có người chơi chưa sẵn sàng");
         feed(new TlvSet(405));
         feed(actions("player1", 1), action(501, "Đánh", 528, new byte[] {9, 9}));
         emulator.press(Emulator.FIRE);

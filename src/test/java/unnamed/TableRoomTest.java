@@ -200,7 +200,7 @@ public class TableRoomTest extends TableSteps {
     public void h_leavingWhilePlayingReturnsToTheTableGridThatAsksThePassword() throws Exception {
         emulator.press(Emulator.FIRE);
         Emulator.await("ready", () -> table().ready[0]);
-        guest.send(new TlvSet(404));
+        guest.send(new TlvSet(602));
         Emulator.await("playing", () -> (Boolean) Emulator.field(room, "playing"));
         choose(256);
         Emulator.awaitMessage("Bạn sẽ bị xử bỏ cuộc. Bạn có chắc chắn không ?");
@@ -229,7 +229,7 @@ public class TableRoomTest extends TableSteps {
     }
 
     @Test
-    public void j_whenTheHostLeavesTheOtherPlayerCanStartARound() throws Exception {
+    public void j_whenTheHostLeavesTheOtherPlayerStartsARoundOnceTheNewcomerIsReady() throws Exception {
         emulator.press(Emulator.FIRE);
         emulator.press(Emulator.FIRE);
         ((VietTextField) Emulator.field(Emulator.awaitScreen(PanelScreen.class), "content")).setText("khoa1");
@@ -242,6 +242,10 @@ public class TableRoomTest extends TableSteps {
         back.putInt(203, CODE);
         back.putString(21, "khoa1");
         guest.send(back);
+        Emulator.await("khach1 back", () -> card(1) != null && "Bắt đầu".equals(room.centerLabel));
+        emulator.press(Emulator.FIRE);
+        Emulator.awaitMessage("Có người chơi chưa sẵn sàng");
+        emulator.press(Emulator.FIRE);
         guest.send(new TlvSet(400));
         Emulator.await("khach1 ready", () -> card(1) != null && card(1).mode == 1);
         emulator.press(Emulator.FIRE);
