@@ -115,11 +115,13 @@ final class StandInTables implements StandInService {
                 break;
             case 602: // the host's start; while the other seat is not ready the host is told so and gets its key again
                 int other = table == null ? 0 : 1 - seatOf(table, account);
-                if (host && !table.playing && table.seats[other] != null && table.ready[other]) {
-                    start(table);
-                } else if (host && !table.playing) {
-                    send(account, StandInLobby.event(2, table.seats[other] == null ? "Hiện tại chưa có đối thủ" : "Có người chơi chưa sẵn sàng"));
-                    send(account, actions(table, account));
+                if (host && !table.playing) {
+                    if (table.seats[other] != null && table.ready[other]) {
+                        start(table);
+                    } else {
+                        send(account, StandInLobby.event(2, table.seats[other] == null ? "Hiện tại chưa có đối thủ" : "Có người chơi chưa sẵn sàng"));
+                        send(account, actions(table, account));
+                    }
                 }
                 break;
             case 501:
