@@ -107,20 +107,22 @@ final class StandInTables implements StandInService {
                     tell(table, player(251, table, robot), null);
                 }
                 break;
+            case 602: // each seated player's key after a round: the host's start, or another player's ready as 400
             case 400:
-                if (table != null && seatOf(table, account) >= 0 && !table.playing) {
+                if (table != null && seatOf(table, account) >= 0 && !table.playing && !(host && packet.tag == 602)) {
                     table.ready[seatOf(table, account)] = true;
                     tell(table, named(400, account), null);
                 }
-                break;
-            case 602: // the host's start; while the other seat is not ready the host is told so and gets its key again
+                if (!host || packet.tag == 400)
+                    break;
+            case 404: // the host's start; a 602 while the other seat is not ready is answered why, with the 404 key again
                 int other = table == null ? 0 : 1 - seatOf(table, account);
                 if (host && !table.playing) {
                     if (table.seats[other] != null && table.ready[other]) {
                         start(table);
-                    } else {
+                    } else if (packet.tag == 602) {
                         send(account, StandInLobby.event(2, table.seats[other] == null ? "Hiện tại chưa có đối thủ" : "Có người chơi chưa sẵn sàng"));
-                        send(account, actions(table, account));
+                        send(account, actions(table, account, false));
                     }
                 }
                 break;
@@ -187,7 +189,7 @@ final class StandInTables implements StandInService {
                     TlvSet sides = new TlvSet(402);
                     sides.putInt(302, table.swap + 1 | 2 - table.swap << 8);
                     tell(table, sides, null);
-                    send(account, actions(table, account));
+                    send(account, actions(table, account, false));
                 }
                 break;
             case 253: // friends online, 254: who sees this room's table grid; either may be invited (255)
@@ -269,7 +271,7 @@ final class StandInTables implements StandInService {
             if (table.seats[i] != null && table.seats[i] != account)
                 last = last.next = player(251, table, table.seats[i]);
         }
-        last.next = table.playing ? turn(table, account) : seat >= 0 ? actions(table, account) : null;
+        last.next = table.playing ? turn(table, account) : seat >= 0 ? actions(table, account, false) : null;
         send(account, room);
     }
 
@@ -302,7 +304,7 @@ final class StandInTables implements StandInService {
             table.ready[seat] = false;
         }
         if (passed)
-            send(other, actions(table, other));
+            send(other, actions(table, other, false));
     }
 
     /** Back at the room's table grid: 256 to the player itself, then the grid (202) as the lobby answers it, and why. */
@@ -483,7 +485,7 @@ final class StandInTables implements StandInService {
                 table.ready[i] = true;
                 tell(table, named(400, table.seats[i]), null);
             } else {
-                send(table.seats[i], actions(table, table.seats[i]));
+                send(table.seats[i], actions(table, table.seats[i], true));
             }
         }
     }
@@ -548,8 +550,8 @@ final class StandInTables implements StandInService {
         return clock;
     }
 
-    /** Between rounds: the host may start (602), another seated player may get ready (400). */
-    private TlvSet actions(Table table, StandInAccount account) {
+    /** Between rounds: the host may start (404), another seated player may get ready (400); after a round both keys are 602. */
+    private TlvSet actions(Table table, StandInAccount account, boolean roundOver) {
         TlvSet carrier = named(320, account);
         boolean host = table.host == account;
         if (!host && table.ready[seatOf(table, account)]) {
@@ -557,7 +559,7 @@ final class StandInTables implements StandInService {
             return carrier;
         }
         carrier.putInt(105, 1);
-        TlvSet action = carrier.next = new TlvSet(host ? 602 : 400);
+        TlvSet action = carrier.next = new TlvSet(roundOver ? 602 : host ? 404 : 400);
         action.putString(510, host ? "Bắt đầu" : "Sẵn sàng");
         action.putInt(511, 1);
         return carrier;

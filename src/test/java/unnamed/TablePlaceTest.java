@@ -71,9 +71,6 @@ public class TablePlaceTest extends TableSteps {
 
     @Test
     public void c_placingRulesFromTheServersPackets() throws Exception {
-        feed(about(401, table().seats[1].name), actions("player1", 1), action(404, "Bắt đầu", 0, null));
-        emulator.press(Emulator.FIRE);
-        awaitBubble(room, "Có người chơi chưa sẵn sàng");
         feed(new TlvSet(405));
         feed(actions("player1", 1), action(501, "Đánh", 528, new byte[] {9, 9}));
         emulator.press(Emulator.FIRE);

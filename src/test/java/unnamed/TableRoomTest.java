@@ -8,8 +8,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Jobs 8 to 10 at a Caro table with khach1 on a plain connection: inviting, chat, smileys and emotions both
- * ways, the host's menu, standing up and leaving while playing, being kicked; and the rules they rest on
- * (host-only entries, the guest menu, the digits-only bet). One session in order.
+ * ways, the host's menu, a won round's results cleared once ready, standing up and leaving while playing,
+ * being kicked; and the rules they rest on (host-only entries, the guest menu, the digits-only bet). One
+ * session in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TableRoomTest extends TableSteps {
@@ -197,9 +198,19 @@ public class TableRoomTest extends TableSteps {
     }
 
     @Test
-    public void h_leavingWhilePlayingReturnsToTheTableGridThatAsksThePassword() throws Exception {
+    public void h_resultsAreClearedOnceReadyAndLeavingWhilePlayingReturnsToTheTableGridThatAsksThePassword() throws Exception {
         emulator.press(Emulator.FIRE);
         Emulator.await("ready", () -> table().ready[0]);
+        guest.send(new TlvSet(404));
+        Emulator.await("playing", () -> (Boolean) Emulator.field(room, "playing"));
+        guest.send(new TlvSet(505));
+        Emulator.awaitScreen(ResultScreen.class);
+        emulator.press(Emulator.FIRE);
+        room();
+        assertEquals("Thắng", ((String[]) Emulator.field(room, "resultTexts"))[0]);
+        emulator.press(Emulator.FIRE);
+        Emulator.await("ready for the next round", () -> table().ready[0]);
+        assertArrayEquals(new String[2], (String[]) Emulator.field(room, "resultTexts"));
         guest.send(new TlvSet(602));
         Emulator.await("playing", () -> (Boolean) Emulator.field(room, "playing"));
         choose(256);
@@ -244,8 +255,7 @@ public class TableRoomTest extends TableSteps {
         guest.send(back);
         Emulator.await("khach1 back", () -> card(1) != null && "Bắt đầu".equals(room.centerLabel));
         emulator.press(Emulator.FIRE);
-        Emulator.awaitMessage("Có người chơi chưa sẵn sàng");
-        emulator.press(Emulator.FIRE);
+        awaitBubble(room, "Có người chơi chưa sẵn sàng");
         guest.send(new TlvSet(400));
         Emulator.await("khach1 ready", () -> card(1) != null && card(1).mode == 1);
         emulator.press(Emulator.FIRE);
