@@ -32,6 +32,7 @@ public final class StandInServer implements Runnable {
     private final ServerSocket listener;
     private final HttpServer serverList;
     private final Random random = new Random();
+    private Thread acceptor;
 
     public static void main(String[] args) throws IOException {
         start();
@@ -40,8 +41,8 @@ public final class StandInServer implements Runnable {
 
     static StandInServer start() throws IOException {
         StandInServer server = new StandInServer();
-        Thread thread = new Thread(server, "stand-in server");
-        thread.start();
+        server.acceptor = new Thread(server, "stand-in server");
+        server.acceptor.start();
         return server;
     }
 
@@ -76,9 +77,10 @@ public final class StandInServer implements Runnable {
         }
     }
 
-    /** Closes the port and every connection. */
-    void stop() throws IOException {
+    /** Closes the port and every connection; the port is free once its waiting accept has ended. */
+    void stop() throws IOException, InterruptedException {
         listener.close();
+        acceptor.join();
         serverList.stop(0);
         for (int i = sessions.size(); --i >= 0;)
             ((StandInSession) sessions.elementAt(i)).close();
