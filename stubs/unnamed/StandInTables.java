@@ -109,12 +109,13 @@ final class StandInTables implements StandInService {
                 break;
             case 602: // each seated player's key after a round: the host's start, or another player's ready as 400
             case 400:
-                if (table != null && seatOf(table, account) >= 0 && !table.playing && !(host && packet.tag == 602)) {
-                    table.ready[seatOf(table, account)] = true;
-                    tell(table, named(400, account), null);
-                }
-                if (!host || packet.tag == 400)
+                if (!host || packet.tag == 400) {
+                    if (table != null && seatOf(table, account) >= 0 && !table.playing) {
+                        table.ready[seatOf(table, account)] = true;
+                        tell(table, named(400, account), null);
+                    }
                     break;
+                }
             case 404: // the host's start; a 602 while the other seat is not ready is answered why, with the 404 key again
                 int other = table == null ? 0 : 1 - seatOf(table, account);
                 if (host && !table.playing) {
