@@ -120,7 +120,7 @@ public final class AssetMenu extends EngineScreen {
 		// that copy, handed back here, is sent. Choosing the equipped item does nothing.
 		case 44:
 			if (!command.isReadOnly()) {
-				if (currentId.equals(listView.getSelectedItem().getLabel())) {
+				if (listView.getSelectedItem().getLabel().equals(currentId)) {
 					return true;
 				}
 				MessageBox.showOptions("Bạn có chắc chắn muốn đặt avatar này làm mặc định?", command.asReadOnly(), 0);

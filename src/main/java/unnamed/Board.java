@@ -57,9 +57,10 @@ public final class Board extends Sprite {
       this.mirrored = card.iconColumn != 1;
       if (rotate) {
          // rotate the board by 180 degrees, swapping each cell with its opposite
-         int row = (this.maxRow + 1) / 2;
+         // With an odd row count the middle row is mirrored in itself, over its left half only.
+         int row = this.maxRow / 2 + 1;
          while (--row >= 0) {
-            int col = this.cells[0].length;
+            int col = row * 2 == this.maxRow ? (this.maxCol + 1) / 2 : this.cells[0].length;
             while (--col >= 0) {
                int oppositeRow = this.maxRow - row;
                int oppositeCol = this.maxCol - col;
@@ -776,7 +777,8 @@ public final class Board extends Sprite {
          this.lastTapRow = this.cursorRow;
          // Exactly 300 ms counts as neither, and only clamps.
          if (elapsed < 300L) {
-            // quick swipe: start a fling
+            // quick swipe: start a fling; a release in the press's own frame counts as 1 ms
+            elapsed = Math.max(elapsed, 1L);
             this.flingFrames = 20;
             if (Math.abs(px - this.pressX) > 50) {
                // The speed is distance × 100 / elapsed. For example, 120 px in 200 ms gives 60 per

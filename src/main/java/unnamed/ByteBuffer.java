@@ -110,7 +110,7 @@ public class ByteBuffer {
         if (limit - position < length)
             throw new IllegalStateException("underflow at get array");
 
-        System.arraycopy(buffer, position, dst, 0, length);
+        System.arraycopy(buffer, position, dst, byteOffset, length);
         position += length;
     }
 
@@ -122,7 +122,7 @@ public class ByteBuffer {
         if (limit < position + length)
             ensureCapacity(position + length);
 
-        System.arraycopy(src, 0, buffer, position, length);
+        System.arraycopy(src, byteOffset, buffer, position, length);
         position += length;
     }
 

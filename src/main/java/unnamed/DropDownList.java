@@ -89,6 +89,8 @@ public final class DropDownList extends MenuItem {
         } else if (firstVisible > items.getSize() - visibleCount) {
             firstVisible = items.getSize() - visibleCount;
         }
+        // A drag then starts from the rows shown.
+        scrollPixels = firstVisible * ImageResources.normalFont.getHeight();
     }
 
     public final void setFocused(boolean focused) {

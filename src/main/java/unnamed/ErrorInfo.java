@@ -15,7 +15,7 @@ final class ErrorInfo {
 
   public ErrorInfo(byte kind, int param1) { 
     this.code = 10;
-    this.kind = 10;
+    this.kind = kind;
     this.param1 = param1;
   }
 

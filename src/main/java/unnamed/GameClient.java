@@ -538,7 +538,7 @@ public final class GameClient extends GameEngine {
                 FloatingText ft = (FloatingText) floatingTexts.get(count);
                 ft.paint(g);
                 if (!ft.update()) {
-                    floatingTexts.removeAt(count--);
+                    floatingTexts.removeAt(count);
                 }
             }
 

@@ -283,17 +283,17 @@ public abstract class GameEngine implements Runnable {
 
 	final void handleKey(int param1) {
 		// The key is always queued for the screens first. -6 and -1 scroll the log only while it
-		// is disabled, 42 toggles it, and 49 to 52 change its colour or clear it.
+		// is enabled, 42 toggles it, and 49 to 52 change its colour or clear it.
 		enqueue(new ErrorInfo((byte) 10, param1));
 		switch (param1) {
 			case -6:
-				if (!TextLog.enabled) {
+				if (TextLog.enabled) {
 					TextLog.scrollDown();
 					return;
 				}
 				break;
 			case -1:
-				if (!TextLog.enabled) {
+				if (TextLog.enabled) {
 					TextLog.scrollUp();
 				}
 				break;
@@ -360,14 +360,14 @@ public abstract class GameEngine implements Runnable {
 	}
 
 	/**
-	 * Blocks on pauseLock until start2 notifies it or the thread is interrupted. paused is not
-	 * rechecked afterwards.
+	 * Blocks on pauseLock until start2 notifies it or the thread is interrupted. paused is checked
+	 * again under the lock, so a start2 in between is not missed, and not rechecked afterwards.
 	 */
 	public final void waitWhilePaused() {			// tam dunng
 		if (paused) {
 			synchronized (pauseLock) {
 				try {
-					pauseLock.wait();
+					if (paused) pauseLock.wait();
 				} catch (InterruptedException ignored) {}
 			}
 

@@ -564,9 +564,12 @@ public final class GameRoom extends SoftKeyScreen {
          } else if(!command.isReadOnly()) {
             this.openConfirmDialog(command.tag);
          } else {
-            // The typed text must be digits; Long.parseLong throws NumberFormatException on
-            // anything else, including empty text.
-            command.putLong(301, Long.parseLong(command.component.getLabel()));
+            // The typed text must be digits; empty text sends nothing.
+            try {
+               command.putLong(301, Long.parseLong(command.component.getLabel()));
+            } catch(NumberFormatException e) {
+               return true;
+            }
             navigator.sendNow(command);
          }
 

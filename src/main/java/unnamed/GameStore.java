@@ -40,11 +40,12 @@ public final class GameStore
 		indexes[2] = new IntHashtable(4 << 6);
 		indexes[3] = new IntHashtable(4);
 
+		RecordEnumeration re = null;
 		try
 		{
 			ByteBuffer reader = new ByteBuffer(0);
 			store = openStore(RS_NAME);
-			RecordEnumeration re = store.enumerateRecords(null, null, true);
+			re = store.enumerateRecords(null, null, true);
 
 			while (re.hasNextElement())
 			{
@@ -103,6 +104,11 @@ public final class GameStore
 			// Any read failure wipes the index store and all 12 data stores, so the index and the
 			// data can never disagree.
 			TextLog.reset();
+			int t = indexes.length;
+			while (--t >= 0)
+			{
+				indexes[t].clear();
+			}
 			deleteStore(store, RS_NAME);
 			int k = stores.length;
 			while (--k >= 0)
@@ -114,6 +120,8 @@ public final class GameStore
 
 		finally
 		{
+			if (re != null)
+				re.destroy();
 			closeStore(store);
 		}
 	}
@@ -145,6 +153,7 @@ public final class GameStore
 		catch (RecordStoreException ex)
 		{
 			deleteRecordById(stores[rec.flags], rec.index);
+			indexes[storageType].remove(hash);
 			ex.printStackTrace();
 			return null;
 		}
@@ -209,6 +218,8 @@ public final class GameStore
 				// A full store moves on to the next store of the same type. Store numbers are type
 				// plus a multiple of 4, so type 1 tries stores 1, 5 and 9.
 				candidateTypeFlag += indexes.length;
+				if (candidateTypeFlag >= stores.length)
+					break;
 			}
 			catch (RecordStoreException ide)
 			{

@@ -243,6 +243,10 @@ public final class HybridCalendar extends Calendar
 
 
 
+        // A month outside 0..11 carries into the year first, so the zone is asked for a real date.
+        int[] carry = new int[1];
+        this.fields[1] += floorDivMod(this.fields[2], 12, carry);
+        this.fields[2] = carry[0];
         int year = this.fields[1];
         // Picks the calendar by year first. If the resulting day lies on the other side of the
         // cutover, it retries with the other calendar, except for one fixed day number.

@@ -140,10 +140,13 @@ public final class ImageResources {
                     callback.onImageLoaded(Image.createImage(
                             cachedData, 0, cachedData.length));
                 } catch (OutOfMemoryError oom) {
-                    // Clear the data cache to free memory, then retry
-                    dataCache.clear();
-                    System.gc();
-                    continue;
+                    // Clear the data cache to free memory, then retry once; a second failure
+                    // leaves the loop without the callback.
+                    if (dataCache.size() > 0) {
+                        dataCache.clear();
+                        System.gc();
+                        continue;
+                    }
                 } catch (Throwable t) {
                     // Any other failure is printed, the callback is not invoked, and the loop
                     // exits through the break below.
@@ -240,7 +243,8 @@ public final class ImageResources {
                 } catch (Throwable t) {
                     t.printStackTrace();
                     // The queue is already removed at this point, so its callbacks are lost on a
-                    // decode failure.
+                    // decode failure; the bytes leave the cache, so a later load asks again.
+                    dataCache.remove(resourceKey);
                     return false;
                 }
                 // Fan out to all queued callbacks

@@ -167,8 +167,8 @@ public final class MenuScreen extends SoftKeyScreen {
         rightItem = new TlvSet(201);
         buildMenu((byte) -2);
         layoutView();
-        // The selection is clamped to the item count.
-        view.setSelectedIndex(Math.min(GameRoom.seatIndex, items.getSize()));
+        // The selection is clamped to the last item.
+        view.setSelectedIndex(Math.min(GameRoom.seatIndex, items.getSize() - 1));
         return this;
     }
 

@@ -50,7 +50,7 @@ public final class ObjectQueue {
     }
 
     public final Object peek() {
-        return this.items[this.head];
+        return this.get(0);
     }
 
     public final Object poll() {

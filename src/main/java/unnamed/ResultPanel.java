@@ -23,7 +23,7 @@ public final class ResultPanel extends MenuItem {
             new MenuItem("Th\u1eafng", new MessageBox(": " + stats.getInt(170), Colors.RED_PAIR), labelWidth),
             new MenuItem("Thua", new MessageBox(": " + stats.getInt(171), Colors.RED_PAIR), labelWidth),
             new MenuItem("Hòa", new MessageBox(": " + stats.getInt(172) + "", Colors.RED_PAIR), labelWidth),
-            new MenuItem("Bỏ cuộc: ", new MessageBox(": " + stats.getInt(173) + "", Colors.RED_PAIR), labelWidth)};
+            new MenuItem("Bỏ cuộc", new MessageBox(": " + stats.getInt(173) + "", Colors.RED_PAIR), labelWidth)};
 
       ImageResources.loadImage(ImageResources.getStateColorCode(stateId), this);
       this.rows[0].color = 6553600;

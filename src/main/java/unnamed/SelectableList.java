@@ -143,7 +143,8 @@ public abstract class SelectableList extends Widget {
 
 	int computeScroll(int x, int y, boolean velocity) {
 		if (velocity) {
-			return (int) ((y - pressY) * 100 / (GameEngine.getLastFrameTime() - pressTime));
+			// A release in the press's own frame counts as 1 ms.
+			return (int) ((y - pressY) * 100 / Math.max(GameEngine.getLastFrameTime() - pressTime, 1L));
 		}
 		return y - lastY;
 	}

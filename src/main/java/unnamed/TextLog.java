@@ -35,7 +35,7 @@ public final class TextLog {
   }
 
   static synchronized void paintLog(Graphics g) { 
-    if (enabled) { 
+    if (!enabled) { 
       return;
     }
     g.setFont(font);

@@ -94,12 +94,13 @@ public final class TextPanel extends MenuItem {
         committedText = "";
         pendingText = "" + text;
         lines.clear();
+        height = width2 = 0;
 
         invalidate();
     }
 
     public final void setIndented(boolean indented) {
-        this.indented = true;
+        this.indented = indented;
     }
 
     public final boolean handleKey(int code) {

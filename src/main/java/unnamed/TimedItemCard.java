@@ -323,7 +323,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
                 }
             }
 
-            timeLeft = (int)(timerCard.remainingMillis + timerCard.startMillis - GameEngine.getLastFrameTime());
+            timeLeft = Math.max((int)(timerCard.remainingMillis + timerCard.startMillis - GameEngine.getLastFrameTime()), 0);
             graphics.setColor(16777215);
         } else {
             timeLeft = this.remainingMillis;
@@ -378,7 +378,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
         while(--index >= 0) {
             (floating = (FloatingText)card.fadeOutList.get(index)).paint(listGraphics);
             if (!floating.update()) {
-                card.fadeOutList.removeAt(index--);
+                card.fadeOutList.removeAt(index);
             }
         }
 
@@ -387,7 +387,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
         while(--index >= 0) {
             (floating = (FloatingText)card.fadeInList.get(index)).paint(listGraphics);
             if (!floating.update()) {
-                card.fadeInList.removeAt(index--);
+                card.fadeInList.removeAt(index);
                 card.addFadeOut(floating);
             }
         }

@@ -42,7 +42,7 @@ public final class TlvSet extends IntHashtable {
     }
 
     public final TlvSet asReadOnly() {
-        TlvSet set = new TlvSet(this.tag);
+        TlvSet set = new TlvSet(this);
         set.readOnly = true;
         return set;
     }

@@ -161,9 +161,9 @@ public class VietTextField extends MenuItem {
       this.updateCursorBlink();
       // Measured on toString, so masked text scrolls by the asterisks actually shown.
       int textWidth = ImageResources.normalFont.getTextWidth(this.toString().substring(0, this.caretPosition));
-      // Keeps the caret inside the box. Example: 300 px of text before the caret in a 200 px box
-      // with inset 4 gives an offset of 95.
-      this.scrollOffset = Math.max(textWidth - width - 1 - this.inset, 0);
+      // Keeps the caret inside the box, inset from its right edge, past the text's 5 px shift.
+      // Example: 300 px of text before the caret in a 200 px box with inset 4 gives an offset of 110.
+      this.scrollOffset = Math.max(textWidth + 5 - (width - 1 - this.inset), 0);
       SoftKeyScreen.pushClip(g, left, top, width, height);
       g.setColor(0);
       left += 5;
@@ -239,7 +239,7 @@ public class VietTextField extends MenuItem {
       if (this.labelTimer > 0) {
          --this.labelTimer;
          g.setColor(0);
-         int labelWidth = ImageResources.normalFont.getTextWidth(modeLabels[this.caseMode] + 4);
+         int labelWidth = ImageResources.normalFont.getTextWidth(modeLabels[this.caseMode]) + 4;
          g.fillRoundRect(x + width - labelWidth - this.gap * 3, y + this.gap + 2, labelWidth, height - (this.gap << 2), 4, 4);
          g.setColor(16777215);
          ImageResources.normalFont.drawText(modeLabels[this.caseMode], x + width - (labelWidth >> 1) - this.gap * 3, y + (height >> 1), 3, g);

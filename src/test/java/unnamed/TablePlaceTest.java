@@ -70,6 +70,22 @@ public class TablePlaceTest extends TableSteps {
     }
 
     @Test
+    public void bb_switchingSidesTurnsEveryRowOfStonesAndBack() throws Exception {
+        Object board = Emulator.field(room, "board");
+        GridUnit[] middle = ((GridUnit[][]) Emulator.field(board, "cells"))[9].clone();
+        for (int turn = 1; turn <= 2; turn++) {
+            boolean mirrored = (Boolean) Emulator.field(board, "mirrored");
+            choose(-19);
+            choose(402);
+            Emulator.awaitMessage("Bạn có chắc chắn muốn đổi bên ?");
+            emulator.press(Emulator.LEFT_SOFT);
+            Emulator.await("board turned", () -> mirrored != (Boolean) Emulator.field(board, "mirrored"));
+            for (int col = 0; col < 19; col++)
+                assertSame("column " + col, middle[turn == 1 ? 18 - col : col], unit(room, 9, col));
+        }
+    }
+
+    @Test
     public void c_placingRulesFromTheServersPackets() throws Exception {
         feed(new TlvSet(405));
         feed(actions("player1", 1), action(501, "Đánh", 528, new byte[] {9, 9}));

@@ -65,6 +65,13 @@ public class TableRoomTest extends TableSteps {
     @Test
     public void b_chatAndSmileysReachTheOtherSeatAndBack() throws Exception {
         choose(-111);
+        emulator.type("WWWWWWWWWWWWWWWWWWWWWWWWW");
+        // the box scrolls so the last letter typed stays inside it
+        VietTextField input = (VietTextField) Emulator.field(room, "chatInput");
+        int end = 5 + ImageResources.normalFont.getTextWidth(input.toString()) - (Integer) Emulator.field(input, "scrollOffset");
+        assertTrue(end + " inside " + input.width2, end < input.width2 - 5);
+        emulator.press(Emulator.RIGHT_SOFT);
+        choose(-111);
         emulator.type("xin chao");
         emulator.press(Emulator.FIRE);
         assertEquals("xin chao", guest.await(450).getString(101));
@@ -106,6 +113,9 @@ public class TableRoomTest extends TableSteps {
 
     @Test
     public void d_hostSetsADigitsOnlyBetAPasswordAndMutesAndSwitchesSides() throws Exception {
+        choose(304);
+        emulator.press(Emulator.LEFT_SOFT);
+        assertSame("an empty bet closes the box", room, Emulator.game().getCurrentScreen());
         choose(304);
         emulator.type("5a0x0");
         emulator.press(Emulator.LEFT_SOFT);
