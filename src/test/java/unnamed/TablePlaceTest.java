@@ -8,8 +8,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Job 7 with stones (Caro) against the stand-in's robot: start, place, zoom, resign and the result,
- * switching sides after it;
- * then the placing rules only a real server's packets exercise (528, 527, 525, 531). One session.
+ * switching sides after it; then the placing rules only a real server's packets exercise (528, 527,
+ * 525, 531). One session.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TablePlaceTest extends TableSteps {
