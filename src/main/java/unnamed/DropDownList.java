@@ -170,10 +170,8 @@ public final class DropDownList extends MenuItem {
                 if (pressed) {
                     expanded = !expanded;
                     if (expanded) {
+                        // layoutList also aligns the drag offset with the key-chosen firstVisible.
                         layoutList();
-                        // Aligns the drag offset with the key-chosen firstVisible so the first
-                        // drag does not jump.
-                        scrollPixels = firstVisible * ImageResources.normalFont.getHeight();
                     }
                 }
                 pressed = false;

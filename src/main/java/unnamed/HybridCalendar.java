@@ -273,18 +273,12 @@ public final class HybridCalendar extends Calendar
     }
 
     /**
-     * Returns a Julian day number. Months outside 0..11 carry into the year: 13 becomes month 1 of
-     * the next year, and -1 becomes month 11 of the previous year.
+     * Returns a Julian day number. computeTime has already carried a month outside 0..11 into the
+     * year: 13 became month 1 of the next year, and -1 month 11 of the previous year.
      */
     private final long computeDayStartMillis(boolean gregorian, int year)
     {
-        int month;
-        if ((month = this.fields[2]) < 0 || month > 11)
-        {
-            int[] remainder = new int[1];
-            year += floorDivMod(month, 12, remainder);
-            month = remainder[0];
-        }
+        int month = this.fields[2];
 
         boolean leap = year % 4 == 0;
         long julianDay = 365L * (long)(year - 1) + (long)floorDiv(year - 1, 4) + 1721423L;
