@@ -71,7 +71,7 @@ public final class AccountInfo extends MenuItem {
 		int baseY = 4 + ImageResources.normalFont.getHeight() >> 1;
 		int iconW = this.paintIcon(graphics);
 		int textX = iconW + this.x;
-		int textW = this.width2 - iconW;
+		int textW = this.width - iconW;
 
 		this.content.paint(graphics, textX, this.y + baseY, textW, false);
 		this.levelBlock.paint(graphics, textX, this.y + this.height - baseY, textW, false);
@@ -85,13 +85,13 @@ public final class AccountInfo extends MenuItem {
 		this.moneyBlock.paint(graphics, textX, this.y + (this.height >> 1) + offset, textW, false);
 	}
 
-	protected final int getTint(int width) {
+	protected final int measure(int width) {
 		if (this.isChanged(width)) {
 			int rowHeight = (this.vipBlock == null ? 3 : 4) * ImageResources.normalFont.getHeight() + 4;
-			this.tint = width << 16 | rowHeight;
+			this.measuredSize = width << 16 | rowHeight;
 			this.setCacheKey(width);
 		}
-		return this.tint;
+		return this.measuredSize;
 	}
 
 	// Adds to the cached money and rewrites the money part (index 1)

@@ -33,16 +33,16 @@ public final class AnimatedIconItem extends MenuItem {
      * Fixed at 50x50 like ItemCell, so the list is laid out the same before and after the pictures
      * arrive.
      */
-    protected final int getTint(int layoutKey) {
+    protected final int measure(int layoutKey) {
         return 50 << 16 | 50;
     }
 
     public final void paint(Graphics g) {
         if (focused) {
             g.setColor(0xC10000);
-            g.fillRoundRect(x, y, width2, height, 8, 8);
+            g.fillRoundRect(x, y, width, height, 8, 8);
         }
         if (image != null)
-            drawFrame(g, x + (width2 >> 1), y + (height >> 1));
+            drawFrame(g, x + (width >> 1), y + (height >> 1));
     }
 }

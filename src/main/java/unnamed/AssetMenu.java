@@ -59,7 +59,7 @@ public final class AssetMenu extends EngineScreen {
 
 		navigator.sendNow((TlvSet) null);
 		listView = new ListView(items);
-		listView.setFocusColor(4, 4, 4, 4);
+		listView.setContentInset(4, 4, 4, 4);
 		listView.setPackedPos(4, 4);
 		refreshDetails();
 		layoutItems();
@@ -273,15 +273,15 @@ public final class AssetMenu extends EngineScreen {
 		ObjectList items = listView.getItems();
 		int listWidth;
 		if (items.isEmpty()) {
-			// A placeholder item is added only so getPackedHigh returns a usable width for an empty
+			// A placeholder item is added only so getMeasuredWidth returns a usable width for an empty
 			// list. It is popped straight after.
 			items.add(new ItemCell());
-			listWidth = listView.getPackedHigh(SoftKeyScreen.screenWidth);
+			listWidth = listView.getMeasuredWidth(SoftKeyScreen.screenWidth);
 			items.pop();
 		} else
-			listWidth = listView.getPackedHigh(SoftKeyScreen.screenWidth);
+			listWidth = listView.getMeasuredWidth(SoftKeyScreen.screenWidth);
 		if (avatarView != null)
-			imageHeight = avatarView.getPackedLow(listWidth);
+			imageHeight = avatarView.getMeasuredHeight(listWidth);
 		// Reserves one text line plus 10 pixels for the description or the empty notice.
 		if (panel != null || items.isEmpty()) {
 			panelHeight += ImageResources.normalFont.getHeight() + 10;

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * This class draws a cell grid and its pieces, with a cursor, panning, a zoom level, a fling,
- * selection marks and off-board arrows. The inherited width field is used as the background fill
- * colour, and color as the line colour.
+ * selection marks and off-board arrows. The inherited fillColor is the background and color the
+ * line colour.
  */
 public final class Board extends Sprite {
    private int style;
@@ -108,7 +108,7 @@ public final class Board extends Sprite {
          rows = 19;
          this.offsetCells = true;
          this.color = 7759700;
-         this.width = 15058849;
+         this.fillColor = 15058849;
          this.style = 2;
          break;
       case 23:
@@ -119,7 +119,7 @@ public final class Board extends Sprite {
          ByteBuffer mediumData = loadSprite(-797182956);
          this.boardImage = Image.createImage(mediumData.buffer, 5, mediumData.remaining() - 4);
          this.color = 6706240;
-         this.width = 13215357;
+         this.fillColor = 13215357;
          break;
       default:
          this.style = 0;
@@ -133,7 +133,7 @@ public final class Board extends Sprite {
          int markLength = data.readInt();
          this.markImage = Image.createImage(data.buffer, data.getPosition(), markLength);
          this.color = 5916466;
-         this.width = 11701345;
+         this.fillColor = 11701345;
       }
 
       this.cells = new GridUnit[rows][cols];
@@ -530,7 +530,7 @@ public final class Board extends Sprite {
 
       int rows = this.maxRow + 1;
       int cols = this.maxCol + 1;
-      graphics.setColor(this.width);
+      graphics.setColor(this.fillColor);
       graphics.fillRect(this.x - this.padding, this.y - this.padding, this.boardWidth + (this.padding << 1), this.boardHeight + (this.padding << 1));
       // The clip is one pixel wider and taller so the last grid line is not cut off.
       graphics.clipRect(this.x, this.y, this.boardWidth + 1, this.boardHeight + 1);

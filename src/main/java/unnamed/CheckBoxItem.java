@@ -53,7 +53,7 @@ public final class CheckBoxItem extends MenuItem {
 		this.offsetX = this.offsetX * 3 / 4;
 		this.offsetVelocity = this.offsetVelocity * 3 / 4;
 		int frame = (this.checked ? 1 : 0) + (this.focused ? 2 : 0);
-		int offset = this.width2 - (this.tint >>> 16) >> 1;
+		int offset = this.width - (this.measuredSize >>> 16) >> 1;
 		int frameWidth = this.image.getWidth() / 4;
 		graphics.drawRegion(this.image, frameWidth * frame, 0, this.image.getWidth() / 4, this.image.getHeight(), 0,
 				this.x + this.offsetX + offset - frameWidth, this.y + (this.height >> 1), 6);
@@ -61,14 +61,14 @@ public final class CheckBoxItem extends MenuItem {
 		ImageResources.normalFont.drawText(this.label, this.x + this.offsetX + 3 + offset, this.y + (this.height >> 1), 6, graphics);
 	}
 
-	protected final int getTint(int width) {
+	protected final int measure(int width) {
 		if (this.isChanged(width)) {
 			int contentWidth = ImageResources.normalFont.getTextWidth(this.label) + this.image.getWidth() / 4;
 			int rowHeight = Math.max(this.image.getHeight(), ImageResources.normalFont.getHeight());
-			this.tint = (contentWidth << 16 | rowHeight) + 6;
+			this.measuredSize = (contentWidth << 16 | rowHeight) + 6;
 			this.setCacheKey(width);
 		}
 
-		return this.tint;
+		return this.measuredSize;
 	}
 }

@@ -85,13 +85,13 @@ public final class DatePicker extends MenuItem {
             dayX = (SoftKeyScreen.screenWidth >> 2) - 8 + super.x;
         }
 
-        this.dayPicker.setBounds(dayX, super.y, this.dayPicker.getPackedHigh(0), this.dayPicker.getPackedLow(0));
+        this.dayPicker.setBounds(dayX, super.y, this.dayPicker.getMeasuredWidth(0), this.dayPicker.getMeasuredHeight(0));
         this.dayPicker.paint(graphics);
         int monthX = dayX + (this.dayPicker.getWidth() + 5);
-        this.monthPicker.setBounds(monthX, super.y, this.monthPicker.getPackedHigh(0), this.monthPicker.getPackedLow(0));
+        this.monthPicker.setBounds(monthX, super.y, this.monthPicker.getMeasuredWidth(0), this.monthPicker.getMeasuredHeight(0));
         this.monthPicker.paint(graphics);
         int yearX = monthX + (this.monthPicker.getWidth() + 14);
-        this.yearField.setBounds(yearX, super.y, ImageResources.normalFont.getTextWidth("000000"), this.yearField.getPackedLow(0));
+        this.yearField.setBounds(yearX, super.y, ImageResources.normalFont.getTextWidth("000000"), this.yearField.getMeasuredHeight(0));
         this.yearField.paint(graphics);
     }
 
@@ -160,14 +160,14 @@ public final class DatePicker extends MenuItem {
         }
     }
 
-    protected final int getTint(int width) {
+    protected final int measure(int width) {
         if (this.isChanged(width)) {
             int rowHeight = ImageResources.normalFont.getHeight() + 12;
-            super.tint = width << 16 | rowHeight;
+            super.measuredSize = width << 16 | rowHeight;
             this.setCacheKey(width);
         }
 
-        return super.tint;
+        return super.measuredSize;
     }
 
     public final String getLabel() {

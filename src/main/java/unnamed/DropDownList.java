@@ -241,16 +241,16 @@ public final class DropDownList extends MenuItem {
         return (String) items.get(selectedIndex);
     }
 
-    protected final int getTint(int availableWidth) {
+    protected final int measure(int availableWidth) {
         if (isChanged(availableWidth)) {
             int w = this.maxWidth + 10;
             int h = ImageResources.normalFont.getHeight() + 12;
             // Width goes in the high 16 bits and height in the low 16 bits.
-            tint = w << 16 | h;
+            measuredSize = w << 16 | h;
             // The box width leaves out the label, which is drawn to its left.
             listWidth = this.maxWidth - ImageResources.normalFont.getTextWidth(label) + 10;
             setCacheKey(availableWidth);
         }
-        return tint;
+        return measuredSize;
     }
 }

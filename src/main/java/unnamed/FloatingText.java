@@ -60,7 +60,7 @@ public class FloatingText extends Sprite {
         if (image != null) {
             g.drawImage(image, x2, y2, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
-            font.drawText(text, x2, y2, priority, g);
+            font.drawText(text, x2, y2, anchor, g);
         }
     }
 

@@ -28,7 +28,7 @@ public final class FormScreen extends SoftKeyScreen {
 		this.form = new TitledList(title, items);
 		this.form.setPackedPos(0, 3);
 		this.leftLabel = " Gửi ";
-		this.priority = Graphics.HCENTER | Graphics.VCENTER;
+		this.anchor = Graphics.HCENTER | Graphics.VCENTER;
 		return this;
 	}
 
@@ -53,7 +53,7 @@ public final class FormScreen extends SoftKeyScreen {
 		this.form = new TitledList(this.title, items);
 		this.form.setPackedPos(0, 3);
 		this.form.setSelectedIndex(0);
-		this.priority = Graphics.HCENTER | Graphics.BOTTOM;
+		this.anchor = Graphics.HCENTER | Graphics.BOTTOM;
 		return this;
 	}
 	
@@ -68,7 +68,7 @@ public final class FormScreen extends SoftKeyScreen {
 		this.form = new TitledList(this.title, items);
 		this.form.setPackedPos(0, 3);
 		this.leftLabel = " Gửi ";
-		this.priority = Graphics.HCENTER | Graphics.VCENTER;
+		this.anchor = Graphics.HCENTER | Graphics.VCENTER;
 		return this;
 	}
 	
@@ -86,7 +86,7 @@ public final class FormScreen extends SoftKeyScreen {
 		this.form = new TitledList(this.title, items);
 		this.form.setPackedPos(0, 3);
 		this.leftLabel = " Gửi ";
-		this.priority = Graphics.HCENTER | Graphics.VCENTER;
+		this.anchor = Graphics.HCENTER | Graphics.VCENTER;
 		return this;
 	}
 	
@@ -222,8 +222,8 @@ public final class FormScreen extends SoftKeyScreen {
 	public final void onHide() {
 		final FormScreen f;
 		final int fw = screenWidth * 5 / 6;
-		final int fh = Math.min(screenHeight - bottomY, (f = this).form.getPackedLow(fw));
-		f.form.setBounds((screenWidth - fw) >> 1, Tokenizer.verticalOffset(f.priority, screenHeight, fh), fw, fh);
+		final int fh = Math.min(screenHeight - bottomY, (f = this).form.getMeasuredHeight(fw));
+		f.form.setBounds((screenWidth - fw) >> 1, Tokenizer.verticalOffset(f.anchor, screenHeight, fh), fw, fh);
 		
 		// buttons label
 		this.rightLabel = "Đóng";

@@ -7,7 +7,7 @@ public final class FriendCell extends MenuItem {
     
   public FriendCell() {
     super(new MessageBox("Bạn bè", Colors.WHITE_YELLOW));
-    width = 0;
+    fillColor = 0;
     new TitledList(0);
   }
 }

@@ -190,7 +190,7 @@ public final class GameClient extends GameEngine {
                 String caption = packet.getString(551);
                 SpeechBubble bubble = new SpeechBubble(txt, caption, packet.getInt(95), packet.getInt(96));
                 bubble.color = 4729111;
-                bubble.width = 16379313;
+                bubble.fillColor = 16379313;
                 bubble.state = 16772352;
                 MessageBox.showCustom(bubble, null, null, null, null, "Đóng", null);
                 screen.sendNow(null);
@@ -200,12 +200,12 @@ public final class GameClient extends GameEngine {
                 break;
             case 3:
                 SpeechBubble sb = new SpeechBubble(packet.getString(101));
-                sb.width = 7478035;
+                sb.fillColor = 7478035;
 
                 sb.color = 15726350;
                 int maxWidth = (SoftKeyScreen.screenWidth * 3) >> 2;
-                int width = sb.getPackedHigh(maxWidth);
-                int height = sb.getPackedLow(maxWidth);
+                int width = sb.getMeasuredWidth(maxWidth);
+                int height = sb.getMeasuredHeight(maxWidth);
                 // starts above the screen and slides in
                 sb.setBounds(SoftKeyScreen.screenWidth - width, -height, width, height);
                 bubbleQueue.add(sb);
@@ -216,7 +216,7 @@ public final class GameClient extends GameEngine {
                 String body = packet.getString(551);
                 SpeechBubble bubbleDialog = new SpeechBubble(title, body);
                 bubbleDialog.color = 16181513;
-                bubbleDialog.width = 4068115;
+                bubbleDialog.fillColor = 4068115;
                 bubbleDialog.state = 16446361;
                 MessageBox.showCustom(bubbleDialog, null, null, null, null, "Đóng", null);
                 break;
@@ -483,7 +483,7 @@ public final class GameClient extends GameEngine {
     private void processLoginResult(TlvSet packet) {
         if (packet.component instanceof ItemCard) {
             ItemCard joinCard = (ItemCard) packet.component;
-            packet.putInt(203, ((GameRoom.zoneIndex << 24) | (GameRoom.gameType << 16) | (GameRoom.tableIndex << 8)) | joinCard.priority2);
+            packet.putInt(203, ((GameRoom.zoneIndex << 24) | (GameRoom.gameType << 16) | (GameRoom.tableIndex << 8)) | joinCard.index);
             if (joinCard.isLocked()) {
                 showPasswordDialog(packet);
                 return;

@@ -72,7 +72,7 @@ public final class GameRoom extends SoftKeyScreen {
       this.playing = this.localPlayer.mode == 2;
       this.assignSeat(this.localPlayer, room);
       this.buildMenu();
-      this.chatInput.setBounds(0, 0, screenWidth, this.chatInput.getPackedLow(screenWidth));
+      this.chatInput.setBounds(0, 0, screenWidth, this.chatInput.getMeasuredHeight(screenWidth));
       this.speechBubble = new SpeechBubble();
       this.speechBubble.color = 16776960;
 
@@ -135,8 +135,8 @@ public final class GameRoom extends SoftKeyScreen {
          this.bubbleTimer = 10;
          this.speechBubble.setText(text);
          int maxWidth = this.board.boardWidth - 3;
-         int height = this.speechBubble.getPackedLow(maxWidth);
-         int width = this.speechBubble.getPackedHigh(maxWidth);
+         int height = this.speechBubble.getMeasuredHeight(maxWidth);
+         int width = this.speechBubble.getMeasuredWidth(maxWidth);
          // Precedence makes this (board.height - height) / 2, so while playing the bubble is
          // centered in the board; otherwise it sits bottomY below the board top.
          this.speechBubble.setBounds(this.board.x + (this.board.boardWidth - width) / 2, this.board.y + (this.playing ? this.board.boardHeight - height >> 1 : this.bottomY), width, height);
@@ -1057,9 +1057,9 @@ public final class GameRoom extends SoftKeyScreen {
 
          navigator.sendNow((TlvSet)null);
          ListView list = new ListView(items);
-         list.width = 16777110;
+         list.fillColor = 16777110;
          list.setPackedPos(1, 1);
-         list.priority = 33;
+         list.anchor = 33;
          MessageBox.showSimple(list, "Chọn", "Thôi");
       }
    }

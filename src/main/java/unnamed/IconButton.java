@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * emoticon sprite sheet.  Rendered with a rounded-rect border;
  * the interior is filled when focused.
  *
- * <p>The icon frame is selected by {@code priority2}, which indexes
+ * <p>The icon frame is selected by {@code index}, which indexes
  * into the smiley character-width / character-offset tables.</p>
  */
 public final class IconButton extends MenuItem {
@@ -22,9 +22,9 @@ public final class IconButton extends MenuItem {
     public IconButton(String label, TlvSet action, int iconIndex) {
         this.label = label;
         this.action = action;
-        // priority2 indexes SmileyText.charOffsets and charWidths, so it must lie within those
+        // index indexes SmileyText.charOffsets and charWidths, so it must lie within those
         // tables.
-        this.priority2 = iconIndex;
+        this.index = iconIndex;
     }
 
     // -----------------------------------------------------------------
@@ -35,15 +35,15 @@ public final class IconButton extends MenuItem {
      * Returns the packed size ({@code width << 16 | height}) of the button.
      * Width and height are both {@code SmileyText.maxCharWidth + 4}.
      */
-    protected final int getTint(int layoutKey) {
+    protected final int measure(int layoutKey) {
         // Recomputed only when the layout key changes. Example: a maxCharWidth of 16 packs to 20
         // << 16 | 20.
         if (isChanged(layoutKey)) {
             int size = SmileyText.maxCharWidth + 4;
-            tint = size << 16 | size;
+            measuredSize = size << 16 | size;
             setCacheKey(layoutKey);
         }
-        return tint;
+        return measuredSize;
     }
 
     // -----------------------------------------------------------------
@@ -59,25 +59,25 @@ public final class IconButton extends MenuItem {
         g.setColor(0xB2B269);
         // The icon below is drawn with anchor 3 (HCENTER | VCENTER) at the midpoint of these same
         // bounds.
-        g.drawRoundRect(x, y, width2,
+        g.drawRoundRect(x, y, width,
                 height, 8, 8);
 
         // When focused, paint a filled interior
         if (focused) {
             int interiorColor = focused ? 0xC10000 : 0xFFFE69;
             g.setColor(interiorColor);
-            g.fillRoundRect(x, y, width2,
+            g.fillRoundRect(x, y, width,
                     height, 8, 8);
         }
 
         // Draw the emoticon icon centred in the bounds
         g.drawRegion(SmileyText.smileyImage,
-                SmileyText.charOffsets[priority2],
+                SmileyText.charOffsets[index],
                 0,
-                SmileyText.charWidths[priority2],
+                SmileyText.charWidths[index],
                 SmileyText.smileyHeight,
                 0,
-                x + (width2 >> 1),
+                x + (width >> 1),
                 y + (height >> 1),
                 3);
     }

@@ -5,32 +5,32 @@ import javax.microedition.lcdui.Image;
 
 public final class IconItem extends MenuItem implements ImageCallback {
 
-    public IconItem(String lbl, int cmd, int icon, int priority) {
+    public IconItem(String lbl, int cmd, int icon, int index) {
         action = new TlvSet(cmd);
 
         label = lbl;
 
-        // The starting offset is (10 + |priority| mod 8) times the screen width. For example,
-        // priority 3 on a 240-wide screen gives 3120.
-        barWidth = (10 + Math.abs(priority) % 8) * SoftKeyScreen.screenWidth;
+        // The starting offset is (10 + |index| mod 8) times the screen width. For example,
+        // index 3 on a 240-wide screen gives 3120.
+        barWidth = (10 + Math.abs(index) % 8) * SoftKeyScreen.screenWidth;
 
         ImageResources.loadImage(icon, this);
-        priority2 = priority;
+        this.index = index;
     }
 
     private int barWidth;
 
-    protected final int getTint(int w) {
+    protected final int measure(int w) {
         if(isChanged(w)) {
             int w2 = ImageResources.shadowImage.getWidth();
             // Extra height for a text line is added only when there is a label.
             int h2 = ImageResources.shadowImage.getHeight() + (label == null ? 0 : ImageResources.normalFont.getHeight());
 
-            tint = (w2 << 16) | h2;
+            measuredSize = (w2 << 16) | h2;
             setCacheKey(w);
         }
 
-        return super.getTint(w);
+        return super.measure(w);
     }
 
     public final void onImageLoaded(Image image) {
@@ -45,18 +45,18 @@ public final class IconItem extends MenuItem implements ImageCallback {
         // icon in until integer division reaches 0.
         barWidth = barWidth * 3 / 4;
 
-        if(image != null) g.drawImage(image, x + barWidth + (width2 >> 1), y + (width2 >> 1), Graphics.VCENTER | Graphics.HCENTER);
+        if(image != null) g.drawImage(image, x + barWidth + (width >> 1), y + (width >> 1), Graphics.VCENTER | Graphics.HCENTER);
         if(focused) {
             g.setColor(COLOR_FOCUS_FRG);
 
-            g.drawImage(ImageResources.shadowImage, x + barWidth + (width2 >> 1), y + (width2 >> 1), Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(ImageResources.shadowImage, x + barWidth + (width >> 1), y + (width >> 1), Graphics.VCENTER | Graphics.HCENTER);
         }
         g.setColor(COLOR_HDR_TEXT);
-        if(label != null) ImageResources.normalFont.drawText(label, x + barWidth + (width2 >> 1), y + (width2 >> 1) + (ImageResources.shadowImage.getWidth() >> 1), Graphics.TOP | Graphics.HCENTER, g);
+        if(label != null) ImageResources.normalFont.drawText(label, x + barWidth + (width >> 1), y + (width >> 1) + (ImageResources.shadowImage.getWidth() >> 1), Graphics.TOP | Graphics.HCENTER, g);
     }
 
     public final String getLabel() {
-        // Reports the priority number, not the label text.
-        return "" + priority2;
+        // Reports the index number, not the label text.
+        return "" + index;
     }
 }

@@ -25,8 +25,8 @@ public final class ItemCard extends MenuItem {
     public ItemCard(byte[] data, int offset) {
         super((MessageBox) null, tlvBuffer);
 
-        priority2 = data[offset];
-        label = String.valueOf(priority2 + 1);//这项道具, 为第N项道具
+        index = data[offset];
+        label = String.valueOf(index + 1);
 
         stars = data[offset + 1];
         // Only the exact byte 1 sets a flag; any other value means false.
@@ -46,7 +46,7 @@ public final class ItemCard extends MenuItem {
     }
 
     public final void paint(Graphics graphics) {
-        int x2 = x + (width2 >> 1);
+        int x2 = x + (width >> 1);
         int y2 = y + (height >> 1);
         graphics.setColor(color);
         int tabWidth = ImageResources.tabImage.getWidth();
@@ -67,7 +67,7 @@ public final class ItemCard extends MenuItem {
         }
 
 
-        ImageResources.titleFont.drawText(label, x + (width2 >> 1), y + (height >> 1) - (tabHeight >> 1) - 2, Graphics.HCENTER | Graphics.BOTTOM, graphics);
+        ImageResources.titleFont.drawText(label, x + (width >> 1), y + (height >> 1) - (tabHeight >> 1) - 2, Graphics.HCENTER | Graphics.BOTTOM, graphics);
         ImageResources.titleFont.drawText(label2, x2 + (tabWidth >> 1), y2 + (tabHeight >> 1) + 2, Graphics.RIGHT | Graphics.TOP, graphics);
         if (focused) {
             graphics.drawImage(ImageResources.moneyImage, x2, y2, Graphics.VCENTER | Graphics.HCENTER);
@@ -77,11 +77,11 @@ public final class ItemCard extends MenuItem {
     /**
      * Both ignore the argument and return the shared static score and level.
      */
-    public final int getPackedHigh(int v) {
+    public final int getMeasuredWidth(int v) {
         return score;
     }
 
-    public final int getPackedLow(int v) {
+    public final int getMeasuredHeight(int v) {
         return level;
     }
 }

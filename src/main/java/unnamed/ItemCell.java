@@ -64,12 +64,12 @@ public final class ItemCell extends MenuItem {
   public final void paint(Graphics g) { 
     g.setColor(this.focused ? 16776960 : 16777065);
     // Fill is inset by one pixel so the frame drawn next stays visible on every edge.
-    g.fillRoundRect(this.x + 1, this.y + 1, this.width2 - 1, this.height - 1, 8, 8);
+    g.fillRoundRect(this.x + 1, this.y + 1, this.width - 1, this.height - 1, 8, 8);
     g.setColor(this.focused ? 16711680 : 11711081);
-    g.drawRoundRect(this.x, this.y, this.width2, this.height, 8, 8);
+    g.drawRoundRect(this.x, this.y, this.width, this.height, 8, 8);
     if (this.image != null) {
       // Anchor 3 is HCENTER|VCENTER.
-      g.drawImage(this.image, this.x + (this.width2 >> 1), this.y + (this.height >> 1), 3);
+      g.drawImage(this.image, this.x + (this.width >> 1), this.y + (this.height >> 1), 3);
     }
   }
 
@@ -81,15 +81,15 @@ public final class ItemCell extends MenuItem {
    * Size is fixed at 50x50, packed as width << 16 | height = 3276850. It is recomputed only when
    * the cache key changes.
    */
-  protected final int getTint(int cacheKey) { 
+  protected final int measure(int cacheKey) { 
     int cellWidth;
     int cellHeight;
     if (this.isChanged(cacheKey)) { 
       cellWidth = cellHeight = 50;
-      this.tint = cellWidth << 16 | cellHeight;
+      this.measuredSize = cellWidth << 16 | cellHeight;
       this.setCacheKey(cacheKey);
     }
-    return this.tint;
+    return this.measuredSize;
   }
   
 }

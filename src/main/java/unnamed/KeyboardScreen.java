@@ -24,7 +24,7 @@ public final class KeyboardScreen extends PanelScreen {
     public void paintBackground(Graphics g) {
         if (drawnY > 0) {
             g.setColor(6553600);
-            g.fillRect(content.x, drawnY, content.width2, screenHeight - drawnY);
+            g.fillRect(content.x, drawnY, content.width, screenHeight - drawnY);
         }
         super.paintBackground(g);
         drawnY = content.y;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Grid of MenuItems. getTint recomputes rows and columns, and both key navigation and painting
+ * Grid of MenuItems. measure recomputes rows and columns, and both key navigation and painting
  * depend on them.
  */
 public class ListView extends SelectableList {
@@ -17,7 +17,7 @@ public class ListView extends SelectableList {
     public ListView(ObjectList items) {
         this(items, 17);
         this.setHighlighted(true);
-        this.width = 16777110;
+        this.fillColor = 16777110;
     }
 
     public ListView(ObjectList items, int mode) {
@@ -78,13 +78,13 @@ public class ListView extends SelectableList {
         // placed by its mode alignment.
         if (this.scrollMax > this.height) {
             if (centerOnSelection) {
-                int y = ((MenuItem)this.items.first()).height;
-                int tint = this.computeColor();
-                int padding = tint >>> 24;
-                int item = this.packedPos & '\uffff';
+                int itemHeight = ((MenuItem)this.items.first()).height;
+                int insets = this.computeInsets();
+                int padding = insets >>> 24;
+                int gapY = this.packedPos & '\uffff';
                 // This is the centre of the selected row: top padding, plus whole rows of item
                 // height and vertical gap, plus half an item.
-                int rowOffset = padding + (y + item) * (this.selectedIndex / this.columns) + (y >> 1);
+                int rowOffset = padding + (itemHeight + gapY) * (this.selectedIndex / this.columns) + (itemHeight >> 1);
                 this.scrollOffset = (this.height >> 1) - rowOffset;
             }
 
@@ -101,20 +101,20 @@ public class ListView extends SelectableList {
      * Layout is recomputed only when the width changes. The result is packed with the width in the
      * high 16 bits and the height in the low 16.
      */
-    protected final int getTint(int newSize) {
+    protected final int measure(int newSize) {
         if (this.isChanged(newSize)) {
-            int color = this.computeColor();
+            int color = this.computeInsets();
             int gapX = this.packedPos >>> 16;
             int gapY = this.packedPos & '\uffff';
             this.setCacheKey(newSize);
-            int paddingX = (color & 255) + Tokenizer.redOf(color);
+            int paddingX = (color & 255) + Tokenizer.rightOf(color);
             int innerWidth = newSize - paddingX;
             MenuItem firstItem = (MenuItem)this.items.first();
             int cellW = 0;
             int cellH = 0;
             if (firstItem != null) {
-                cellW = firstItem.getPackedHigh(innerWidth);
-                cellH = firstItem.getPackedLow(innerWidth);
+                cellW = firstItem.getMeasuredWidth(innerWidth);
+                cellH = firstItem.getMeasuredHeight(innerWidth);
                 if (cellW != 0) {
                     // Count the columns that fit when gaps sit only between cells. Inner width
                     // 100, cell 30 and gap 5 give 105 / 35 = 3.
@@ -130,12 +130,12 @@ public class ListView extends SelectableList {
 
             // Height is the top and bottom padding plus the rows of cells, with no gap after the
             // last row.
-            this.scrollMax = (color >>> 24) + Tokenizer.greenOf(color) + this.rows * (cellH + gapY) - gapY;
+            this.scrollMax = (color >>> 24) + Tokenizer.bottomOf(color) + this.rows * (cellH + gapY) - gapY;
             int contentWidth = this.columns * (cellW + gapX) - gapX + paddingX;
-            this.tint = contentWidth << 16 | this.scrollMax;
+            this.measuredSize = contentWidth << 16 | this.scrollMax;
         }
 
-        return this.tint;
+        return this.measuredSize;
     }
 
     public final void setFocused(boolean focused) {
@@ -144,14 +144,14 @@ public class ListView extends SelectableList {
 
     public final void paintContent(Graphics graphics) {
         this.updateFling();
-        int tint = this.computeColor();
+        int insets = this.computeInsets();
         int gapX = this.packedPos >>> 16;
         int gapY = this.packedPos & '\uffff';
-        int startX = (tint & 255) + this.x;
+        int startX = (insets & 255) + this.x;
         int bottom = this.y + this.height;
         int size = this.items.getSize();
         int itemX = startX;
-        int itemY = (tint >>> 24) + this.y + this.scrollPos;
+        int itemY = (insets >>> 24) + this.y + this.scrollPos;
         this.firstIndex = 0;
         int columnsLeft = this.columns;
 
@@ -167,7 +167,7 @@ public class ListView extends SelectableList {
             } else {
                 item.setPosition(itemX, itemY);
                 item.paint(graphics);
-                itemX += item.width2 + gapX;
+                itemX += item.width + gapX;
                 this.lastIndex = index;
             }
 

@@ -7,7 +7,7 @@ package unnamed;
 public final class LoadingPopup extends PanelScreen {
     public LoadingPopup(String text, TlvSet cancelAction) {
         super(new SpeechBubble(text == null ? "" : text, 33));
-        content.width = 16777110;
+        content.fillColor = 16777110;
         if (cancelAction != null) {
             rightLabel = "Hủy";
             rightItem = cancelAction;

@@ -64,7 +64,7 @@ public final class LoginScreen extends SoftKeyScreen {
 
     public final void onHide() {
         int width = screenWidth * 5 / 6;
-        int height = Math.min(screenHeight - bottomY, form.getPackedLow(width));
+        int height = Math.min(screenHeight - bottomY, form.getMeasuredHeight(width));
         form.setBounds(screenWidth - width >> 1, screenHeight - height - 4, width, height);
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class MenuItem extends Widget implements ImageCallback {
 
-    public int priority2;
+    public int index;
     protected MessageBox content;
     private int progress;
     public String label;
@@ -28,12 +28,12 @@ public class MenuItem extends Widget implements ImageCallback {
     public MenuItem() {
         this.gradientIndex = MenuItem.colorDownIndex;
         this.progress = -1;
-        this.width = 16777140;
+        this.fillColor = 16777140;
     }
 
     public MenuItem(final String text, final int cmdTag) {
         this(text, new TlvSet(cmdTag));
-        this.setFocusColor(0, 0, 0, 5);
+        this.setContentInset(0, 0, 0, 5);
     }
 
     /**
@@ -53,7 +53,7 @@ public class MenuItem extends Widget implements ImageCallback {
         this.progress = -1;
         this.content = content;
         this.action = action;
-        this.width = 16777140;
+        this.fillColor = 16777140;
     }
 
     /**
@@ -61,7 +61,7 @@ public class MenuItem extends Widget implements ImageCallback {
      */
     public MenuItem(final String message) {
         this(new MessageBox(message, Colors.RED_PAIR), null);
-        this.setFocusColor(8, 0, 8, 5);
+        this.setContentInset(8, 0, 8, 5);
         this.focusable = false;
         this.gradientIndex = MenuItem.neutralIndex;
     }
@@ -69,13 +69,13 @@ public class MenuItem extends Widget implements ImageCallback {
     public MenuItem(final MessageBox content) {
         this.gradientIndex = MenuItem.colorDownIndex;
         this.progress = -1;
-        this.width = 16777140;
+        this.fillColor = 16777140;
         this.content = content;
     }
 
     public MenuItem(final String text, final TlvSet action) {
         this(new MessageBox(text), action);
-        this.setFocusColor(0, 0, 0, 5);
+        this.setContentInset(0, 0, 0, 5);
     }
 
     public MenuItem(final String label, final MessageBox content, final int padding) {
@@ -86,22 +86,22 @@ public class MenuItem extends Widget implements ImageCallback {
         // -2 makes paintContent draw label beside the content.
         this.progress = -2;
         this.color = 4333835;
-        this.width = 16777140;
+        this.fillColor = 16777140;
         this.gradientIndex = MenuItem.neutralIndex;
-        this.setFocusColor(0, 4, 0, padding);
+        this.setContentInset(0, 4, 0, padding);
     }
 
-    public MenuItem(final String label, final TlvSet command, final int progress, final int priority2) {
+    public MenuItem(final String label, final TlvSet command, final int progress, final int index) {
         this(label, command);
         this.progress = progress;
-        this.priority2 = priority2;
-        this.setFocusColor(4, 0, 4, 10);
+        this.index = index;
+        this.setContentInset(4, 0, 4, 10);
     }
 
     public MenuItem(final String label, final TlvSet action, final MessageBox content) {
         this(content, action);
         this.label = label;
-        this.setFocusColor(4, 0, 4, 10);
+        this.setContentInset(4, 0, 4, 10);
     }
 
     public void onImageLoaded(final Image image) {
@@ -190,10 +190,10 @@ public class MenuItem extends Widget implements ImageCallback {
 
     private void paintGradient(final Graphics g, final int x, final int y, final int w, final int h, final Image gradient) {
         if (gradient == null) {
-            g.setColor(this.width);
-            g.fillRect(this.x, this.y, this.width2, this.height);
+            g.setColor(this.fillColor);
+            g.fillRect(this.x, this.y, this.width, this.height);
             g.setColor(11711102);
-            g.drawLine(this.x, this.y + this.height - 1, this.x + this.width2 - 1, this.y + this.height - 1);
+            g.drawLine(this.x, this.y + this.height - 1, this.x + this.width - 1, this.y + this.height - 1);
             return;
         }
         // Tiles 10-pixel columns, and w/10+1 covers a partial last column. The source row
@@ -208,23 +208,23 @@ public class MenuItem extends Widget implements ImageCallback {
     @Override
     public void paint(final Graphics g) {
         if (this.focused) {
-            this.paintGradient(g, this.x, this.y, this.width2, this.height, MenuItem.gradients[this.gradientIndex]);
+            this.paintGradient(g, this.x, this.y, this.width, this.height, MenuItem.gradients[this.gradientIndex]);
         }
         else {
-            this.paintGradient(g, this.x, this.y, this.width2, this.height, MenuItem.gradients[0]);
+            this.paintGradient(g, this.x, this.y, this.width, this.height, MenuItem.gradients[0]);
         }
         this.paintContent(g);
     }
 
     public void paintContent(final Graphics g) {
-        final int color = this.computeColor();
-        // The low byte of computeColor is the left padding. The text width is what remains after
+        final int color = this.computeInsets();
+        // The low byte of computeInsets is the left padding. The text width is what remains after
         // both paddings.
         final int leftPad = color & 0xFF;
-        final int text = this.width2 - leftPad - Tokenizer.redOf(color);
-        this.content.paint(g, this.x + leftPad + Tokenizer.horizontalOffset(this.priority, text, this.content.textWidth), this.y + (this.height >> 1), text, this.focused);
+        final int text = this.width - leftPad - Tokenizer.rightOf(color);
+        this.content.paint(g, this.x + leftPad + Tokenizer.horizontalOffset(this.anchor, text, this.content.textWidth), this.y + (this.height >> 1), text, this.focused);
         if (this.progress >= 0) {
-            final int barX = this.x + this.width2 - 50 - Tokenizer.redOf(this.computeColor()) - 10;
+            final int barX = this.x + this.width - 50 - Tokenizer.rightOf(this.computeInsets()) - 10;
             final int barY = this.y + (this.height - 6 >> 1);
             g.setColor(8086581);
             g.fillRoundRect(barX, barY, 50, 6, 6, 6);
@@ -240,16 +240,16 @@ public class MenuItem extends Widget implements ImageCallback {
     }
 
     @Override
-    protected int getTint(final int cacheKey) {
+    protected int measure(final int cacheKey) {
         if (this.isChanged(cacheKey)) {
-            final int color = this.computeColor();
+            final int color = this.computeInsets();
             this.setCacheKey(cacheKey);
-            // Height is barHeight plus the top byte and green byte of computeColor. It is packed
+            // Height is barHeight plus the top byte and green byte of computeInsets. It is packed
             // as cacheKey << 16 | height and recomputed only when the key changes.
-            final int contentHeight = SoftKeyScreen.barHeight + (color >>> 24) + Tokenizer.greenOf(color);
-            this.tint = cacheKey << 16 | contentHeight;
+            final int contentHeight = SoftKeyScreen.barHeight + (color >>> 24) + Tokenizer.bottomOf(color);
+            this.measuredSize = cacheKey << 16 | contentHeight;
         }
-        return this.tint;
+        return this.measuredSize;
     }
 
     public String getLabel() {

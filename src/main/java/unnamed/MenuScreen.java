@@ -120,7 +120,7 @@ public final class MenuScreen extends SoftKeyScreen {
             spacing = (Math.min(screenWidth, baseSize) - 150) / 4;
         }
         view.setPackedPos(spacing, spacing);
-        view.setNormalColor(topMargin, 15, 10, 15);
+        view.setMargin(topMargin, 15, 10, 15);
         menuView = view;
         layoutView();
     }
@@ -155,9 +155,9 @@ public final class MenuScreen extends SoftKeyScreen {
         ItemCard.level = ImageResources.moneyImage.getHeight();
         if (screenWidth >= 480 || baseSize >= 480) {
             view.setPackedPos(10, 5);
-            view.setNormalColor(5, 5, 5, 5);
+            view.setMargin(5, 5, 5, 5);
         } else {
-            view.setNormalColor(3, 0, 3, 1);
+            view.setMargin(3, 0, 3, 1);
             if (screenWidth <= 176) {
                 view.setPackedPos(10, 5);
             }
@@ -184,7 +184,7 @@ public final class MenuScreen extends SoftKeyScreen {
             // An area chosen in the dialog becomes a 201 request. The component is cleared so the
             // 201 case keeps the current gameType instead of reading it from the area item.
             case -600:
-                GameRoom.zoneIndex = ((MenuItem) command.component).priority2;
+                GameRoom.zoneIndex = ((MenuItem) command.component).index;
                 command.component = null;
                 command.tag = 201;
             case 201:
@@ -195,7 +195,7 @@ public final class MenuScreen extends SoftKeyScreen {
                     break;
                 }
                 if (command.component != null) {
-                    GameRoom.gameType = ((MenuItem) command.component).priority2;
+                    GameRoom.gameType = ((MenuItem) command.component).index;
                 }
                 command.putByte(201, GameRoom.zoneIndex);
                 command.putByte(200, GameRoom.gameType);
@@ -290,7 +290,7 @@ public final class MenuScreen extends SoftKeyScreen {
             // the top icon.
             case 20:
                 if (command.component instanceof IconItem) {
-                    categoryId = ((MenuItem) command.component).priority2;
+                    categoryId = ((MenuItem) command.component).index;
                     // Only category 1 records the home grid cursor.
                     if (categoryId == 1) {
                         cursorPos = menuView.getSelectedIndex();
@@ -329,7 +329,7 @@ public final class MenuScreen extends SoftKeyScreen {
             case 27:
             case 28:
                 if (command.tag == 28) {
-                    command.putByte(200, ((MenuItem) command.component).priority2);
+                    command.putByte(200, ((MenuItem) command.component).index);
                 }
                 command.putInt(60, 0);
                 command.putInt(61, 8);
@@ -364,9 +364,9 @@ public final class MenuScreen extends SoftKeyScreen {
             // Same byte packing as buildRoomGrid, with the room taken from the selected item.
             // tableIndex is updated after the request is sent.
             case 202:
-                command.putInt(202, GameRoom.zoneIndex << 24 | GameRoom.gameType << 16 | ((MenuItem) command.component).priority2 << 8);
+                command.putInt(202, GameRoom.zoneIndex << 24 | GameRoom.gameType << 16 | ((MenuItem) command.component).index << 8);
                 showItem(command, "Đang lấy danh sách bàn chơi.");
-                GameRoom.tableIndex = ((MenuItem) command.component).priority2;
+                GameRoom.tableIndex = ((MenuItem) command.component).index;
                 return true;
             case 15:
             case 60:
@@ -381,7 +381,7 @@ public final class MenuScreen extends SoftKeyScreen {
         }
         // Reached from case 200 and from the 201 case with no zone. It asks for the area list of
         // the selected game type.
-        GameRoom.gameType = ((MenuItem) ((ListView) menuView).getSelectedItem()).priority2;
+        GameRoom.gameType = ((MenuItem) ((ListView) menuView).getSelectedItem()).index;
         command.putByte(200, GameRoom.gameType);
         showItem(command, "Đang lấy danh sách khu vực");
         return true;
@@ -480,7 +480,7 @@ public final class MenuScreen extends SoftKeyScreen {
                     }
                     sectionCounts[section]++;
                     MenuItem room;
-                    (room = new MenuItem(new StringBuffer().append("Phòng ").append(data[offset] + 1).toString(), roomCommand, data[offset + 1], data[offset])).setNormalColor(0, 0, 0, 10);
+                    (room = new MenuItem(new StringBuffer().append("Phòng ").append(data[offset] + 1).toString(), roomCommand, data[offset + 1], data[offset])).setMargin(0, 0, 0, 10);
                     rooms.insert(room, position);
                 }
                 TitledList list;
@@ -637,7 +637,7 @@ public final class MenuScreen extends SoftKeyScreen {
     }
 
     private void layoutView() {
-        int width = menuView.getPackedHigh(screenWidth);
+        int width = menuView.getMeasuredWidth(screenWidth);
         int top = 0;
         if (mode < 0)
             top = bottomY;
@@ -705,12 +705,12 @@ public final class MenuScreen extends SoftKeyScreen {
         title = "Chiến công";
         ObjectList items = new ObjectList(10);
         MenuItem item;
-        (item = new MenuItem("Top đại gia", new TlvSet(27))).setNormalColor(0, 0, 0, 5);
+        (item = new MenuItem("Top đại gia", new TlvSet(27))).setMargin(0, 0, 0, 5);
         items.add(item);
         TlvSet rankCommand = new TlvSet(28);
         for (int gameType = 20; gameType <= 24; ++gameType) {
-            (item = new MenuItem("Cao thủ: " + MenuLabels.getLabel(gameType), rankCommand)).priority2 = gameType;
-            item.setNormalColor(0, 0, 0, 5);
+            (item = new MenuItem("Cao thủ: " + MenuLabels.getLabel(gameType), rankCommand)).index = gameType;
+            item.setMargin(0, 0, 0, 5);
             items.add(item);
         }
         menuView = new TitledList(items);

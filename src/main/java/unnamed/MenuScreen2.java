@@ -34,17 +34,17 @@ public final class MenuScreen2 extends EngineScreen {
      */
     private void showDetail(TlvSet msg) {
         MenuItem header = new MenuItem(msg.getString(73));
-        header.setFocusColor(4, 2, 4, 2);
+        header.setContentInset(4, 2, 4, 2);
         header.focusable = true;
         header.setFocused(true);
         this.header = header;
         
         SpeechBubble footer = new SpeechBubble();
         footer.setText(msg.getString(79));
-        footer.setFocusColor(2, 2, 2, 6);
-        footer.getPackedHigh(this.screenWidth);
+        footer.setContentInset(2, 2, 2, 6);
+        footer.getMeasuredWidth(this.screenWidth);
         footer.setLineHeight(20);
-        footer.width = 16777140;
+        footer.fillColor = 16777140;
         footer.color = 4333835;
         this.footer = footer;
         
@@ -161,7 +161,7 @@ public final class MenuScreen2 extends EngineScreen {
                         .toString();
                 MessageBox badge = new MessageBox(timeText, Colors.GREEN_WHITE);
                 MenuItem header = new MenuItem(prefix, badge, 0);
-                header.priority = 10;
+                header.anchor = 10;
                 header.color = 255;
                 self.header = header;
                 
@@ -172,7 +172,7 @@ public final class MenuScreen2 extends EngineScreen {
                 
                 TextPanel footerPanel = new TextPanel(mail.getString(79));
                 footerPanel.setIndented(true);
-                footerPanel.setNormalColor(10, 5, 3, 5);
+                footerPanel.setMargin(10, 5, 3, 5);
                 footerPanel.color = 4333835;
                 footerPanel.scrollable = true;
                 self.footer = footerPanel;
@@ -203,7 +203,7 @@ public final class MenuScreen2 extends EngineScreen {
         int y = 0;
         if (this.body != null) {
             y = bottomY;
-            int width = this.body.getPackedHigh(Integer.MAX_VALUE);
+            int width = this.body.getMeasuredWidth(Integer.MAX_VALUE);
             // Precedence makes this (screenWidth - width) >> 1: it centres a narrow body and
             // yields 0 for a wide one. Only a wide body gets a scroll step.
             this.scrollOffset = Math.max(0, this.screenWidth - width >> 1);
@@ -213,10 +213,10 @@ public final class MenuScreen2 extends EngineScreen {
             this.body.setBounds(this.scrollOffset,
                     y - ImageResources.normalFont.getHeight() >> 1, width, y);
         }
-        int headerHeight = this.header.getPackedLow(this.screenWidth);
+        int headerHeight = this.header.getMeasuredHeight(this.screenWidth);
         this.header.setBounds(0, y, this.screenWidth, headerHeight);
         y += headerHeight;
-        this.footer.getPackedHigh(this.screenWidth);
+        this.footer.getMeasuredWidth(this.screenWidth);
         this.footer.setBounds(0, y, this.screenWidth, screenHeight - y);
         GameEngine.gameEngineImpl.clearOverlays();
     }

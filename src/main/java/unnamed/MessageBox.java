@@ -49,14 +49,14 @@ public class MessageBox
     public static void showWithClose(String text, TlvSet closeAction)
     {
         SpeechBubble bubble = new SpeechBubble(text, 33);
-        bubble.width = 16777110;
+        bubble.fillColor = 16777110;
         showCustom(bubble, null, null, null, null, "\u0110\u00f3ng", closeAction);
     }
 
     public static void showConfirm(String text, TlvSet okAction, TlvSet cancelAction, int style)
     {
         SpeechBubble bubble = new SpeechBubble(text, 33);
-        bubble.width = 16777010;
+        bubble.fillColor = 16777010;
 
         if (style == 0)
         {
@@ -79,7 +79,7 @@ public class MessageBox
     public static void showMessage(String text)
     {
         SpeechBubble bubble = new SpeechBubble(text, 33);
-        bubble.width = 16777110;
+        bubble.fillColor = 16777110;
         showCustom(bubble, null, null, null, null, "\u0110\u00f3ng", null);
     }
 

@@ -40,8 +40,8 @@ public class PanelScreen extends SoftKeyScreen {
     public void paintBackground(Graphics g) {
         // y comes from the vertical anchor bits, with scrollPhase as the inner size. The phase
         // advances after each paint.
-        content.setPosition(content.x, Tokenizer.verticalOffset(content.priority, screenHeight, scrollPhase));
-        SoftKeyScreen.pushClip(g, content.x, content.y, content.width2, scrollPhase);
+        content.setPosition(content.x, Tokenizer.verticalOffset(content.anchor, screenHeight, scrollPhase));
+        SoftKeyScreen.pushClip(g, content.x, content.y, content.width, scrollPhase);
         scrollPhase = interpolate(scrollPhase, content.height);
 
         content.paint(g);
@@ -58,12 +58,12 @@ public class PanelScreen extends SoftKeyScreen {
         // Width is half the screen for bit 4, the full screen for 0x20, and otherwise two-thirds;
         // on a 240-wide screen that is 120, 240 or 160. Height is capped at two-thirds of the
         // screen.
-        int endWidth = (content.priority & 4) == 4 ? SoftKeyScreen.screenWidth >> 1 : (content.priority & 0x20) == 0x20 ? SoftKeyScreen.screenWidth : (SoftKeyScreen.screenWidth << 1) / 3;
-        int endHeight = Math.min(content.getPackedLow(endWidth), (SoftKeyScreen.screenHeight << 1) / 3);
-        int startWidth = content.getPackedHigh(endWidth);
+        int endWidth = (content.anchor & 4) == 4 ? SoftKeyScreen.screenWidth >> 1 : (content.anchor & 0x20) == 0x20 ? SoftKeyScreen.screenWidth : (SoftKeyScreen.screenWidth << 1) / 3;
+        int endHeight = Math.min(content.getMeasuredHeight(endWidth), (SoftKeyScreen.screenHeight << 1) / 3);
+        int startWidth = content.getMeasuredWidth(endWidth);
         // Restarts the phase used by paintBackground.
         scrollPhase = 5;
-        content.setBounds(Tokenizer.horizontalOffset(content.priority, SoftKeyScreen.screenWidth, startWidth), 0, startWidth, endHeight);
+        content.setBounds(Tokenizer.horizontalOffset(content.anchor, SoftKeyScreen.screenWidth, startWidth), 0, startWidth, endHeight);
         content.setFocused(true);
     }
 

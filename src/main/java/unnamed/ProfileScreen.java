@@ -113,8 +113,8 @@ public final class ProfileScreen extends EngineScreen {
     private void layoutContent() {
         this.contentList.setScrollPos(this.baseSize);
         this.contentList.setBounds(0, this.bottomY, this.screenWidth, this.baseSize - this.barHeight - this.bottomY);
-        int titleWidth = this.titleBar.getPackedHigh(Integer.MAX_VALUE);
-        int titleHeight = this.titleBar.getPackedLow(Integer.MAX_VALUE);
+        int titleWidth = this.titleBar.getMeasuredWidth(Integer.MAX_VALUE);
+        int titleHeight = this.titleBar.getMeasuredHeight(Integer.MAX_VALUE);
         // A title that fits is centred. A wider title starts at 0 and scrolls 2 pixels per frame.
         this.scrollX = Math.max(0, this.screenWidth - titleWidth >> 1);
         this.scrollDirection = titleWidth > this.screenWidth ? 2 : 0;
@@ -204,7 +204,7 @@ public final class ProfileScreen extends EngineScreen {
                 (field = new VietTextField(MenuLabels.getLabelAt(34), submit, labelWidth)).setText(this.profile.getText(37));
                 form.addItem(field);
                 form.setPackedPos(0, 2);
-                form.setNormalColor(6, 6, 6, 6);
+                form.setMargin(6, 6, 6, 6);
                 this.contentList = form;
                 this.layoutContent();
                 this.leftLabel = "Xong";

@@ -33,9 +33,9 @@ public final class ResultPanel extends MenuItem {
       int lineHeight = ImageResources.normalFont.getHeight();
       graphics.setColor(16777110);
       // The body fill starts below the header strip, which is one line plus 10 pixels tall.
-      graphics.fillRect(super.x, super.y + lineHeight + 10, super.width2, super.height - lineHeight - 10);
+      graphics.fillRect(super.x, super.y + lineHeight + 10, super.width, super.height - lineHeight - 10);
       graphics.setColor(14821930);
-      graphics.fillRect(super.x, super.y, super.width2, lineHeight + 10);
+      graphics.fillRect(super.x, super.y, super.width, lineHeight + 10);
       graphics.setColor(16777215);
       ImageResources.normalFont.drawText(this.label, super.x + 5, super.y + 5, 20, graphics);
       int rowY = super.y + lineHeight + 10;
@@ -49,7 +49,7 @@ public final class ResultPanel extends MenuItem {
       }
       if (super.image != null) {
          // Anchor 10 is RIGHT|VCENTER, so the icon's right edge sits 10 pixels inside the panel.
-         graphics.drawImage(super.image, super.x + super.width2 - 10, super.y + (super.height >> 1) + ImageResources.normalFont.getHeight(), 10);
+         graphics.drawImage(super.image, super.x + super.width - 10, super.y + (super.height >> 1) + ImageResources.normalFont.getHeight(), 10);
       }
 
    }
@@ -61,14 +61,14 @@ public final class ResultPanel extends MenuItem {
       for(int row = this.rows.length; --row >= 0; this.rows[row].setSize(width, rowHeight)) {}
    }
 
-   protected final int getTint(int key) {
+   protected final int measure(int key) {
       if (this.isChanged(key)) {
          // Key in the high 16 bits, height in the low: six lines plus 14, so a 12-pixel font gives
          // 86.
-         this.tint = key << 16 | ImageResources.normalFont.getHeight() * 6 + 14;
+         this.measuredSize = key << 16 | ImageResources.normalFont.getHeight() * 6 + 14;
          this.setCacheKey(key);
       }
 
-      return this.tint;
+      return this.measuredSize;
    }
 }

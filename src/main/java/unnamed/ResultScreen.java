@@ -82,7 +82,7 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 
 	private void layoutMessage() {
 		// The message is at least barHeight tall and is pinned to the bottom of baseSize.
-		int h = Math.max(barHeight, messageLabel.getPackedLow(screenWidth));
+		int h = Math.max(barHeight, messageLabel.getMeasuredHeight(screenWidth));
 		messageLabel.setBounds(0, baseSize - h, screenWidth, h);
 	}
 

@@ -223,26 +223,26 @@ public abstract class SelectableList extends Widget {
 
 	public void paint(Graphics graphics) {
 		if (showBackground) {
-			int normal = super.normalColor;
-			int pressed = super.pressedColor;
+			int margin = super.margin;
+			int border = super.border;
 			// adds both packed values byte by byte
-			int padding = (normal >>> 24) + (pressed >>> 24) << 24
-					| (normal & 16711680) + (pressed & 16711680) | (normal & '\uff00') + (pressed & '\uff00')
-					| (normal & 255) + (pressed & 255);
+			int padding = (margin >>> 24) + (border >>> 24) << 24
+					| (margin & 16711680) + (border & 16711680) | (margin & '\uff00') + (border & '\uff00')
+					| (margin & 255) + (border & 255);
 			// Each byte sum must stay below 256, or it carries into the next inset. Top is the
 			// highest byte and left the lowest; bytes of 2 and 1 give a 3-pixel inset.
 			int left = padding & 255;
 			int top = padding >>> 24;
 			int areaX = left + super.x;
 			int areaY = top + super.y;
-			int areaWidth = super.width2 - (left + Tokenizer.redOf(padding));
-			int areaHeight = super.height - (top + Tokenizer.greenOf(padding));
-			graphics.setColor(super.width);
+			int areaWidth = super.width - (left + Tokenizer.rightOf(padding));
+			int areaHeight = super.height - (top + Tokenizer.bottomOf(padding));
+			graphics.setColor(super.fillColor);
 			graphics.fillRect(areaX, areaY, areaWidth, areaHeight);
 			if (highlighted)
 				paintHighlight(areaX, areaY, areaWidth, areaHeight, graphics);
-			// The focus colour's top byte moves the clip's top edge down further.
-			int focusTop = super.focusColor >>> 24;
+			// The content inset's top byte moves the clip's top edge down further.
+			int focusTop = super.contentInset >>> 24;
 			// Must pair with the popClip below; both run only while the background is shown.
 			SoftKeyScreen.pushClip(graphics, areaX, areaY + focusTop, areaWidth, areaHeight - focusTop);
 		}

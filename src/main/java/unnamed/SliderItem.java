@@ -12,7 +12,7 @@ public final class SliderItem extends SoftKeyScreen {
 
     public SliderItem(Board slider) {
         this.slider = slider;
-        this.priority = 33;
+        this.anchor = 33;
         this.centerLabel = "Đóng";
     }
 

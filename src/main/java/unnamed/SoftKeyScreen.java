@@ -194,7 +194,7 @@ public abstract class SoftKeyScreen extends Sprite {
         switch (key) {
             case -21:
                 if (attached != null) {
-                    attached.priority = Graphics.LEFT | Graphics.BOTTOM;
+                    attached.anchor = Graphics.LEFT | Graphics.BOTTOM;
                     MessageBox.showSimple(attached, "Chọn", "Đóng");
                 } else if (leftLabel == null) {
                     return false;

@@ -28,21 +28,21 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
 
     public SpeechBubble(String text) {
         this();
-        setFocusColor(2, 2, 2, 2);
+        setContentInset(2, 2, 2, 2);
         this.text = text;
     }
 
     public SpeechBubble(String text, String caption) {
         this(text, 3);
         this.caption = caption;
-        setFocusColor((ImageResources.normalFont.getHeight() << 1) + 4, 5, 3, 5);
+        setContentInset((ImageResources.normalFont.getHeight() << 1) + 4, 5, 3, 5);
         style = 1;
     }
 
     public SpeechBubble(String text, String caption, int iconGroup, int iconIndex) {
         this(text, 3);
         this.caption = caption;
-        setFocusColor((ImageResources.normalFont.getHeight() << 1) + 5, 5, 3, 5);
+        setContentInset((ImageResources.normalFont.getHeight() << 1) + 5, 5, 3, 5);
         style = 2;
         ImageResources.loadImageWithFallback(iconGroup, iconIndex, this);
     }
@@ -53,17 +53,17 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
 
     public final void setIcon(Image image) {
         this.image = image;
-        setFocusColor(image.getHeight() + (ImageResources.normalFont.getHeight() / 2) + 2, 5, 5, 2);
+        setContentInset(image.getHeight() + (ImageResources.normalFont.getHeight() / 2) + 2, 5, 5, 2);
         invalidate();
     }
 
-    public SpeechBubble(String text, int bgColor) {
+    public SpeechBubble(String text, int anchor) {
         this();
         color = 9830400;
         this.text = text;
-        this.priority = bgColor;
-        setNormalColor(0, 3, 0, 3);
-        setFocusColor(6, 4, 6, 4);
+        this.anchor = anchor;
+        setMargin(0, 3, 0, 3);
+        setContentInset(6, 4, 6, 4);
         fitWidth = true;
         setHighlighted(true);
     }
@@ -80,23 +80,23 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
 
     public final void invalidate() {
         super.invalidate();
-        // Drops the wrapped lines; getTint rebuilds them.
+        // Drops the wrapped lines; measure rebuilds them.
         items.clear();
     }
 
     public final void paintContent(Graphics graphics) {
         updateFling();
         // Packed margins: the top is in bits 24-31 and the left in bits 0-7. Right and bottom come
-        // from Tokenizer.redOf and greenOf.
-        int margins = computeColor();
-        int textX = x + (margins & 255) + Tokenizer.horizontalOffset(padding, width2 - (margins & 255) - Tokenizer.redOf(margins), 0);
+        // from Tokenizer.rightOf and bottomOf.
+        int margins = computeInsets();
+        int textX = x + (margins & 255) + Tokenizer.horizontalOffset(padding, width - (margins & 255) - Tokenizer.rightOf(margins), 0);
         int top = (margins >>> 24) + y;
-        int bottom = y + height - Tokenizer.greenOf(margins);
+        int bottom = y + height - Tokenizer.bottomOf(margins);
         int lineY = top + scrollPos;
         graphics.setColor(color);
         int count = items.getSize();
         // This pushClip must stay paired with the popClip after the loop.
-        SoftKeyScreen.pushClip(graphics, x + (margins & 255), y + (margins >>> 24), width2 - ((margins & 255) + Tokenizer.redOf(margins)), height - ((margins >>> 24) + Tokenizer.greenOf(margins)));
+        SoftKeyScreen.pushClip(graphics, x + (margins & 255), y + (margins >>> 24), width - ((margins & 255) + Tokenizer.rightOf(margins)), height - ((margins >>> 24) + Tokenizer.bottomOf(margins)));
         int lineHeight = ImageResources.normalFont.getHeight();
 
         for (int i = 0; i < count; ++i) {
@@ -118,9 +118,9 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
 
     public final void paintBackground(Graphics graphics) {
         graphics.setColor(10040064);
-        graphics.fillRect(x, y, width2, height);
+        graphics.fillRect(x, y, width, height);
         graphics.setColor(10048768);
-        graphics.drawRoundRect(x, y, width2 - 1, height - 1, 4, 4);
+        graphics.drawRoundRect(x, y, width - 1, height - 1, 4, 4);
     }
 
     protected final void paintHighlight(int x, int y, int width, int height, Graphics graphics) {
@@ -144,10 +144,10 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
                 graphics.setColor(state);
                 graphics.drawRoundRect(x + 1, y + 1, width - 2, height - 2, 5, 5);
                 graphics.setColor(14352384);
-                // The caption banner is 3/4 of the header height and at least 2/3 of width2 wide.
+                // The caption banner is 3/4 of the header height and at least 2/3 of width wide.
                 // It is centred on the top edge, so half of it sits above the bubble.
                 int bannerHeight = headerHeight * 3 / 4;
-                int bannerWidth = Math.max(ImageResources.normalFont.getTextWidth(caption), width2 * 2 / 3);
+                int bannerWidth = Math.max(ImageResources.normalFont.getTextWidth(caption), this.width * 2 / 3);
                 graphics.fillRoundRect(x + (width - bannerWidth) / 2, y - (bannerHeight >> 1), bannerWidth, bannerHeight, 10, 20);
                 graphics.setColor(16776960);
                 graphics.drawRoundRect(x + (width - bannerWidth) / 2, y - (bannerHeight >> 1), bannerWidth - 1, bannerHeight - 1, 10, 20);
@@ -165,10 +165,10 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
         }
     }
 
-    public final int getTint(int maxWidth) {
+    public final int measure(int maxWidth) {
         if (isChanged(maxWidth)) {
-            int margins = computeColor();
-            int horizontalMargin = (margins & 255) + Tokenizer.redOf(margins);
+            int margins = computeInsets();
+            int horizontalMargin = (margins & 255) + Tokenizer.rightOf(margins);
             // Bubbles with a caption wrap at 7/8 of maxWidth below 300 pixels. Otherwise they wrap
             // at 6/8 for style 1 and 5/8 for style 2; e.g. maxWidth 320 with style 2 gives 200.
             int lineLimit = style > 0 ? (maxWidth < 300 ? (maxWidth * 7 >> 3) : maxWidth * (style == 1 ? 6 : 5) >> 3) : maxWidth;
@@ -238,14 +238,14 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
 
             int textHeight = items.getSize() * ImageResources.normalFont.getHeight();
             // Full content height: the text lines plus the top and bottom margins.
-            scrollMax = textHeight + (margins >>> 24) + Tokenizer.greenOf(margins);
+            scrollMax = textHeight + (margins >>> 24) + Tokenizer.bottomOf(margins);
             int width = contentWidth + horizontalMargin;
             // Width goes in the high 16 bits and height in the low 16 bits.
-            tint = width << 16 | scrollMax;
+            measuredSize = width << 16 | scrollMax;
             setCacheKey(maxWidth);
         }
 
-        return tint;
+        return measuredSize;
     }
 
     public final boolean handleKey(int keyCode) {

@@ -8,8 +8,8 @@ public abstract class Sprite {
 	public int x;
 	public int y;
 	protected Image image;
-	public int width;
-	public int priority = 20;
+	public int fillColor;
+	public int anchor = 20;
 	public int color;
 	
 	public void setPosition(int x, int y) {

@@ -82,7 +82,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
         caretPosition += charOffset;
     }
 
-    public final int getPackedLow(int width) {
+    public final int getMeasuredHeight(int width) {
         return SoftKeyScreen.baseSize / 3;
     }
 
@@ -99,8 +99,8 @@ public final class TextEditor extends VietTextField implements CommandListener {
         width3 = width3 * 3 / 4;
         int left = width3 + x;
         int top = y;
-        int boxWidth = width2 - Tokenizer.redOf(computeColor());
-        int boxHeight = height - Tokenizer.greenOf(computeColor());
+        int boxWidth = width - Tokenizer.rightOf(computeInsets());
+        int boxHeight = height - Tokenizer.bottomOf(computeInsets());
         graphics.fillRoundRect(left, top, boxWidth, boxHeight, 4, 4);
         if (focused) {
             graphics.setColor(16777215);

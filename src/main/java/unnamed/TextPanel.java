@@ -57,7 +57,7 @@ public final class TextPanel extends MenuItem {
 
     public TextPanel() {
         color = 0x42210B;
-        width = 0xFFFFFF;
+        fillColor = 0xFFFFFF;
 
         // smiley table used for inline images
         SmileyText.loadSmileys();
@@ -78,23 +78,23 @@ public final class TextPanel extends MenuItem {
                 items.add(new IconButton(SmileyText.SMILEY_CODES[i], action, i));
             }
             defaultStyle = new ListView(items);
-            defaultStyle.width = 0xFFFF96;
-            defaultStyle.setNormalColor(0x000000, 0x000000, 0x000001, 0x000001);
-            defaultStyle.setFocusColor(0x000002, 0x000002, 0x000002, 0x000002);
-            defaultStyle.priority = 0x21;
+            defaultStyle.fillColor = 0xFFFF96;
+            defaultStyle.setMargin(0x000000, 0x000000, 0x000001, 0x000001);
+            defaultStyle.setContentInset(0x000002, 0x000002, 0x000002, 0x000002);
+            defaultStyle.anchor = 0x21;
         }
         return defaultStyle;
     }
 
     /**
-     * Drops the committed text and old lines. The new text is laid out on the next getTint call
+     * Drops the committed text and old lines. The new text is laid out on the next measure call
      * that sees a changed width.
      */
     public final void setText(String text) {
         committedText = "";
         pendingText = "" + text;
         lines.clear();
-        height = width2 = 0;
+        height = width = 0;
 
         invalidate();
     }
@@ -106,12 +106,12 @@ public final class TextPanel extends MenuItem {
     public final boolean handleKey(int code) {
         // Scroll only when enabled and the content is taller than the item; the offset stays
         // within [0, contentHeight - height].
-        if(scrollable && getPackedLow(SoftKeyScreen.screenWidth) > height) {
+        if(scrollable && getMeasuredHeight(SoftKeyScreen.screenWidth) > height) {
             // Code -1 scrolls up and -6 scrolls down, 10 pixels per key.
             if(code == -1) {
                 scrollOffset = Math.max(scrollOffset - 10, 0);
             } else if(code == -6) {
-                scrollOffset = Math.min(scrollOffset + 10, getPackedLow(SoftKeyScreen.screenWidth) - height);
+                scrollOffset = Math.min(scrollOffset + 10, getMeasuredHeight(SoftKeyScreen.screenWidth) - height);
             } else {
                 return false;
             }
@@ -123,7 +123,7 @@ public final class TextPanel extends MenuItem {
     // Touch drag-scrolling: press records an anchor, drag scrolls by the delta, release clears it.
     // Returns true while the panel is consuming the pointer events.
     public final boolean handleTouch(byte event, int x, int y) {
-        if(!scrollable || !(getPackedLow(SoftKeyScreen.screenWidth) > height)) return false;
+        if(!scrollable || !(getMeasuredHeight(SoftKeyScreen.screenWidth) > height)) return false;
         // Leaving the item or releasing ends the drag and hands the event back.
         if(!containsPoint(x, y) || event == 21) {
             dragAnchor = -1;
@@ -137,7 +137,7 @@ public final class TextPanel extends MenuItem {
             // offset is clamped.
             scrollOffset += dragAnchor - y;
             if(scrollOffset < 0) scrollOffset = 0;
-            else if(scrollOffset > getPackedLow(SoftKeyScreen.screenWidth) - height) scrollOffset = getPackedLow(SoftKeyScreen.screenWidth) - height;
+            else if(scrollOffset > getMeasuredHeight(SoftKeyScreen.screenWidth) - height) scrollOffset = getMeasuredHeight(SoftKeyScreen.screenWidth) - height;
             dragAnchor = y;
         }
         return true;
@@ -148,17 +148,17 @@ public final class TextPanel extends MenuItem {
         if(lines == null || lines.isEmpty()) return;
 
         int tx  = x + offsetX;
-        // The top byte of normalColor acts as the top inset, and its green byte as the bottom
+        // The top byte of margin acts as the top inset, and its green byte as the bottom
         // inset.
-        int ty  = y - scrollOffset + (normalColor >>> 24);
-        int tw2 = width2 - offsetY;
-        int th2 = height - Tokenizer.greenOf(normalColor) - (normalColor >>> 24);
+        int ty  = y - scrollOffset + (margin >>> 24);
+        int tw2 = width - offsetY;
+        int th2 = height - Tokenizer.bottomOf(margin) - (margin >>> 24);
 
         if(bordered) {
             g.setColor(state);
             g.drawRect(tx, ty, tw2 - 1, th2 - 1);
 
-            g.setColor(width);
+            g.setColor(fillColor);
             g.fillRect(tx + 1, ty + 1, tw2 - 2, th2 - 2);
         }
 
@@ -233,27 +233,27 @@ public final class TextPanel extends MenuItem {
      * Lays out pending text only when isChanged(w) reports a new width and w is non-zero. The
      * result packs width into the high 16 bits and height into the low 16 bits.
      */
-    protected final int getTint(int w) {
+    protected final int measure(int w) {
         if(isChanged(w)) {
             if(w != 0) {
                 if(pendingText.length() > 0) {
                     SmileyText.wrapText(pendingText, w, lines);
 
                     height = 0;
-                    width2  = 0;
+                    width  = 0;
 
                     int _i = lines.getSize();
 
                     while(--_i >= 0) {
                         RunSegment line = (RunSegment) lines.get(_i);
 
-                        width2 = Math.max(line.size, width2);
+                        width = Math.max(line.size, width);
 
                         // Each line's height is taken as a short.
                         height += (short) line.cap;
                     }
 
-                    width2 += padding << 1;
+                    width += padding << 1;
 
                     // Reserve a line for the title bar so text starts below it.
                     if(title.length() != 0) height += ImageResources.normalFont.getHeight();
@@ -268,23 +268,23 @@ public final class TextPanel extends MenuItem {
 
                     // minimum width: the caption plus margins, or a fixed minimum without a title
                     if(title.length() > 0) {
-                        width2 = Math.max(width2, ImageResources.normalFont.getTextWidth(caption) + (8 + 8));
+                        width = Math.max(width, ImageResources.normalFont.getTextWidth(caption) + (8 + 8));
                     } else {
                         // Without a title the width is at least 8 + 12 + 4 = 24.
-                        width2 = Math.max(width2, 8 + Math.max(12, 10) + 4);
+                        width = Math.max(width, 8 + Math.max(12, 10) + 4);
                     }
                 }
             }
 
-            int w2  = width2 + offsetY;
-            int h2  = height + (normalColor >>> 24) + Tokenizer.greenOf(normalColor);
+            int w2  = width + offsetY;
+            int h2  = height + (margin >>> 24) + Tokenizer.bottomOf(margin);
 
             // For example, w2 120 and h2 40 pack to 0x00780028.
-            tint = (w2 << 16) | h2;
+            measuredSize = (w2 << 16) | h2;
 
             setCacheKey(w);
         }
 
-        return tint;
+        return measuredSize;
     }
 }

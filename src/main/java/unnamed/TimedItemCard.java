@@ -94,7 +94,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
             }
 
             this.y = 1;
-            this.priority = 17;
+            this.anchor = 17;
             this.textX = this.x;
             this.textY = this.y + 6;
             this.maxWidth = SoftKeyScreen.screenWidth / 3;
@@ -102,14 +102,14 @@ class TimedItemCard extends Sprite implements ImageCallback {
             if (SoftKeyScreen.sizeClass == 2) {
                 this.x = SoftKeyScreen.screenWidth - SoftKeyScreen.baseSize >> 2;
                 this.y = (this.layoutMode != 0 ? SoftKeyScreen.screenHeight >> 2 : SoftKeyScreen.screenHeight * 3 / 4) - imageHeight / 2;
-                this.priority = 20;
+                this.anchor = 20;
                 this.textX = 0;
                 this.textY = this.y + 6;
                 this.maxWidth = this.parentGrid.x;
             } else {
                 this.x = Math.max(ImageResources.menuImage.getWidth() + imageWidth / 2 + 1, this.parentGrid.x >> 1);
                 this.y = (this.layoutMode != 0 ? (SoftKeyScreen.screenHeight >> 2) + 4 : (SoftKeyScreen.screenHeight * 3 >> 2) - 4) - imageHeight / 2;
-                this.priority = 20;
+                this.anchor = 20;
                 this.textX = 0;
                 this.textY = this.y + 6;
                 this.maxWidth = Math.min(this.parentGrid.x - 4, imageWidth << 1);
@@ -117,7 +117,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
             this.textX = this.x;
             this.textY = this.y + 6;
-            this.priority = 17;
+            this.anchor = 17;
         }
     }
 
@@ -141,9 +141,9 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
             this.nextMessageTime = now + 5000L;
             this.messageBox.setText(text);
-            int width = this.messageBox.getPackedHigh(this.maxWidth);
-            int height = this.messageBox.getPackedLow(this.maxWidth);
-            this.messageBox.setBounds(this.textX + Tokenizer.horizontalOffset(this.priority, 0, width), this.textY + Tokenizer.verticalOffset(this.priority, 0, height), width, height);
+            int width = this.messageBox.getMeasuredWidth(this.maxWidth);
+            int height = this.messageBox.getMeasuredHeight(this.maxWidth);
+            this.messageBox.setBounds(this.textX + Tokenizer.horizontalOffset(this.anchor, 0, width), this.textY + Tokenizer.verticalOffset(this.anchor, 0, height), width, height);
         }
 
     }
@@ -162,9 +162,9 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
             this.nextNoteTime = now + 2500L;
             this.noteBox.setText(text);
-            int width = this.noteBox.getPackedHigh(this.maxWidth);
-            int height = this.noteBox.getPackedLow(this.maxWidth);
-            this.noteBox.setBounds(this.textX + Tokenizer.horizontalOffset(this.priority, 0, width), this.textY + Tokenizer.verticalOffset(this.priority, 0, height), width, height);
+            int width = this.noteBox.getMeasuredWidth(this.maxWidth);
+            int height = this.noteBox.getMeasuredHeight(this.maxWidth);
+            this.noteBox.setBounds(this.textX + Tokenizer.horizontalOffset(this.anchor, 0, width), this.textY + Tokenizer.verticalOffset(this.anchor, 0, height), width, height);
         }
 
     }

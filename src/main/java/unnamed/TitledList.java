@@ -18,14 +18,14 @@ public final class TitledList extends SelectableList {
     public TitledList(ObjectList items) {
         this.items = items;
         this.mode = 17;
-        this.width = 6553600;
+        this.fillColor = 6553600;
         setHighlighted(true);
     }
 
     public TitledList(String title, ObjectList items) {
         this(items);
         this.title = title;
-        setFocusColor(ImageResources.normalFont.getHeight() + 6, 0, 0, 0);
+        setContentInset(ImageResources.normalFont.getHeight() + 6, 0, 0, 0);
     }
 
     /**
@@ -82,7 +82,7 @@ public final class TitledList extends SelectableList {
     void onSelectionChanged(boolean centerOnSelection) {
         if (scrollMax > height) {
             if (centerOnSelection) {
-                int top = computeColor() >>> 24;
+                int top = computeInsets() >>> 24;
                 int gap = packedPos & 0xFFFF;
                 for (int i = 0; i < selectedIndex; i++)
                     top += ((MenuItem) items.get(i)).height + gap;
@@ -98,30 +98,30 @@ public final class TitledList extends SelectableList {
     /**
      * Lays every row out at the inner width; the height is the rows, their gaps and the insets.
      */
-    protected int getTint(int newWidth) {
+    protected int measure(int newWidth) {
         if (isChanged(newWidth)) {
             invalidate();
-            int insets = computeColor();
+            int insets = computeInsets();
             setCacheKey(newWidth);
-            int innerWidth = newWidth - (insets & 255) - Tokenizer.redOf(insets);
+            int innerWidth = newWidth - (insets & 255) - Tokenizer.rightOf(insets);
             int gap = packedPos & 0xFFFF;
-            int total = (insets >>> 24) + Tokenizer.greenOf(insets);
+            int total = (insets >>> 24) + Tokenizer.bottomOf(insets);
             int size = items.getSize();
             for (int i = 0; i < size; i++) {
                 MenuItem item = (MenuItem) items.get(i);
-                item.setSize(innerWidth, item.getPackedLow(innerWidth));
+                item.setSize(innerWidth, item.getMeasuredHeight(innerWidth));
                 total += item.height + (i > 0 ? gap : 0);
             }
             scrollMax = total;
-            tint = newWidth << 16 | total;
+            measuredSize = newWidth << 16 | total;
         }
-        return tint;
+        return measuredSize;
     }
 
     public void setSize(int width, int height) {
         super.setSize(width, height);
         invalidate();
-        getTint(width);
+        measure(width);
         onSelectionChanged(true);
         scrollPos = scrollOffset;
     }
@@ -129,16 +129,16 @@ public final class TitledList extends SelectableList {
     public void paint(Graphics graphics) {
         super.paint(graphics);
         if (title != null) {
-            int top = (normalColor >>> 24) + (pressedColor >>> 24);
+            int top = (margin >>> 24) + (border >>> 24);
             graphics.setColor(16776960);
-            ImageResources.normalFont.drawText(title, x + (width2 >> 1), y + top + ((focusColor >>> 24) >> 1), 3, graphics);
+            ImageResources.normalFont.drawText(title, x + (width >> 1), y + top + ((contentInset >>> 24) >> 1), 3, graphics);
         }
     }
 
     protected void paintContent(Graphics graphics) {
-        getTint(width2);
+        measure(width);
         updateFling();
-        int insets = computeColor();
+        int insets = computeInsets();
         int gap = packedPos & 0xFFFF;
         int itemX = x + (insets & 255);
         int itemY = y + (insets >>> 24) + scrollPos;

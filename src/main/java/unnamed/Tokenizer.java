@@ -32,26 +32,26 @@ public class Tokenizer {
     public Tokenizer() {
     }
 
-    // Offset of an inner span within an outer one, chosen by the horizontal anchor bits of priority.
-    public static int horizontalOffset(int priority, int outer, int inner) {
+    // Offset of an inner span within an outer one, chosen by the horizontal anchor bits of anchor.
+    public static int horizontalOffset(int anchor, int outer, int inner) {
         // For outer 240 and inner 100: LEFT gives 0, RIGHT gives 140, anything else gives 70.
-        return (priority & (Graphics.LEFT | Graphics.RIGHT)) == Graphics.LEFT ? 0 : (priority & (Graphics.LEFT | Graphics.RIGHT)) == Graphics.RIGHT ? outer - inner : (outer - inner) / 2;
+        return (anchor & (Graphics.LEFT | Graphics.RIGHT)) == Graphics.LEFT ? 0 : (anchor & (Graphics.LEFT | Graphics.RIGHT)) == Graphics.RIGHT ? outer - inner : (outer - inner) / 2;
     }
 
-    // Offset of an inner span within an outer one, chosen by the vertical anchor bits of priority.
-    public static int verticalOffset(int priority, int outer, int inner) {
-        return (priority & (Graphics.TOP | Graphics.BOTTOM)) == Graphics.TOP ? 0 : (priority & (Graphics.TOP | Graphics.BOTTOM)) == Graphics.BOTTOM ? outer - inner : (outer - inner) / 2;
+    // Offset of an inner span within an outer one, chosen by the vertical anchor bits of anchor.
+    public static int verticalOffset(int anchor, int outer, int inner) {
+        return (anchor & (Graphics.TOP | Graphics.BOTTOM)) == Graphics.TOP ? 0 : (anchor & (Graphics.TOP | Graphics.BOTTOM)) == Graphics.BOTTOM ? outer - inner : (outer - inner) / 2;
     }
-    public static int packColor(int a, int r, int g, int b) {
+    public static int packInsets(int top, int right, int bottom, int left) {
         // Components are not masked, so each must lie in 0-255.
-        return (a << 24) | (r << 16) | (g << 8) | b;
+        return (top << 24) | (right << 16) | (bottom << 8) | left;
     }
 
-    public static int redOf(int color) {
-        return (color >> 16) & 0xFF;
+    public static int rightOf(int insets) {
+        return (insets >> 16) & 0xFF;
     }
 
-    public static int greenOf(int color) {
-        return (color >> 8) & 0xFF;
+    public static int bottomOf(int insets) {
+        return (insets >> 8) & 0xFF;
     }
 }

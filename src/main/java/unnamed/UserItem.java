@@ -59,17 +59,17 @@ public final class UserItem extends MenuItem {
 
 	public final void paintContent(Graphics graphics) {
 		int iconWidth = this.paintIcon(graphics);
-		int textWidth = this.width2 - (iconWidth + 24);
+		int textWidth = this.width - (iconWidth + 24);
 		int textX = iconWidth + this.x;
 		int statusY;
 		if (this.photo != null) {
 			statusY = this.height >> 2;
-			graphics.drawImage(this.photo, this.x + this.width2 - 3, this.y + (this.height - statusY), 10);
+			graphics.drawImage(this.photo, this.x + this.width - 3, this.y + (this.height - statusY), 10);
 		} else {
 			statusY = this.height >> 1;
 		}
 
-		graphics.drawImage(this.statusIcon, this.x + this.width2 - 3, this.y + statusY, 10);
+		graphics.drawImage(this.statusIcon, this.x + this.width - 3, this.y + statusY, 10);
 		SoftKeyScreen.pushClip(graphics, textX, this.y, textWidth, this.height);
 		int contentY;
 		if (this.subtitle != null) {
@@ -106,25 +106,25 @@ public final class UserItem extends MenuItem {
 			if (this.subtitle != null) {
 				// If subtitle text is wider than the body width, kick off a horizontal marquee scroll.
 				this.scrollDir = this.subtitle
-						.getPackedHigh(Integer.MAX_VALUE) > this.width2 - (this.image != null ? this.image.getWidth() : 0) ? 2
+						.getMeasuredWidth(Integer.MAX_VALUE) > this.width - (this.image != null ? this.image.getWidth() : 0) ? 2
 								: 0;
 			}
 
 		}
 	}
 
-	protected final int getTint(int width) {
+	protected final int measure(int width) {
 		if (this.isChanged(width)) {
-			super.getTint(width);
+			super.measure(width);
 			if (this.subtitle != null) {
-				this.subtitle.getPackedHigh(Integer.MAX_VALUE);
+				this.subtitle.getMeasuredWidth(Integer.MAX_VALUE);
 			}
 
 			int rowHeight = Math.max(this.image != null ? this.image.getHeight() : 48,
 					ImageResources.normalFont.getHeight() * 5 / 2);
-			this.tint = width << 16 | rowHeight;
+			this.measuredSize = width << 16 | rowHeight;
 		}
 
-		return this.tint;
+		return this.measuredSize;
 	}
 }

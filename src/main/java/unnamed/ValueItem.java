@@ -30,7 +30,7 @@ public final class ValueItem extends MenuItem {
     public ValueItem(String title, int price, int days) {
         this.content = new MessageBox(title, Colors.WHITE_PAIR);
         this.valueText = new MessageBox(new String[]{" Giá ", String.valueOf(price), " - Thời gian ", String.valueOf(days), " ngày"}, Colors.CHECKER_A);
-        this.priority = 17;
+        this.anchor = 17;
     }
 
     public ValueItem(MessageBox title, MessageBox value, TlvSet packet) {
@@ -54,13 +54,13 @@ public final class ValueItem extends MenuItem {
         margin >>= 2;
         int iconWidth = this.paintIcon(graphics);
         int textX = iconWidth + this.x;
-        int textWidth = this.width2 - iconWidth;
-        this.content.paint(graphics, textX + Tokenizer.horizontalOffset(this.priority, textWidth, this.content.textWidth), this.y + margin, textWidth, this.focused);
-        this.valueText.paint(graphics, textX + Tokenizer.horizontalOffset(this.priority, textWidth, this.valueText.textWidth), this.y + this.height - margin - 1, textWidth, this.focused);
+        int textWidth = this.width - iconWidth;
+        this.content.paint(graphics, textX + Tokenizer.horizontalOffset(this.anchor, textWidth, this.content.textWidth), this.y + margin, textWidth, this.focused);
+        this.valueText.paint(graphics, textX + Tokenizer.horizontalOffset(this.anchor, textWidth, this.valueText.textWidth), this.y + this.height - margin - 1, textWidth, this.focused);
         // Only rows built with a timestamp draw a date, placed at the top-right corner.
         if (this.formattedDate != null) {
             graphics.setColor(this.focused ? 16777215 : 16711680);
-            ImageResources.normalFont.drawText(this.formattedDate, this.x + this.width2 - 5, this.y, 24, graphics);
+            ImageResources.normalFont.drawText(this.formattedDate, this.x + this.width - 5, this.y, 24, graphics);
         }
 
     }
@@ -71,7 +71,7 @@ public final class ValueItem extends MenuItem {
     }
 
     public final void setSize(int width, int height) {
-        this.width2 = width;
+        this.width = width;
         this.height = height;
         // Only one line is re-flowed to the width: the value line if it is too wide, otherwise the
         // title.
@@ -83,14 +83,14 @@ public final class ValueItem extends MenuItem {
 
     }
 
-    protected final int getTint(int width) {
+    protected final int measure(int width) {
         if (this.isChanged(width)) {
             this.setCacheKey(width);
             // Row height is two and a half font heights, so a 12-pixel font gives 30.
             int rowHeight = ImageResources.normalFont.getHeight() * 5 >> 1;
-            this.tint = width << 16 | rowHeight;
+            this.measuredSize = width << 16 | rowHeight;
         }
 
-        return this.tint;
+        return this.measuredSize;
     }
 }

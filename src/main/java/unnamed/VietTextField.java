@@ -62,8 +62,8 @@ public class VietTextField extends MenuItem {
    public final boolean contains(int px, int py) {
       int left = this.width3 + super.x;
       int top = super.y;
-      int width = super.width2 - Tokenizer.redOf(this.computeColor());
-      int height = super.height - Tokenizer.greenOf(this.computeColor());
+      int width = super.width - Tokenizer.rightOf(this.computeInsets());
+      int height = super.height - Tokenizer.bottomOf(this.computeInsets());
       return px > left && px < left + width && py > top && py < top + height;
    }
 
@@ -78,7 +78,7 @@ public class VietTextField extends MenuItem {
 
    public VietTextField(TlvSet owner) {
       super((MessageBox)null, owner);
-      super.priority = 33;
+      super.anchor = 33;
       // Predictive input starts on only for region 0.
       if (GameClient.region == 0) {
          this.predictive = true;
@@ -102,17 +102,17 @@ public class VietTextField extends MenuItem {
 
    }
 
-   protected final int getTint(int width) {
+   protected final int measure(int width) {
       if (this.isChanged(width)) {
-         int padding = this.computeColor();
+         int padding = this.computeInsets();
          this.setCacheKey(width);
-         int height = ImageResources.normalFont.getHeight() + 12 + (padding >>> 24) + Tokenizer.greenOf(padding);
+         int height = ImageResources.normalFont.getHeight() + 12 + (padding >>> 24) + Tokenizer.bottomOf(padding);
          // Packs width into the high 16 bits and height into the low 16. Example: width 240 and
          // height 30 give 15728670.
-         super.tint = width << 16 | height;
+         super.measuredSize = width << 16 | height;
       }
 
-      return super.tint;
+      return super.measuredSize;
    }
 
    public final String getText() {
@@ -133,10 +133,10 @@ public class VietTextField extends MenuItem {
    public void paint(Graphics g) {
       // Shrinks on every paint. Example: 40 becomes 30, then 22, then 16, and so on down to 0.
       this.width3 = this.width3 * 3 / 4;
-      int padding = this.computeColor();
+      int padding = this.computeInsets();
       int left = super.x + this.width3 + (padding & 255);
       int top = super.y + (padding >>> 24);
-      int width = super.width2 - (padding & 255);
+      int width = super.width - (padding & 255);
       int height = super.height - (padding >>> 24);
       int color = 16589057;
       if (super.focused) {
@@ -178,7 +178,7 @@ public class VietTextField extends MenuItem {
       SoftKeyScreen.popClip(g);
       if (super.label != null) {
          g.setColor(16777215);
-         if (super.focusColor >>> 24 > 0) {
+         if (super.contentInset >>> 24 > 0) {
             ImageResources.normalFont.drawText(super.label, super.x + this.width3 + 5, super.y, 20, g);
          } else {
             ImageResources.normalFont.drawText(super.label, super.x + this.width3, super.y + (super.height >> 1), 6, g);
@@ -877,9 +877,9 @@ public class VietTextField extends MenuItem {
       this(owner);
       if (label != null) {
          if (SoftKeyScreen.screenWidth > 240) {
-            this.setFocusColor(0, 0, 0, style);
+            this.setContentInset(0, 0, 0, style);
          } else {
-            this.setFocusColor(ImageResources.normalFont.getHeight() + 5, 0, 0, 0);
+            this.setContentInset(ImageResources.normalFont.getHeight() + 5, 0, 0, 0);
          }
 
          super.label = label;

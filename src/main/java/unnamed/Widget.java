@@ -1,22 +1,23 @@
 package unnamed;
 
 /**
- * Base for UI elements that have a size, a focus state and three packed colours.
+ * Base for UI elements that have a size, a focus state and three packed insets (top, right,
+ * bottom and left, one byte each).
  */
 public abstract class Widget extends Sprite
 {
 
     public boolean focusable = true;
     protected boolean focused;
-    protected int normalColor;
-    protected int focusColor;
-    protected int pressedColor;
+    protected int margin;
+    protected int contentInset;
+    protected int border;
     public int state;
     private boolean dirty = true;
-    protected int tint;
-    private int cachedColor;
+    protected int measuredSize;
+    private int cachedInsets;
     private int cacheKey;
-    protected int width2;
+    protected int width;
     protected int height;
 
     /**
@@ -30,7 +31,7 @@ public abstract class Widget extends Sprite
 
     public void setSize(int width, int height)
     {
-        this.width2 = width;
+        this.width = width;
         this.height = height;
     }
 
@@ -39,45 +40,42 @@ public abstract class Widget extends Sprite
         this.dirty = true;
     }
 
-    public final void setNormalColor(int alpha, int red, int green, int blue)
+    public final void setMargin(int top, int right, int bottom, int left)
     {
-        this.normalColor = Tokenizer.packColor(alpha, red, green, blue);
+        this.margin = Tokenizer.packInsets(top, right, bottom, left);
     }
 
-    public final void setFocusColor(int alpha, int red, int green, int blue)
+    public final void setContentInset(int top, int right, int bottom, int left)
     {
-        this.focusColor = Tokenizer.packColor(alpha, red, green, blue);
+        this.contentInset = Tokenizer.packInsets(top, right, bottom, left);
     }
 
-    public final void setPressedColor(int alpha, int red, int green, int blue)
+    public final void setBorder(int top, int right, int bottom, int left)
     {
-        this.pressedColor = Tokenizer.packColor(alpha, red, green, blue);
+        this.border = Tokenizer.packInsets(top, right, bottom, left);
     }
 
     /**
      * Recomputed on every call while dirty is set. Only setCacheKey clears dirty, so invalidate
      * forces recomputation until the next setCacheKey.
      */
-    public final int computeColor()
+    public final int computeInsets()
     {
         if (this.dirty)
         {
-            // sums the three colours channel by channel
-            int normal = this.normalColor;
-            int pressed = this.pressedColor;
-            int focus = this.focusColor;
-            this.cachedColor = (normal >>> 24) + (pressed >>> 24) + (focus >>> 24) << 24
-                    | (normal & 16711680) + (pressed & 16711680) + (focus & 16711680)
-                    | (normal & '\uff00') + (pressed & '\uff00') + (focus & '\uff00')
-                    | (normal & 255) + (pressed & 255) + (focus & 255);
+            // sums the three insets side by side
+            this.cachedInsets = (this.margin >>> 24) + (this.border >>> 24) + (this.contentInset >>> 24) << 24
+                    | (this.margin & 16711680) + (this.border & 16711680) + (this.contentInset & 16711680)
+                    | (this.margin & '\uff00') + (this.border & '\uff00') + (this.contentInset & '\uff00')
+                    | (this.margin & 255) + (this.border & 255) + (this.contentInset & 255);
         }
 
-        return this.cachedColor;
+        return this.cachedInsets;
     }
 
     public final int getWidth()
     {
-        return this.width2;
+        return this.width;
     }
 
     public final int getHeight()
@@ -111,24 +109,22 @@ public abstract class Widget extends Sprite
         return this.dirty || this.cacheKey != key;
     }
 
-    protected int getTint(int index)
+    protected int measure(int width)
     {
-        return this.tint;
+        return this.measuredSize;
     }
 
     /**
-     * The unsigned shift keeps the result in 0..65535 even when the top bit of tint is set.
+     * The unsigned shift keeps the result in 0..65535 even when the top bit of measuredSize is set.
      */
-    public int getPackedHigh(int index)
+    public int getMeasuredWidth(int width)
     {
-        int packed = this.getTint(index);
-        return packed >>> 16;
+        return this.measure(width) >>> 16;
     }
 
-    public int getPackedLow(int index)
+    public int getMeasuredHeight(int width)
     {
-        int packed = this.getTint(index);
-        return packed & '\uffff';
+        return this.measure(width) & '\uffff';
     }
 
     public abstract boolean handleKey(int keyCode);
@@ -143,7 +139,7 @@ public abstract class Widget extends Sprite
      */
     public boolean containsPoint(int px, int py)
     {
-        return this.x <= px && this.y <= py && this.x + this.width2 >= px && this.y + this.height >= py;
+        return this.x <= px && this.y <= py && this.x + this.width >= px && this.y + this.height >= py;
     }
 
 

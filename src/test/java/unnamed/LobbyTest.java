@@ -75,7 +75,7 @@ public class LobbyTest extends JobSession {
                 && Emulator.field(Emulator.game().getCurrentScreen(), "content") instanceof TitledList);
         TitledList areas = (TitledList) Emulator.field(Emulator.game().getCurrentScreen(), "content");
         assertEquals(StandInLobby.AREAS, areas.getItems().getSize());
-        assertEquals(1, areas.getItem(1).priority2);
+        assertEquals(1, areas.getItem(1).index);
         emulator.press(Emulator.DOWN);
         pressForTitle(Emulator.FIRE, home, "Caro - Khu 2");
         assertEquals(3 + StandInLobby.ROOMS, ((TitledList) Emulator.field(home, "menuView")).getItems().getSize());

@@ -69,7 +69,7 @@ public class TableRoomTest extends TableSteps {
         // the box scrolls so the last letter typed stays inside it
         VietTextField input = (VietTextField) Emulator.field(room, "chatInput");
         int end = 5 + ImageResources.normalFont.getTextWidth(input.toString()) - (Integer) Emulator.field(input, "scrollOffset");
-        assertTrue(end + " inside " + input.width2, end < input.width2 - 5);
+        assertTrue(end + " inside " + input.width, end < input.width - 5);
         emulator.press(Emulator.RIGHT_SOFT);
         choose(-111);
         emulator.type("xin chao");
