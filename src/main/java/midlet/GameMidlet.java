@@ -24,7 +24,7 @@ public class GameMidlet extends MIDlet {
         try {
             // Any Throwable from startup is caught here so it is shown on screen instead of
             // leaving the lifecycle call.
-            GameEngine.gameEngineImpl.start2(this);
+            GameEngine.gameEngineImpl.start(this);
         } catch (Throwable e) {
             e.printStackTrace();
             Alert alert = new Alert(e.getMessage(), e.getMessage() + ":>>" + e.toString(), null, AlertType.CONFIRMATION);

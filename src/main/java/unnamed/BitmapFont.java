@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 //
 // glyphX[] holds the X start of each glyph in the strip, counted back
 // from the strip's right edge.
-public final class BitmapFont extends BitmapFont2 {
+public final class BitmapFont extends GlyphFont {
 	private Image glyphSheet;
 	private short[] glyphX; // X start of each glyph in the strip
 

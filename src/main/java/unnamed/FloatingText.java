@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Text or image drawn at x2, y2 that moves toward its target x, y, then stays there for alphaTimer
+ * Text or image drawn at drawX, drawY that moves toward its target x, y, then stays there for alphaTimer
  * frames.
  */
 public class FloatingText extends Sprite {
     private String text;
     private int alphaTimer;
-    private BitmapFont2 font;
-    int x2;
-    int y2;
+    private GlyphFont font;
+    int drawX;
+    int drawY;
 
     FloatingText(String text) {
         this.text = text;
@@ -30,7 +30,7 @@ public class FloatingText extends Sprite {
      * image are reset so the object can be reused.
      */
     public boolean update() {
-        if (x == x2 && y == y2) {
+        if (x == drawX && y == drawY) {
             alphaTimer--;
             if (alphaTimer < 0) {
                 alphaTimer = 20;
@@ -39,28 +39,28 @@ public class FloatingText extends Sprite {
             }
         } else if (image != null) {
             // Images close a quarter of the gap each frame. When the quarter rounds to 0, half the
-            // gap is kept instead; e.g. a gap of 3 gives x2 = x - 1, then x.
-            int d = x - x2 >> 2;
-            x2 = d != 0 ? x2 + d : x - (x - x2 >> 1);
-            d = y - y2 >> 2;
-            y2 = d != 0 ? y2 + d : y - (y - y2 >> 1);
+            // gap is kept instead; e.g. a gap of 3 gives drawX = x - 1, then x.
+            int d = x - drawX >> 2;
+            drawX = d != 0 ? drawX + d : x - (x - drawX >> 1);
+            d = y - drawY >> 2;
+            drawY = d != 0 ? drawY + d : y - (y - drawY >> 1);
         } else {
             // Text without an image moves only vertically, one pixel per frame.
-            y2 += y2 > y ? -1 : (y2 < y ? 1 : 0);
+            drawY += drawY > y ? -1 : (drawY < y ? 1 : 0);
         }
         return true;
     }
 
-    final void setPosition2(int x, int y) {
-        x2 = x;
-        y2 = y;
+    final void setDrawPosition(int x, int y) {
+        drawX = x;
+        drawY = y;
     }
 
     public void paint(Graphics g) {
         if (image != null) {
-            g.drawImage(image, x2, y2, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(image, drawX, drawY, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
-            font.drawText(text, x2, y2, anchor, g);
+            font.drawText(text, drawX, drawY, anchor, g);
         }
     }
 
@@ -82,7 +82,7 @@ public class FloatingText extends Sprite {
         int textWidth = ImageResources.boldFont.getTextWidth(text);
         // Centred horizontally, one bold-font line above the screen bottom. The target y is half
         // of baseSize.
-        setPosition2(screenWidth - textWidth >> 1, SoftKeyScreen.screenHeight - ImageResources.boldFont.getHeight());
-        setPosition(x2, SoftKeyScreen.baseSize >> 1);
+        setDrawPosition(screenWidth - textWidth >> 1, SoftKeyScreen.screenHeight - ImageResources.boldFont.getHeight());
+        setPosition(drawX, SoftKeyScreen.baseSize >> 1);
     }
 }

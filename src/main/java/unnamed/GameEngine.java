@@ -48,7 +48,7 @@ public abstract class GameEngine implements Runnable {
 
 	/**
 	 * An already armed deadline is kept. With the default timeout, a frame at 1000 ms arms it at
-	 * 21000 ms. resetIdleDeadline or start2 disarms it.
+	 * 21000 ms. resetIdleDeadline or start disarms it.
 	 */
 	public static void armIdleDeadline() {
 		if (idleDeadline == 0L)
@@ -360,8 +360,8 @@ public abstract class GameEngine implements Runnable {
 	}
 
 	/**
-	 * Blocks on pauseLock until start2 notifies it or the thread is interrupted. paused is checked
-	 * again under the lock, so a start2 in between is not missed, and not rechecked afterwards.
+	 * Blocks on pauseLock until start notifies it or the thread is interrupted. paused is checked
+	 * again under the lock, so a start in between is not missed, and not rechecked afterwards.
 	 */
 	public final void waitWhilePaused() {			// tam dunng
 		if (paused) {
@@ -379,7 +379,7 @@ public abstract class GameEngine implements Runnable {
 	 * Resumes a paused engine, or on the first call creates the canvas and starts the game thread.
 	 * Otherwise it only disarms the idle deadline.
 	 */
-	public final void start2(MIDlet midlet) {
+	public final void start(MIDlet midlet) {
 		idleDeadline = 0L;
 		if (paused) {
 			paused = false;
@@ -421,11 +421,11 @@ public abstract class GameEngine implements Runnable {
 		return GameCanvas.appTitle;
 	}
 
-	public static boolean isEnabledC() {
+	public static boolean isPointerSupported() {
 		return GameCanvas.pointerSupported;
 	}
 
-	public static boolean isEnabledB() {
+	public static boolean isFullScreenEnabled() {
 		return GameCanvas.fullScreenEnabled;
 	}
 

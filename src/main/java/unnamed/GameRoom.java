@@ -80,7 +80,7 @@ public final class GameRoom extends SoftKeyScreen {
          this.logItem(player);
       }
 
-      room.clear2();
+      room.clearNext();
       this.board.readState(room);
       this.controller = new SliderItem(this.board);
       ImageResources.loadFonts();
@@ -219,7 +219,7 @@ public final class GameRoom extends SoftKeyScreen {
    public final void paintBackground(Graphics graphics) {
       graphics.setColor(9505792);
       graphics.fillRect(0, 0, screenWidth, baseSize);
-      if(GameEngine.isEnabledC()) {
+      if(GameEngine.isPointerSupported()) {
          // zoom bar to the right of the board
          int barX = screenWidth - (14 + (screenWidth - (this.board.x + this.board.boardWidth)) / 3);
          graphics.setColor(0);
@@ -403,7 +403,7 @@ public final class GameRoom extends SoftKeyScreen {
       chatRequestAction.tag = tag;
       if(tag == 450) {
          this.chatInput.setInputMode(0);
-         if(GameEngine.isEnabledC()) {
+         if(GameEngine.isPointerSupported()) {
             KeyboardScreen.open(this.chatInput, "Smiles", smileSelectAction, "Chát", chatRequestAction);
             return;
          }
@@ -413,7 +413,7 @@ public final class GameRoom extends SoftKeyScreen {
       }
 
       this.chatInput.setInputMode(tag == 302 ? 2 : 1);
-      if(GameEngine.isEnabledC()) {
+      if(GameEngine.isPointerSupported()) {
          KeyboardScreen.open(this.chatInput, "Xác nhận", null, null, null);
          return;
       }
@@ -746,7 +746,7 @@ public final class GameRoom extends SoftKeyScreen {
       case 253:
       case 254:
          showPlayerList(message);
-         message.clear2();
+         message.clearNext();
          return true;
       // Only the local player leaving opens the lobby; anyone else falls through to 257 and is
       // removed.

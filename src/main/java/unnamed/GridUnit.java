@@ -25,7 +25,7 @@ public final class GridUnit extends FloatingText {
     public GridUnit(int type, int row, int col) {
         frame = type;
         baseFrame = type;
-        // x holds the column and y the row, in cells. update() converts them to pixels in x2, y2.
+        // x holds the column and y the row, in cells. update() converts them to pixels in drawX, drawY.
         this.x = col;
         this.y = row;
         update();
@@ -85,8 +85,8 @@ public final class GridUnit extends FloatingText {
 
     public final boolean update() {
         cellSize = Board.tileSize;
-        x2 = Board.tileSize * x;
-        y2 = Board.tileSize * y;
+        drawX = Board.tileSize * x;
+        drawY = Board.tileSize * y;
         return true;
     }
 
@@ -98,8 +98,8 @@ public final class GridUnit extends FloatingText {
      */
     public final void snapTo(int x, int y) {
         moving = false;
-        x2 = x;
-        y2 = y;
+        drawX = x;
+        drawY = y;
     }
 
     /**
@@ -115,13 +115,13 @@ public final class GridUnit extends FloatingText {
         if (cellSize != ts) {
             update();
         } else if (moving) {
-            int _x2 = x2;
-            int _y2 = y2;
-            x2 = interpolate(_x2, ts * x);
-            y2 = interpolate(_y2, ts * y);
+            int previousX = drawX;
+            int previousY = drawY;
+            drawX = interpolate(previousX, ts * x);
+            drawY = interpolate(previousY, ts * y);
             // The move ends when interpolation no longer changes the position. The chained unit is
             // then released and the base frame restored.
-            if (_x2 == x2 && _y2 == y2) {
+            if (previousX == drawX && previousY == drawY) {
 
                 moving = false;
                 nextUnit = null;
@@ -130,8 +130,8 @@ public final class GridUnit extends FloatingText {
                 nextUnit.paintChain(graphics, anchorX, anchorY);
             }
         }
-        int xx = anchorX + x2;
-        int yy = anchorY + y2;
+        int xx = anchorX + drawX;
+        int yy = anchorY + drawY;
 
         // Tiles are stacked vertically in selectionImage, each ts - 2 pixels square. frame picks
         // the row.

@@ -12,13 +12,13 @@ public final class IconItem extends MenuItem implements ImageCallback {
 
         // The starting offset is (10 + |index| mod 8) times the screen width. For example,
         // index 3 on a 240-wide screen gives 3120.
-        barWidth = (10 + Math.abs(index) % 8) * SoftKeyScreen.screenWidth;
+        slideOffset = (10 + Math.abs(index) % 8) * SoftKeyScreen.screenWidth;
 
         ImageResources.loadImage(icon, this);
         this.index = index;
     }
 
-    private int barWidth;
+    private int slideOffset;
 
     protected final int measure(int w) {
         if(isChanged(w)) {
@@ -43,16 +43,16 @@ public final class IconItem extends MenuItem implements ImageCallback {
     public final void paint(Graphics g) {
         // Each paint shrinks the offset to three-quarters (3120, 2340, 1755, ...), sliding the
         // icon in until integer division reaches 0.
-        barWidth = barWidth * 3 / 4;
+        slideOffset = slideOffset * 3 / 4;
 
-        if(image != null) g.drawImage(image, x + barWidth + (width >> 1), y + (width >> 1), Graphics.VCENTER | Graphics.HCENTER);
+        if(image != null) g.drawImage(image, x + slideOffset + (width >> 1), y + (width >> 1), Graphics.VCENTER | Graphics.HCENTER);
         if(focused) {
             g.setColor(COLOR_FOCUS_FRG);
 
-            g.drawImage(ImageResources.shadowImage, x + barWidth + (width >> 1), y + (width >> 1), Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(ImageResources.shadowImage, x + slideOffset + (width >> 1), y + (width >> 1), Graphics.VCENTER | Graphics.HCENTER);
         }
         g.setColor(COLOR_HDR_TEXT);
-        if(label != null) ImageResources.normalFont.drawText(label, x + barWidth + (width >> 1), y + (width >> 1) + (ImageResources.shadowImage.getWidth() >> 1), Graphics.TOP | Graphics.HCENTER, g);
+        if(label != null) ImageResources.normalFont.drawText(label, x + slideOffset + (width >> 1), y + (width >> 1) + (ImageResources.shadowImage.getWidth() >> 1), Graphics.TOP | Graphics.HCENTER, g);
     }
 
     public final String getLabel() {

@@ -58,11 +58,11 @@ public final class ImageResources {
 
     // ----- Font objects -----
 
-    public static BitmapFont2 titleFont;
-    public static BitmapFont2 smallFont;
-    public static BitmapFont2 boldFont;
-    public static BitmapFont2 normalFont;
-    public static BitmapFont2 numberFont;
+    public static GlyphFont titleFont;
+    public static GlyphFont smallFont;
+    public static GlyphFont boldFont;
+    public static GlyphFont normalFont;
+    public static GlyphFont numberFont;
 
     /** Images decoded from the sprite sheet, keyed by their resource keys. */
     private static IntHashtable imageCache = new IntHashtable(256);
@@ -284,22 +284,22 @@ public final class ImageResources {
      */
     public static void initNormalFont(ByteBuffer legacyFontBuffer) {
         // Attempt to create the font from the supplied buffer
-        normalFont = BitmapFont2.createFont(legacyFontBuffer, -1468288762);
+        normalFont = GlyphFont.createFont(legacyFontBuffer, -1468288762);
 
         // The font is retried from the bundled resource with the same font id.
         if (normalFont == null) {
             // Fall back to the bundled font resource
-            normalFont = BitmapFont2.createFont(
+            normalFont = GlyphFont.createFont(
                     openResource("/fnt/normal.hana"), -1468288762);
         }
 
         // Example: with a font height of 14, the bar height is 21, or 26 when
-        // GameEngine.isEnabledC() is true.
+        // GameEngine.isPointerSupported() is true.
         int fontHeight = normalFont.getHeight();
 
         // Soft-key bar height is 1.5 font heights, plus 5 when the engine flag is set
         SoftKeyScreen.barHeight =
-                (GameEngine.isEnabledC() ? 5 : 0) + ((fontHeight * 3) >> 1);
+                (GameEngine.isPointerSupported() ? 5 : 0) + ((fontHeight * 3) >> 1);
         // Must follow the barHeight assignment because it is derived from it.
         SoftKeyScreen.screenHeight =
                 SoftKeyScreen.baseSize - SoftKeyScreen.barHeight;
@@ -343,11 +343,11 @@ public final class ImageResources {
     }
 
     /**
-     * Obtains additional BitmapFont2 instances by their numeric identifiers.
+     * Obtains additional GlyphFont instances by their numeric identifiers.
      */
     public static void loadFonts() {
-        smallFont  = BitmapFont2.getById(-140758234);
-        numberFont = BitmapFont2.getById(-604407158);
+        smallFont  = GlyphFont.getById(-140758234);
+        numberFont = GlyphFont.getById(-604407158);
     }
 
     // ======================================================================
@@ -419,8 +419,8 @@ public final class ImageResources {
             titleImage        = getCachedImage(-3739);
             backgroundImage   = getCachedImage(-1194824568);
 
-            titleFont  = BitmapFont2.getById(-469286940);
-            boldFont   = BitmapFont2.getById(-682751353);
+            titleFont  = GlyphFont.getById(-469286940);
+            boldFont   = GlyphFont.getById(-682751353);
         }
     }
 

@@ -409,30 +409,30 @@ public final class MenuScreen extends SoftKeyScreen {
             case 26: {
                 GameEngine.gameEngineImpl.pushScreen(new AssetMenu(response));
                 // Cleared after use. The back stack keeps its own copy via pushHistory.
-                response.clear2();
+                response.clearNext();
                 return true;
             }
             case 20:
             case 24: {
                 openItemList(response, pushHistory(response));
-                response.clear2();
+                response.clearNext();
                 return true;
             }
             case 27:
             case 81:
             case 84:
                 openMailbox(response, pushHistory(response));
-                response.clear2();
+                response.clearNext();
                 return true;
             case 28:
                 title = new StringBuffer().append("Cao thủ: ").append(MenuLabels.getLabel(response.getInt(200))).toString();
                 openMailbox(response, pushHistory(response));
-                response.clear2();
+                response.clearNext();
                 return true;
             case 46:
             case 82:
             case 85:
-                SoftKeyScreen screen = new MenuScreen2(menuView);
+                SoftKeyScreen screen = new DetailScreen(menuView);
                 GameEngine.gameEngineImpl.pushScreen(screen);
                 screen.logItem(response);
                 return true;

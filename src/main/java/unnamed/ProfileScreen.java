@@ -45,7 +45,7 @@ public final class ProfileScreen extends EngineScreen {
             this.leftLabel = "Chọn";
             this.rightLabel = "Đóng";
             this.rightItem = new TlvSet(-2);
-            packet.clear2();
+            packet.clearNext();
         }
     }
 
@@ -379,7 +379,7 @@ public final class ProfileScreen extends EngineScreen {
                 navigator.sendNow((TlvSet)null);
                 this.contentList = new TitledList(results);
                 this.layoutContent();
-                packet.clear2();
+                packet.clearNext();
                 TitledList menuList;
                 (menuList = new TitledList(3)).addItem(new MenuItem(username, new TlvSet(15).markReadOnly(), "Xem thông tin"));
                 this.attached = menuList;

@@ -50,7 +50,7 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 		switch (eventType) {
 		case 10:
 			resId = -662444814;
-			ImageResources.loadImage(-709008496, new ImageCallback2(this));
+			ImageResources.loadImage(-709008496, new DigitsImageCallback(this));
 			displayedNumber = tlv.getInt(31);
 			amount = " thưởng " + tlv.getInt(554);
 			break;

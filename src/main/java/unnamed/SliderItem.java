@@ -48,7 +48,7 @@ public final class SliderItem extends SoftKeyScreen {
         int barY = this.slider.y + (this.slider.boardHeight - 14 >> 1);
         int barWidth = this.slider.boardWidth * 3 >> 2;
         int barX = this.slider.x + (this.slider.boardWidth - barWidth >> 1);
-        if (!GameEngine.isEnabledC()) {
+        if (!GameEngine.isPointerSupported()) {
             this.paintSoftKeys(graphics);
         }
 

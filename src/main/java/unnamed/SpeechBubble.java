@@ -18,7 +18,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
      * Used as the text anchor. 17 is Graphics.TOP | HCENTER; setLineHeight switches it to 20, TOP
      * | LEFT.
      */
-    private int padding = 17;
+    private int textAnchor = 17;
     private String caption;
 
     public SpeechBubble() {
@@ -70,7 +70,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
 
     public final void setLineHeight(int lineHeight) {
         // Switches the lines to TOP | LEFT alignment.
-        padding = 20;
+        textAnchor = 20;
     }
 
     public final void setText(String text) {
@@ -89,7 +89,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
         // Packed margins: the top is in bits 24-31 and the left in bits 0-7. Right and bottom come
         // from Tokenizer.rightOf and bottomOf.
         int margins = computeInsets();
-        int textX = x + (margins & 255) + Tokenizer.horizontalOffset(padding, width - (margins & 255) - Tokenizer.rightOf(margins), 0);
+        int textX = x + (margins & 255) + Tokenizer.horizontalOffset(textAnchor, width - (margins & 255) - Tokenizer.rightOf(margins), 0);
         int top = (margins >>> 24) + y;
         int bottom = y + height - Tokenizer.bottomOf(margins);
         int lineY = top + scrollPos;
@@ -107,7 +107,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
                     break;
                 }
 
-                ImageResources.normalFont.drawText((String) items.get(i), textX, lineY, padding, graphics);
+                ImageResources.normalFont.drawText((String) items.get(i), textX, lineY, textAnchor, graphics);
             }
 
             lineY += lineHeight;

@@ -22,14 +22,14 @@ public final class TextEditor extends VietTextField implements CommandListener {
 
     public final void showOkAlert() {
         // Commands of type 4 and 3 are the MIDP OK and CANCEL types.
-        textBox = new TextBox(label, content2.toString(), 1000, inputMode);
+        textBox = new TextBox(label, textBuffer.toString(), 1000, inputMode);
         textBox.setCommandListener(this);
         textBox.setMaxSize(maxLength);
         okCommand = new Command("Xong", 4, 0);
         cancelCommand = new Command("Hủy", 3, 0);
         textBox.addCommand(okCommand);
         textBox.addCommand(cancelCommand);
-        originalText = content2.toString();
+        originalText = textBuffer.toString();
         GameEngine.gameEngineImpl.setDisplayable(textBox);
     }
 
@@ -96,8 +96,8 @@ public final class TextEditor extends VietTextField implements CommandListener {
         } else {
             graphics.setColor(16589057);
         }
-        width3 = width3 * 3 / 4;
-        int left = width3 + x;
+        slideOffset = slideOffset * 3 / 4;
+        int left = slideOffset + x;
         int top = y;
         int boxWidth = width - Tokenizer.rightOf(computeInsets());
         int boxHeight = height - Tokenizer.bottomOf(computeInsets());
@@ -112,7 +112,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
         graphics.drawRoundRect(left + gap, top + gap, boxWidth - (gap << 1) - 1, boxHeight - (gap << 1) - 1, 4, 4);
         int wrapWidth = boxWidth - (gap << 2) - inset;
         TextEditor editor = this;
-        if (editor.dirty2) {
+        if (editor.textChanged) {
             // split the text into wrapped lines
             if (editor.getLabel().length() > 0) {
                 String text = editor.getLabel();
@@ -196,7 +196,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
             editor.publishText();
             // Used below to decide whether scrolling is needed.
             editor.contentHeight = editor.lines.getSize() * ImageResources.normalFont.getHeight();
-            editor.dirty2 = false;
+            editor.textChanged = false;
         }
 
         updateCursorBlink();
@@ -266,7 +266,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
                 charOffset = caretPosition - consumed;
                 // A caret right after a newline goes to the start of the next line, not after that
                 // line's trailing space.
-                if (content2.charAt(caretPosition - 1) == '\n') {
+                if (textBuffer.charAt(caretPosition - 1) == '\n') {
                     ++lineIndex;
                     charOffset = 0;
                     return;

@@ -229,7 +229,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
     final FloatingText createFloating(long amount) {
         FloatingText floating;
-        (floating = new FloatingText((new StringBuffer()).append("+").append(amount).toString())).setPosition2(this.x, this.y);
+        (floating = new FloatingText((new StringBuffer()).append("+").append(amount).toString())).setDrawPosition(this.x, this.y);
         floating.setImage(ImageResources.bulletImage);
         return floating;
     }
@@ -241,7 +241,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
     final void addFadeOut(FloatingText floating) {
         this.fadeOutList.add(floating);
-        floating.setPosition2(this.x, this.y + imageHeight);
+        floating.setDrawPosition(this.x, this.y + imageHeight);
         floating.setPosition(this.x, this.y);
     }
 

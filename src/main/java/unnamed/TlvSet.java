@@ -17,7 +17,7 @@ public final class TlvSet extends IntHashtable {
         return head;
     }
 
-    public final void clear2() {
+    public final void clearNext() {
         this.next = null;
     }
 

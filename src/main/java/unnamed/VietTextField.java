@@ -15,7 +15,7 @@ public class VietTextField extends MenuItem {
    protected int caretPosition;
    private int tapIndex;
    private int caseMode = 1;
-   protected StringBuffer content2 = new StringBuffer();
+   protected StringBuffer textBuffer = new StringBuffer();
    protected boolean cursorVisible = true;
    private long blinkInterval = 500L;
    private long lastBlinkTime = 0L;
@@ -44,12 +44,12 @@ public class VietTextField extends MenuItem {
    protected boolean singleLine = true;
    public static boolean editing;
    protected TextBox textBox;
-   public int width3 = 0;
+   public int slideOffset = 0;
    protected int gap = 2;
    private String hint;
    int maxLength = 250;
    private boolean locked = false;
-   boolean dirty2 = true;
+   boolean textChanged = true;
    protected int inset = 4;
 
    public void setCaretPosition(int n) {
@@ -60,7 +60,7 @@ public class VietTextField extends MenuItem {
     * Comparisons are strict, so points on the border fall outside.
     */
    public final boolean contains(int px, int py) {
-      int left = this.width3 + super.x;
+      int left = this.slideOffset + super.x;
       int top = super.y;
       int width = super.width - Tokenizer.rightOf(this.computeInsets());
       int height = super.height - Tokenizer.bottomOf(this.computeInsets());
@@ -116,7 +116,7 @@ public class VietTextField extends MenuItem {
    }
 
    public final String getText() {
-      return this.content2.toString();
+      return this.textBuffer.toString();
    }
 
    /**
@@ -132,9 +132,9 @@ public class VietTextField extends MenuItem {
 
    public void paint(Graphics g) {
       // Shrinks on every paint. Example: 40 becomes 30, then 22, then 16, and so on down to 0.
-      this.width3 = this.width3 * 3 / 4;
+      this.slideOffset = this.slideOffset * 3 / 4;
       int padding = this.computeInsets();
-      int left = super.x + this.width3 + (padding & 255);
+      int left = super.x + this.slideOffset + (padding & 255);
       int top = super.y + (padding >>> 24);
       int width = super.width - (padding & 255);
       int height = super.height - (padding >>> 24);
@@ -179,9 +179,9 @@ public class VietTextField extends MenuItem {
       if (super.label != null) {
          g.setColor(16777215);
          if (super.contentInset >>> 24 > 0) {
-            ImageResources.normalFont.drawText(super.label, super.x + this.width3 + 5, super.y, 20, g);
+            ImageResources.normalFont.drawText(super.label, super.x + this.slideOffset + 5, super.y, 20, g);
          } else {
-            ImageResources.normalFont.drawText(super.label, super.x + this.width3, super.y + (super.height >> 1), 6, g);
+            ImageResources.normalFont.drawText(super.label, super.x + this.slideOffset, super.y + (super.height >> 1), 6, g);
          }
       }
 
@@ -323,8 +323,8 @@ public class VietTextField extends MenuItem {
                handled = false;
             }
          } else if (key == -5) {
-            if (this.caretPosition != this.content2.length()) {
-               this.caretPosition = Math.min(this.caretPosition + 1, this.content2.length());
+            if (this.caretPosition != this.textBuffer.length()) {
+               this.caretPosition = Math.min(this.caretPosition + 1, this.textBuffer.length());
                handled = true;
             } else {
                handled = false;
@@ -379,7 +379,7 @@ public class VietTextField extends MenuItem {
             } else if (key >= 32) {
                // A full field still accepts keys that only replace the last character, such as a
                // running cycle or a tone edit. insertChar refuses any growth past maxLength.
-               if (this.content2.length() < this.maxLength || this.replaceNext || !this.newEntry) {
+               if (this.textBuffer.length() < this.maxLength || this.replaceNext || !this.newEntry) {
                   if (!touchDevice) {
                      if (isDigit(key)) {
                         // caseMode 4 is handled above and does not reach this line, and
@@ -473,7 +473,7 @@ public class VietTextField extends MenuItem {
                         this.replaceNext = false;
                         handled = false;
                      }
-                  } else if (this.content2.length() == this.maxLength && key != this.lastKey && (accentedChars.indexOf(this.charBeforeCaret()) == -1 || toneKeys.indexOf((char)key) == -1)) {
+                  } else if (this.textBuffer.length() == this.maxLength && key != this.lastKey && (accentedChars.indexOf(this.charBeforeCaret()) == -1 || toneKeys.indexOf((char)key) == -1)) {
                      this.replaceNext = false;
                      this.newEntry = true;
                      handled = true;
@@ -492,8 +492,8 @@ public class VietTextField extends MenuItem {
                                  // above, so nothing that calls currentWord may run in between.
                                  // wordStart + 1 is the first letter of the word, or 0 when the
                                  // word begins the text.
-                                 this.content2.delete(wordStart + 1, this.caretPosition);
-                                 this.content2.insert(wordStart + 1, word);
+                                 this.textBuffer.delete(wordStart + 1, this.caretPosition);
+                                 this.textBuffer.insert(wordStart + 1, word);
                                  this.caretPosition = wordStart + 1 + word.length();
                                  this.displayText = this.toString();
                               } else {
@@ -537,9 +537,9 @@ public class VietTextField extends MenuItem {
                this.publishText();
             }
 
-            this.dirty2 = true;
+            this.textChanged = true;
          } else if (key == -8) {
-            if (!this.singleLine && this.content2.length() == 0) {
+            if (!this.singleLine && this.textBuffer.length() == 0) {
                this.showOkAlert();
             } else {
                super.action.component = this;
@@ -718,13 +718,13 @@ public class VietTextField extends MenuItem {
    }
 
    private int charBeforeCaret() {
-      return this.caretPosition > 0 ? this.content2.charAt(this.caretPosition - 1) : -1;
+      return this.caretPosition > 0 ? this.textBuffer.charAt(this.caretPosition - 1) : -1;
    }
 
    private void deleteChar() {
       if (this.caretPosition > 0) {
          --this.caretPosition;
-         this.content2.deleteCharAt(this.caretPosition);
+         this.textBuffer.deleteCharAt(this.caretPosition);
          if (touchDevice) {
             this.replaceNext = true;
          }
@@ -735,11 +735,11 @@ public class VietTextField extends MenuItem {
    }
 
    private void insertChar(int key) {
-      if (this.content2.length() >= this.maxLength) {
+      if (this.textBuffer.length() >= this.maxLength) {
          this.replaceNext = false;
          this.newEntry = true;
       } else {
-         this.content2.insert(this.caretPosition, (char)key);
+         this.textBuffer.insert(this.caretPosition, (char)key);
          this.caretPosition++;
          this.displayText = this.toString();
       }
@@ -752,23 +752,23 @@ public class VietTextField extends MenuItem {
       if (this.inputMode == 2) {
          StringBuffer masked = new StringBuffer();
 
-         for(int i = 0; i < this.content2.length(); ++i) {
+         for(int i = 0; i < this.textBuffer.length(); ++i) {
             if (this.newEntry || this.caretPosition <= 0 || i != this.caretPosition - 1) {
                masked.append("*");
             } else {
-               masked.append(this.content2.charAt(this.caretPosition - 1));
+               masked.append(this.textBuffer.charAt(this.caretPosition - 1));
             }
          }
 
          return masked.toString();
       } else {
-         return this.content2.toString();
+         return this.textBuffer.toString();
       }
    }
 
    public final void clear() {
       this.newEntry = true;
-      this.content2 = new StringBuffer();
+      this.textBuffer = new StringBuffer();
       this.caretPosition = 0;
       this.tapIndex = 0;
       // No key matches MIN_VALUE, so the next press cannot continue a cycle.
@@ -784,7 +784,7 @@ public class VietTextField extends MenuItem {
       int count;
       // Text is cut to the remaining capacity, and nothing is inserted when the field is already
       // full.
-      if ((count = Math.min(text.length(), this.maxLength - this.content2.length())) < text.length()) {
+      if ((count = Math.min(text.length(), this.maxLength - this.textBuffer.length())) < text.length()) {
          if (count == 0) {
             return;
          }
@@ -792,9 +792,9 @@ public class VietTextField extends MenuItem {
          text = text.substring(0, count);
       }
 
-      this.content2.insert(this.caretPosition, text);
+      this.textBuffer.insert(this.caretPosition, text);
       this.caretPosition += text.length();
-      this.dirty2 = true;
+      this.textChanged = true;
       if (super.focused) {
          this.publishText();
       }
@@ -803,15 +803,15 @@ public class VietTextField extends MenuItem {
    }
 
    public final void setText(String value) {
-      this.dirty2 = true;
-      this.content2.setLength(0);
+      this.textChanged = true;
+      this.textBuffer.setLength(0);
       if (value != null) {
          // Longer values are cut to maxLength, and the caret goes to the end.
          if (value.length() > this.maxLength) {
             value = value.substring(0, this.maxLength);
          }
 
-         this.content2.insert(0, value);
+         this.textBuffer.insert(0, value);
          this.caretPosition = value.length();
       } else {
          this.caretPosition = 0;
@@ -827,7 +827,7 @@ public class VietTextField extends MenuItem {
     */
    private String currentWord() {
       int charBefore = this.charBeforeCaret();
-      String text = this.content2.toString();
+      String text = this.textBuffer.toString();
       if (alphabet.indexOf(charBefore) == -1 && accentedChars.indexOf(charBefore) == -1) {
          return null;
       }
@@ -849,7 +849,7 @@ public class VietTextField extends MenuItem {
    static {
       multitapTable = new char[][][]{{{' ', '0'}, {'.', ',', ':', '_', '@', '1'}, {'a', 'b', 'c', '2'}, {'d', 'e', 'f', '3'}, {'g', 'h', 'i', '4'}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', '6'}, {'p', 'q', 'r', 's', '7'}, {'t', 'u', 'v', '8'}, {'w', 'x', 'y', 'z', '9'}}, {{' ', '0'}, {'.', ',', ':', '_', '@', '1'}, {'a', 'ă', 'â', 'b', 'c', '2'}, {'d', 'đ', 'e', 'ê', 'f', '3'}, {'g', 'h', 'i', '4'}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', 'ô', 'ơ', '6'}, {'p', 'q', 'r', 's', '7'}, {'t', 'u', 'ư', 'v', '8'}, {'w', 'x', 'y', 'z', '9'}}, {{' ', '0'}, {'.', ',', ':', '_', '@', '1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}}, {{' ', '0'}, {'.', ',', ':', '_', '@', '1'}, {'A', 'Ă', 'Â', 'B', 'C', '2'}, {'D', 'Đ', 'E', 'Ê', 'F', '3'}, {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', 'Ô', 'Ơ', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'Ư', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}}};
       modeLabels = new String[]{"abc", "a\u0103\u00e2", "ABC", "A\u0102\u00c2", "123"};
-      touchDevice = GameEngine.isEnabledB() || GameEngine.isEnabledC();
+      touchDevice = GameEngine.isFullScreenEnabled() || GameEngine.isPointerSupported();
       alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
       toneKeys = "fsrxjzFSRXJZ";
       // groups of 12: five toned forms (lower/upper) followed by the untoned vowel
@@ -887,12 +887,12 @@ public class VietTextField extends MenuItem {
 
    }
 
-   public VietTextField(String label, String hint, TlvSet owner, int inputMode, int maxLength, int width3, boolean flag, int style) {
+   public VietTextField(String label, String hint, TlvSet owner, int inputMode, int maxLength, int slideOffset, boolean flag, int style) {
       this(label, owner, style);
       this.setInputMode(inputMode);
       this.setPredictive(false);
       this.maxLength = maxLength;
-      this.width3 = width3;
+      this.slideOffset = slideOffset;
       this.hint = hint;
       // A locked field ignores the predictive toggle key.
       this.locked = true;

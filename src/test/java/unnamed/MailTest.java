@@ -51,10 +51,10 @@ public class MailTest extends JobSession {
         return list();
     }
 
-    private static MenuScreen2 awaitMail(String from) throws Exception {
-        Emulator.await(from, () -> Emulator.game().getCurrentScreen() instanceof MenuScreen2
+    private static DetailScreen awaitMail(String from) throws Exception {
+        Emulator.await(from, () -> Emulator.game().getCurrentScreen() instanceof DetailScreen
                 && from.equals(((MenuItem) Emulator.field(Emulator.game().getCurrentScreen(), "header")).label));
-        return (MenuScreen2) Emulator.game().getCurrentScreen();
+        return (DetailScreen) Emulator.game().getCurrentScreen();
     }
 
     /** A piece of the text a row shows: a mail row's sender (0) and date (1), a news row's title (0). */
@@ -62,7 +62,7 @@ public class MailTest extends JobSession {
         return ((String[]) Emulator.field(Emulator.field(row, "content"), "texts"))[piece];
     }
 
-    private static String text(MenuScreen2 screen, String part) throws Exception {
+    private static String text(DetailScreen screen, String part) throws Exception {
         return ((TextPanel) Emulator.field(screen, part)).getLabel();
     }
 
@@ -99,7 +99,7 @@ public class MailTest extends JobSession {
     public void c_readingShowsTheMailMovesToThePreviousAndNextAndMarksItRead() throws Exception {
         emulator.press(Emulator.DOWN);
         emulator.press(Emulator.FIRE);
-        MenuScreen2 mail = awaitMail("Từ: writer1");
+        DetailScreen mail = awaitMail("Từ: writer1");
         assertEquals("Thư số 8", text(mail, "body"));
         assertEquals("Nội dung thư 8", text(mail, "footer"));
         choose(-4);
@@ -165,7 +165,7 @@ public class MailTest extends JobSession {
         choose(-1005);
         Emulator.await("the recipient's inbox", () -> "reader1".equals(line(list().getItem(0), 0)));
         emulator.press(Emulator.FIRE);
-        MenuScreen2 mail = awaitMail("Từ: reader1");
+        DetailScreen mail = awaitMail("Từ: reader1");
         assertEquals("[No title]", text(mail, "body"));
         assertEquals("Hen gap ban o ban co tuong toi nay.", text(mail, "footer"));
         emulator.press(Emulator.RIGHT_SOFT);
@@ -177,7 +177,7 @@ public class MailTest extends JobSession {
         SelectableList sent = awaitList("Thư đã gửi", 1);
         assertEquals(85, sent.getItem(0).action.tag);
         emulator.press(Emulator.FIRE);
-        MenuScreen2 mail = awaitMail("Đến: reader1");
+        DetailScreen mail = awaitMail("Đến: reader1");
         assertEquals("Hen gap ban o ban co tuong toi nay.", text(mail, "footer"));
         emulator.press(Emulator.RIGHT_SOFT);
         choose(81);

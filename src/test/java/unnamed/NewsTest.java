@@ -45,7 +45,7 @@ public class NewsTest extends JobSession {
         emulator.press(Emulator.FIRE);
         assertEquals(2, awaitList("Giải cờ tướng mùa đông").getItems().getSize());
         emulator.press(Emulator.FIRE);
-        SoftKeyScreen detail = Emulator.awaitScreen(MenuScreen2.class);
+        SoftKeyScreen detail = Emulator.awaitScreen(DetailScreen.class);
         Emulator.await("detail", () -> Emulator.field(detail, "header") != null);
         emulator.screenshot("news-item");
         assertArrayEquals(new String[] {"Giải cờ tướng mùa đông", "Giải đấu bắt đầu vào thứ Bảy. Người thắng nhận một nghìn gold."}, shown(detail));

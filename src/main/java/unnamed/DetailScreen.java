@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen showing one detail or mail message for an entry of the owner list. Detail responses are
  * cached, so a repeat request is served locally.
  */
-public final class MenuScreen2 extends EngineScreen {
+public final class DetailScreen extends EngineScreen {
 
     /**
      * Keys are String.hashCode() values of the requested label, so two labels with the same hash
@@ -21,7 +21,7 @@ public final class MenuScreen2 extends EngineScreen {
     private int scrollOffset;
     private int scrollStep;
     
-    public MenuScreen2(SelectableList owner) {
+    public DetailScreen(SelectableList owner) {
         this.rightLabel = MenuLabels.getLabelAt(28);
         this.rightItem = new TlvSet(-2);
         this.owner = owner;
@@ -152,7 +152,7 @@ public final class MenuScreen2 extends EngineScreen {
             case 82:
             case 85: {
                 TlvSet mail = msg;
-                MenuScreen2 self = this;
+                DetailScreen self = this;
                 String timeText = FormatUtil.formatTimeOrDate(mail.getLong(81));
                 // Tag 82 is labelled as received ("Từ"), anything else here as sent ("Đến").
                 String prefix = mail.tag == 82 ? "Từ: " : "Đến: ";

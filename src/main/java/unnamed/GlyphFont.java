@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Bitmap font. Glyph i belongs to chars.charAt(i - 1). Each glyph keeps a cache of tinted copies
  * keyed by colour.
  */
-public class BitmapFont2
+public class GlyphFont
 {
     String chars;
     private Image[] glyphImages;
@@ -17,7 +17,7 @@ public class BitmapFont2
     private int spaceWidth;
     private static IntHashtable fontCache = new IntHashtable(4);
 
-    BitmapFont2()
+    GlyphFont()
     {
     }
 
@@ -25,14 +25,14 @@ public class BitmapFont2
      * Loaded fonts are cached by id. If loading fails, this returns whatever font is cached under
      * a fixed fallback id, which may be null.
      */
-    public static BitmapFont2 getById(int id)
+    public static GlyphFont getById(int id)
     {
         Object cached;
-        BitmapFont2 font;
+        GlyphFont font;
 
         if ((cached = fontCache.get(id)) != null)
         {
-            font = (BitmapFont2)cached;
+            font = (GlyphFont)cached;
             return font;
         }
         else if ((font = createFont(GameStore.loadRecord(id), id)) != null)
@@ -41,17 +41,17 @@ public class BitmapFont2
         }
         else
         {
-            return (BitmapFont2)fontCache.get(-1468288762);
+            return (GlyphFont)fontCache.get(-1468288762);
         }
     }
 
-    public static BitmapFont2 createFont(ByteBuffer buffer, int id)
+    public static GlyphFont createFont(ByteBuffer buffer, int id)
     {
 
-        BitmapFont2 font;
-        // The first byte selects the class: 0 gives a plain BitmapFont2, anything else a
+        GlyphFont font;
+        // The first byte selects the class: 0 gives a plain GlyphFont, anything else a
         // BitmapFont. Only a font that loads successfully is cached.
-        if (buffer != null && (font = buffer.readByte() == 0 ? new BitmapFont2() : new BitmapFont()).loadFrom(buffer))
+        if (buffer != null && (font = buffer.readByte() == 0 ? new GlyphFont() : new BitmapFont()).loadFrom(buffer))
         {
             fontCache.put(id, font);
             return font;

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class ImageCallback2 implements ImageCallback {
+final class DigitsImageCallback implements ImageCallback {
     private final ResultScreen owner;
 
-    ImageCallback2(ResultScreen owner) {
+    DigitsImageCallback(ResultScreen owner) {
         this.owner = owner;
     }
 
