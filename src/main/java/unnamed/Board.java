@@ -294,7 +294,7 @@ public final class Board extends Sprite {
       // The selection image is sliced to tileSize - 2 unless the board image already has that
       // width.
       if (this.boardImage.getWidth() != (imageSize = tileSize - 2)) {
-         selectionImage = FormatUtil.sliceImage(this.boardImage, imageSize);
+         selectionImage = FormatUtil.scaleImage(this.boardImage, imageSize);
       } else {
          selectionImage = this.boardImage;
       }

@@ -263,7 +263,7 @@ public final class FormatUtil {
      * @return a new image whose width equals {@code columns}
      *         and whose height equals {@code rows}
      */
-    public static Image sliceImage(Image src, int columns) {
+    public static Image scaleImage(Image src, int columns) {
         int srcH = src.getHeight();
         int srcW = src.getWidth();
         // Integer ratio, e.g. a 20x100 source with 10 columns gives 50 rows. A source wider than
@@ -277,8 +277,8 @@ public final class FormatUtil {
         // stride base of 20, which moves two source rows per output row.
         int srcStrideBase = (srcH / rows) * srcW - srcW;
         int srcExcess = srcH % rows;
-        int cellW = srcW / columns;
-        int cellH = srcW % columns;
+        int stepX = srcW / columns;
+        int stepXRemainder = srcW % columns;
         int srcIdx = 0;
         int dstIdx = 0;
         int immediateSkip = 0;
@@ -286,11 +286,11 @@ public final class FormatUtil {
             int regulator = 0;
             for (int col = columns; col > 0; col--) {
                 dstRgb[dstIdx++] = srcRgb[srcIdx];
-                srcIdx += cellW;
+                srcIdx += stepX;
                 // Spreads the srcW % columns remainder across the row so that one row advances
                 // exactly srcW. Example: srcW 25 with 10 columns steps 2 and adds 1 on every
                 // second column.
-                regulator += cellH;
+                regulator += stepXRemainder;
                 if (regulator >= columns) {
                     regulator -= columns;
                     srcIdx++;

@@ -573,7 +573,7 @@ public final class GameClient extends GameEngine {
     public final void paint(Graphics g) {
         for (int px = SoftKeyScreen.screenWidth; px > 0; px -= 80) {
             for (int py = SoftKeyScreen.screenHeight; py > 0; py -= 80) {
-                g.drawImage(ImageResources.blankImage, px, py, 40);
+                g.drawImage(ImageResources.overlayTile, px, py, 40);
             }
         }
     }

@@ -158,7 +158,7 @@ public abstract class GameEngine implements Runnable {
 							if (command.code == 15) {
 								onError(command.kind, command.text, command.cause);
 							} else {
-								screen.pause();
+								screen.markCommandTaken();
 
 								TlvSet source = command.source;
 								int index = screenStack.getSize();

@@ -107,7 +107,7 @@ public final class GameRoom extends SoftKeyScreen {
       }
 
       menu.addItem(new MenuItem("Tin nhắn", new TlvSet(-1003)));
-      if(this.localPlayer.highlighted) {
+      if(this.localPlayer.isHost) {
          menu.addItem(new MenuItem("Đặt tiền cược", new TlvSet(304)));
       }
 
@@ -457,7 +457,7 @@ public final class GameRoom extends SoftKeyScreen {
          TitledList menu = new TitledList(2);
          menu.addItem(new MenuItem("Bạn bè", new TlvSet(253)));
          menu.addItem(new MenuItem("Phòng chờ", new TlvSet(254)));
-         if(this.localPlayer.highlighted) {
+         if(this.localPlayer.isHost) {
             menu.addItem(new MenuItem("Thêm rô bôt", new TlvSet(252)));
          }
 
@@ -487,7 +487,7 @@ public final class GameRoom extends SoftKeyScreen {
          return true;
       case -19: {
          TitledList menu = new TitledList(8);
-         if(this.localPlayer.highlighted) {
+         if(this.localPlayer.isHost) {
             menu.addItem(new MenuItem("Kick", new TlvSet(257)));
             menu.addItem(new MenuItem("Đổi bên", new TlvSet(402).copy()));
             menu.addItem(new MenuItem("Đặt mật khẩu", new TlvSet(302)));
@@ -778,7 +778,7 @@ public final class GameRoom extends SoftKeyScreen {
          return true;
       case 320:
          if(message.has(250)) {
-            player.setBadgeCount(message.getInt(250));
+            player.setLevel(message.getInt(250));
          }
 
          if(message.has(255)) {
@@ -788,7 +788,7 @@ public final class GameRoom extends SoftKeyScreen {
          return true;
       case 321: {
          long amount = message.getLong(554);
-         player.addElapsed(amount);
+         player.addMoney(amount);
          if(message.has(500)) {
             // Only non-negative amounts get a plus sign, since negative ones already print their
             // minus. Example: 50 shows "+50", -20 shows "-20".
@@ -836,7 +836,7 @@ public final class GameRoom extends SoftKeyScreen {
          player.setOverlay(new AnimatedIconItem(0, message.getInt(91), message.getInt(90), 0));
          return true;
       case 500:
-         player.readPairs(message);
+         player.readTurn(message);
          return true;
       case 501:
          this.board.applyMove(message);
@@ -853,13 +853,13 @@ public final class GameRoom extends SoftKeyScreen {
          TimedItemCard winner = this.findPlayer(message.getString(552));
          if(loser != null) {
             long lost = message.getTlv(553).getLong();
-            loser.addElapsed(-lost);
+            loser.addMoney(-lost);
             loser.addFadeOut(new FloatingText(new StringBuffer().append("-").append(lost).toString()));
          }
 
          if(winner != null) {
             long won = message.getTlv(554).getLong();
-            winner.addElapsed(won);
+            winner.addMoney(won);
             // The winner's gain animates from the loser's card only when the loser is seated here.
             winner.addFadeIn(loser != null ? loser.createFloating(won) : null);
          }
@@ -947,17 +947,17 @@ public final class GameRoom extends SoftKeyScreen {
    }
 
    /**
-    * The menu is rebuilt because host-only entries depend on localPlayer.highlighted.
+    * The menu is rebuilt because host-only entries depend on localPlayer.isHost.
     */
    private void setHost(TimedItemCard host) {
       int i = 2;
       while(--i >= 0) {
          if(this.seats[i] != null) {
-            this.seats[i].highlighted = false;
+            this.seats[i].isHost = false;
          }
       }
 
-      host.highlighted = true;
+      host.isHost = true;
       this.buildMenu();
    }
 
@@ -1144,7 +1144,7 @@ public final class GameRoom extends SoftKeyScreen {
                   ObjectList items = new ObjectList(5);
                   // Kick and chat ban are offered only to the host, and only against a player not
                   // in mode 2.
-                  if(this.localPlayer.highlighted && this.pressedPlayer.mode != 2) {
+                  if(this.localPlayer.isHost && this.pressedPlayer.mode != 2) {
                      items.add(new MenuItem(name, new TlvSet(257).copy(), "Kick"));
                      items.add(new MenuItem(name, new TlvSet(310).copy(), "Cấm chát"));
                   }

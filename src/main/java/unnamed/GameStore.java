@@ -184,7 +184,7 @@ public final class GameStore
 	{
 		// reuse the existing record for this key if there is one
 		SerialRecord rec = (SerialRecord) indexes[storageType].get(hash);
-		byte candidateTypeFlag = storageType;
+		byte storeNumber = storageType;
 
 		for (;;)
 		{
@@ -198,11 +198,11 @@ public final class GameStore
 					break;
 				}
 
-				RecordStore s = getStore(candidateTypeFlag);
+				RecordStore s = getStore(storeNumber);
 				int id = s.addRecord(data, 0, length);
 				// The entry stays in the table for storageType, while its flags record the store
 				// that actually holds the data.
-				indexes[storageType].put(hash, new SerialRecord(id, code, startTime + THIRTY_DAYS_IN_MILLIS, candidateTypeFlag));
+				indexes[storageType].put(hash, new SerialRecord(id, code, startTime + THIRTY_DAYS_IN_MILLIS, storeNumber));
 				break;
 			}
 			catch (RecordStoreFullException ide)
@@ -217,8 +217,8 @@ public final class GameStore
 
 				// A full store moves on to the next store of the same type. Store numbers are type
 				// plus a multiple of 4, so type 1 tries stores 1, 5 and 9.
-				candidateTypeFlag += indexes.length;
-				if (candidateTypeFlag >= stores.length)
+				storeNumber += indexes.length;
+				if (storeNumber >= stores.length)
 					break;
 			}
 			catch (RecordStoreException ide)

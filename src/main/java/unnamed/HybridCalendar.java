@@ -152,7 +152,7 @@ public final class HybridCalendar extends Calendar
             leap = (year & 3) == 0 && (year % 100 != 0 || year % 400 == 0);
 
 
-            // Zero-based here; line 745 makes it one-based with Sunday as 1.
+            // Zero-based here; setDateFields makes it one-based with Sunday as 1.
             this.fields[7] = (int)((julianDay + 1L) % 7L);
         }
         else
@@ -252,11 +252,11 @@ public final class HybridCalendar extends Calendar
         // cutover, it retries with the other calendar, except for one fixed day number.
         boolean gregorian = year >= 1582;
         long julianDay;
-        long dayMillis = julianDayToMillis(julianDay = this.computeDayStartMillis(gregorian, year));
+        long dayMillis = julianDayToMillis(julianDay = this.computeJulianDay(gregorian, year));
 
         if ((gregorian != dayMillis >= -12219292800000L) && julianDay != -106749550580L)
         {
-            dayMillis = julianDayToMillis(julianDay = this.computeDayStartMillis(!gregorian, year));
+            dayMillis = julianDayToMillis(julianDay = this.computeJulianDay(!gregorian, year));
         }
 
         int millisInDay = ((this.fields[11] * 60 + this.fields[12]) * 60 + this.fields[13]) * 1000 + this.fields[14];
@@ -276,7 +276,7 @@ public final class HybridCalendar extends Calendar
      * Returns a Julian day number. computeTime has already carried a month outside 0..11 into the
      * year: 13 became month 1 of the next year, and -1 month 11 of the previous year.
      */
-    private final long computeDayStartMillis(boolean gregorian, int year)
+    private final long computeJulianDay(boolean gregorian, int year)
     {
         int month = this.fields[2];
 

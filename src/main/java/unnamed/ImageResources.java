@@ -18,7 +18,7 @@ public final class ImageResources {
     // ----- Cache structures -----
 
     /** Tracks pending listener callbacks per resource ID. */
-    private static IntHashtable listenerCache = new IntHashtable(32);
+    private static IntHashtable pendingRequests = new IntHashtable(32);
 
     /** Holds the raw bytes of images that have already been loaded. */
     private static IntHashtable dataCache = new IntHashtable(32);
@@ -27,7 +27,7 @@ public final class ImageResources {
 
     public static Image centerImage;
     public static Image bottomImage;
-    public static Image blankImage;
+    public static Image overlayTile;
     public static Image sdotImage;
     public static Image bdotImage;
 
@@ -157,7 +157,7 @@ public final class ImageResources {
         } else {
             // No hash table hit -- check whether a request is already in flight
             ObjectQueue pendingCallbacks =
-                    (ObjectQueue) listenerCache.get(resourceKey);
+                    (ObjectQueue) pendingRequests.get(resourceKey);
 
             // A non-null queue means a request for this key is already outstanding, so no second
             // request is sent.
@@ -175,7 +175,7 @@ public final class ImageResources {
                         queueImageRequest(resourceKey);
                         pendingCallbacks = new ObjectQueue(4);
                         pendingCallbacks.add(callback);
-                        listenerCache.put(resourceKey, pendingCallbacks);
+                        pendingRequests.put(resourceKey, pendingCallbacks);
                     }
                     cachedBuffer = GameStore.loadRecord(resourceKey);
                 } else {
@@ -192,7 +192,7 @@ public final class ImageResources {
 
                         pendingCallbacks = new ObjectQueue(4);
                         pendingCallbacks.add(callback);
-                        listenerCache.put(resourceKey, pendingCallbacks);
+                        pendingRequests.put(resourceKey, pendingCallbacks);
                     }
                     cachedBuffer = GameStore.loadRecordOfType(resourceKey, (byte) 2);
                 }
@@ -228,7 +228,7 @@ public final class ImageResources {
         // Removed before anything else, so a second response for the same key finds no queue and
         // returns false.
         ObjectQueue pendingCallbacks =
-                (ObjectQueue) listenerCache.remove(resourceKey);
+                (ObjectQueue) pendingRequests.remove(resourceKey);
 
         if (pendingCallbacks != null) {
             // With null bytes the queue has already been dropped: no callback runs, yet the method
@@ -315,8 +315,8 @@ public final class ImageResources {
             // The colour is ARGB, so an alpha of 0xB2 makes the overlay about 70% opaque.
             pixelData[i] = 0xB2640000;
         }
-        // Passing true makes the alpha in the pixels take effect. Each call replaces blankImage.
-        blankImage = Image.createRGBImage(pixelData, 80, 80, true);
+        // Passing true makes the alpha in the pixels take effect. Each call replaces overlayTile.
+        overlayTile = Image.createRGBImage(pixelData, 80, 80, true);
     }
 
     /**
@@ -461,7 +461,7 @@ public final class ImageResources {
             // The path starts with "/", so it is absolute and does not depend on which class
             // resolves it. Only IOException is caught.
             return new ByteBuffer(
-                    listenerCache.getClass().getResourceAsStream(resourcePath));
+                    pendingRequests.getClass().getResourceAsStream(resourcePath));
         } catch (IOException ioe) {
             ioe.printStackTrace();
             return null;
@@ -491,16 +491,16 @@ public final class ImageResources {
     // ======================================================================
 
     /**
-     * Maps the codes 20 to 23 to their numeric keys; any other code
+     * Maps the game ids 20 to 23 to their image keys; any other id
      * yields a default key.
      *
-     * @param statusCode the numeric code
-     * @return the key for that code
+     * @param gameId the game id
+     * @return the image key for that game
      */
-    public static final int getStateColorCode(int statusCode) {
-        // Only the codes 20 to 23 have their own keys; every other value, including negatives,
+    public static final int getGameImageKey(int gameId) {
+        // Only the games 20 to 23 have their own keys; every other value, including negatives,
         // gets the default.
-        switch (statusCode) {
+        switch (gameId) {
             case 20:
                 return -1048382522;
             case 21:

@@ -31,8 +31,8 @@ public final class NetworkClient implements Runnable {
 
 	private boolean connecting; // set by startConnecting(), cleared when the reader loop ends
 	private final ObjectQueue outbox = new ObjectQueue(10);
-	// while false the reader sleeps 25 ms before each frame
-	private transient boolean paused = true;
+	// false from a post until the engine takes a command; while false the reader sleeps 25 ms before each frame
+	private transient boolean commandTaken = true;
 
 	private static XteaCipher cipher; // active cipher (null = plaintext)
 
@@ -48,8 +48,8 @@ public final class NetworkClient implements Runnable {
 		System.out.println(host);
 	}
 
-	public final void pause() {
-		paused = true;
+	public final void markCommandTaken() {
+		commandTaken = true;
 	}
 
 	public final void setHost(String host) {
@@ -188,7 +188,7 @@ public final class NetworkClient implements Runnable {
 	}
 
 	// Starts the reader thread.
-	final void startThread() {
+	final void startReader() {
 		this.thread = new Thread(this);
 		this.thread.setPriority(Thread.MAX_PRIORITY);
 		this.thread.start();
@@ -208,7 +208,7 @@ public final class NetworkClient implements Runnable {
 				// Block while the game is paused.
 				GameEngine.gameEngineImpl.waitWhilePaused();
 
-				if (!this.paused) {
+				if (!this.commandTaken) {
 					try {
 						Thread.sleep(25L);
 					} catch (InterruptedException sleepEx) {
@@ -257,7 +257,7 @@ public final class NetworkClient implements Runnable {
 						last = next;
 					} while (frame.remaining() > 0);
 
-					this.paused = false;
+					this.commandTaken = false;
 					GameEngine.resetIdleDeadline();
 
 					// Hand the packet chain to the engine.

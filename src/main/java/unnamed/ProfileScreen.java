@@ -178,7 +178,7 @@ public final class ProfileScreen extends EngineScreen {
                 this.setTitle("Sửa thông tin");
                 int labelWidth = ImageResources.normalFont.getTextWidth("Ngày sinh:") + 5;
                 TlvSet submit = new TlvSet(16);
-                // The order of items added below fixes indices 0 to 7, which saveChanges and the
+                // The order of items added below fixes indices 0 to 7, which collectChanges and the
                 // e-mail and ID checks read. Inserting a field shifts all of them.
                 TitledList form = new TitledList(new ObjectList(5));
                 VietTextField field;
@@ -214,7 +214,7 @@ public final class ProfileScreen extends EngineScreen {
                 return true;
             case -24:
                 // unsaved edits: ask before leaving the edit form
-                if (this.saveChanges(command) && !command.isReadOnly()) {
+                if (this.collectChanges(command) && !command.isReadOnly()) {
                     // The prompt carries a read-only copy of the command. When it comes back, the
                     // prompt is skipped and control falls through to close the screen. With no
                     // changes, it falls through directly.
@@ -276,7 +276,7 @@ public final class ProfileScreen extends EngineScreen {
                 if (readyToSend) {
                     // If nothing differs from the profile, the read-only profile view is rebuilt
                     // instead of sending.
-                    if (this.saveChanges(command)) {
+                    if (this.collectChanges(command)) {
                         navigator.sendNow(command);
                         MessageBox.showNotice("Không cập nhật lại thông tin của bạn");
                     } else {
@@ -297,7 +297,7 @@ public final class ProfileScreen extends EngineScreen {
      * Writes into the command only the fields that differ from the profile, and reports whether
      * any did. Item indices follow the form built for -113.
      */
-    private boolean saveChanges(TlvSet command) {
+    private boolean collectChanges(TlvSet command) {
         boolean changed = false;
         String value;
         if (this.isFieldChanged(33, value = this.contentList.getItem(0).getLabel())) {

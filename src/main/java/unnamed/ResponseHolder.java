@@ -6,13 +6,13 @@ package unnamed;
 final class ResponseHolder extends TimedItemCard {
     Integer resultCode;
 
-    ResponseHolder(TlvSet request, GameRoom room, Board board) {
-        super(request, board);
+    ResponseHolder(TlvSet data, GameRoom room, Board board) {
+        super(data, board);
         board.setOrientation(this, false);
     }
 
-    final void readPairs(TlvSet response) {
-        super.readPairs(response);
+    final void readTurn(TlvSet response) {
+        super.readTurn(response);
         resultCode = new Integer(response.getInt(501));
     }
 }

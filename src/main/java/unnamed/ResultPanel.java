@@ -25,7 +25,7 @@ public final class ResultPanel extends MenuItem {
             new MenuItem("Hòa", new MessageBox(": " + stats.getInt(172) + "", Colors.RED_PAIR), labelWidth),
             new MenuItem("Bỏ cuộc", new MessageBox(": " + stats.getInt(173) + "", Colors.RED_PAIR), labelWidth)};
 
-      ImageResources.loadImage(ImageResources.getStateColorCode(stateId), this);
+      ImageResources.loadImage(ImageResources.getGameImageKey(stateId), this);
       this.rows[0].color = 6553600;
    }
 

@@ -31,7 +31,7 @@ public final class SocketConnector extends Thread {
                         OutputStream output = s.openOutputStream();
                         owner.attach(s, input, output);
                         GameEngine.gameEngineImpl.postMessage((byte) 10, "connect success");
-                        owner.startThread();
+                        owner.startReader();
                         return;
                     }
                 } catch (ConnectionNotFoundException e) {

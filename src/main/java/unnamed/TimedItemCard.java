@@ -9,13 +9,13 @@ class TimedItemCard extends Sprite implements ImageCallback {
     String label;
     private TextPanel messageBox;
     private SpeechBubble noteBox;
-    private String elapsedText = "0";
+    private String moneyText = "0";
     private String shortLabel;
-    private String formattedTime;
-    private int badgeCount;
+    private String formattedMoney;
+    private int level;
     private int iconIndex;
     byte mode;
-    boolean highlighted;
+    boolean isHost;
     boolean running;
     private int duration;
     private long deadline;
@@ -24,14 +24,14 @@ class TimedItemCard extends Sprite implements ImageCallback {
     private long effectEnd;
     ObjectList fadeOutList;
     private ObjectList fadeInList;
-    private IntStack pairSet = new IntStack(3);
+    private IntStack stopTags = new IntStack(3);
     private int textX;
     private int textY;
     private int transform = 0;
     private int noteCount;
     private int messageCount;
     private int maxWidth;
-    private int groupId;
+    private int imageKey;
     private int layoutMode;
     private Board parentGrid;
     private AnimatedIconItem overlay;
@@ -42,18 +42,18 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
     TimedItemCard(TlvSet data, Board board) {
         this.parentGrid = board;
-        this.addElapsed(data.getLong(251));
-        this.badgeCount = data.getInt(250);
+        this.addMoney(data.getLong(251));
+        this.level = data.getInt(250);
         this.iconIndex = data.getInt(255) - 1;
         this.mode = (byte)data.getInt(252);
-        this.highlighted = data.isPositive(300);
+        this.isHost = data.isPositive(300);
         this.label = data.getString(20);
         this.shortLabel = SoftKeyScreen.screenWidth < 480 && this.label.length() > 10 ? (new StringBuffer()).append(this.label.substring(0, 7)).append("..").toString() : this.label;
         this.messageBox = new TextPanel();
         ((TextPanel)this.messageBox).color = 16777140;
         this.fadeOutList = new ObjectList(6);
         this.fadeInList = new ObjectList(3);
-        this.groupId = data.getInt(91);
+        this.imageKey = data.getInt(91);
         this.noteBox = new SpeechBubble();
         ((SpeechBubble)this.noteBox).color = 16777215;
         this.iconColumn = data.getInt(253);
@@ -61,8 +61,8 @@ class TimedItemCard extends Sprite implements ImageCallback {
         this.readTimer(data);
     }
 
-    public final void setBadgeCount(int count) {
-        this.badgeCount = count;
+    public final void setLevel(int level) {
+        this.level = level;
     }
 
     public final void setIconIndex(int index) {
@@ -72,7 +72,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
     final void setLayoutMode(int newMode) {
         int previousMode = this.layoutMode;
         this.layoutMode = newMode;
-        ImageResources.loadImageWithFallback(this.groupId, previousMode, this);
+        ImageResources.loadImageWithFallback(this.imageKey, previousMode, this);
         if (this.image == null) {
             this.computeLayout();
         }
@@ -121,9 +121,9 @@ class TimedItemCard extends Sprite implements ImageCallback {
         }
     }
 
-    final void addElapsed(long amount) {
-        this.elapsedText = String.valueOf(Long.parseLong(this.elapsedText) + amount);
-        this.formattedTime = FormatUtil.formatGrouped(this.elapsedText);
+    final void addMoney(long amount) {
+        this.moneyText = String.valueOf(Long.parseLong(this.moneyText) + amount);
+        this.formattedMoney = FormatUtil.formatGrouped(this.moneyText);
     }
 
     final void showMessage(String text) {
@@ -191,10 +191,10 @@ class TimedItemCard extends Sprite implements ImageCallback {
     }
 
     final void applyUpdate(TlvSet update) {
-        if (this.pairSet.contains(update.tag)) {
+        if (this.stopTags.contains(update.tag)) {
             this.running = false;
             this.deadline = 0L;
-            this.pairSet.clear();
+            this.stopTags.clear();
             this.readTimer(update);
         }
 
@@ -207,14 +207,14 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
     }
 
-    void readPairs(TlvSet data) {
-        byte[] pairs = data.getBytes(503);
+    void readTurn(TlvSet data) {
+        byte[] tags = data.getBytes(503);
         ConstantEntry timer = data.getTlv(502);
         int index;
-        if (pairs != null) {
+        if (tags != null) {
             // Each entry is a big-endian 16-bit value
-            for(index = 0; index < pairs.length; index += 2) {
-                this.pairSet.push(pairs[index] << 8 | pairs[index + 1] & 255);
+            for(index = 0; index < tags.length; index += 2) {
+                this.stopTags.push(tags[index] << 8 | tags[index + 1] & 255);
             }
         }
 
@@ -247,21 +247,21 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
     public final void paint(Graphics graphics) {
         if (this.mode == 1) {
-            graphics.drawImage(this.highlighted ? ImageResources.frameImage : ImageResources.arrowImage, this.x + imageWidth / 2, this.y, 20);
-        } else if (this.highlighted) {
+            graphics.drawImage(this.isHost ? ImageResources.frameImage : ImageResources.arrowImage, this.x + imageWidth / 2, this.y, 20);
+        } else if (this.isHost) {
             graphics.drawImage(ImageResources.frameImage, this.x + imageWidth / 2, this.y, 20);
         }
 
         Graphics badgeGraphics = graphics;
         TimedItemCard card = this;
-        if (card.badgeCount > 0) {
+        if (card.level > 0) {
             int lockHeight = ImageResources.lockImage.getHeight();
             int badgeY = card.y + (card.iconIndex >= 0 ? lockHeight + 3 : (card.image == null ? 0 : 5));
             int badgeX = card.x - (2 + imageWidth >> 1);
             int menuHalfHeight = ImageResources.menuImage.getHeight() >> 1;
             int menuWidth = ImageResources.menuImage.getWidth();
-            badgeGraphics.drawRegion(ImageResources.menuImage, 0, card.badgeCount >= 20 ? menuHalfHeight : 0, menuWidth, menuHalfHeight, 0, badgeX, badgeY, 24);
-            ImageResources.titleFont.drawText((new StringBuffer()).append("").append(card.badgeCount).toString(), badgeX - (menuWidth + 2 >> 1), badgeY + 5, 17, badgeGraphics);
+            badgeGraphics.drawRegion(ImageResources.menuImage, 0, card.level >= 20 ? menuHalfHeight : 0, menuWidth, menuHalfHeight, 0, badgeX, badgeY, 24);
+            ImageResources.titleFont.drawText((new StringBuffer()).append("").append(card.level).toString(), badgeX - (menuWidth + 2 >> 1), badgeY + 5, 17, badgeGraphics);
             if (card.iconIndex >= 0) {
                 int lockWidth = ImageResources.lockImage.getWidth() / 3;
                 badgeGraphics.drawRegion(ImageResources.lockImage, card.iconIndex * lockWidth, 0, lockWidth, lockHeight, 0, badgeX - (menuWidth >> 1), badgeY - 3, 33);
@@ -291,7 +291,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
 
         graphics.setColor(this.running ? 65297 : 16776960);
         ImageResources.normalFont.drawText(this.shortLabel, this.x, this.y + imageHeight + 2, 17, graphics);
-        ImageResources.titleFont.drawText(this.formattedTime, this.x, this.y + imageHeight + ImageResources.normalFont.getHeight() + 4, 17, graphics);
+        ImageResources.titleFont.drawText(this.formattedMoney, this.x, this.y + imageHeight + ImageResources.normalFont.getHeight() + 4, 17, graphics);
         int timeLeft;
         if (this.running) {
             int barWidth = imageWidth;
@@ -403,6 +403,6 @@ class TimedItemCard extends Sprite implements ImageCallback {
     }
 
     public String toString() {
-        return (new StringBuffer()).append(this.label).append(" l:").append(this.badgeCount).append(" m:").append(this.elapsedText).toString();
+        return (new StringBuffer()).append(this.label).append(" l:").append(this.level).append(" m:").append(this.moneyText).toString();
     }
 }
