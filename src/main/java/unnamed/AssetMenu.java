@@ -165,7 +165,7 @@ public final class AssetMenu extends EngineScreen {
 		return true;
 	}
 
-	public final boolean logItem(TlvSet result)
+	public final boolean handlePacket(TlvSet result)
 	{
 		String id;
 		switch(result.tag){

@@ -139,7 +139,7 @@ public final class DetailScreen extends EngineScreen {
      * Handles server responses: 46 is a detail, 82 and 85 are mail. Any other tag returns false so
      * the caller keeps handling it.
      */
-    public final boolean logItem(TlvSet msg) {
+    public final boolean handlePacket(TlvSet msg) {
         switch (msg.tag) {
             case 46: {
                 GameEngine.gameEngineImpl.clearOverlays();

@@ -4,13 +4,13 @@ package unnamed;
  * The base class for the game screens
  */
 public abstract class EngineScreen extends SoftKeyScreen {
-    //设置是否忙状态, 可以看出, 当界面显示时, 程序不是忙状态, 界面隐藏后, 程序是忙状态
-    public final void onHide() {
+    // Busy from when the screen is put on the stack until it is removed.
+    public final void onAttach() {
         // Both methods are final, so subclasses cannot skip updating the busy flag.
         GameClient.setBusy(true);
     }
 
-    public final void onShow() {
+    public final void onDetach() {
         GameClient.setBusy(false);
     }
 

@@ -205,7 +205,7 @@ public final class FormScreen extends SoftKeyScreen {
 		return false;
 	}
 	
-	public final boolean logItem(final TlvSet params)
+	public final boolean handlePacket(final TlvSet params)
 	{
 		switch (params.tag) {
 		case 9:
@@ -219,7 +219,7 @@ public final class FormScreen extends SoftKeyScreen {
 		}
 	}
 	
-	public final void onHide() {
+	public final void onAttach() {
 		final FormScreen f;
 		final int fw = screenWidth * 5 / 6;
 		final int fh = Math.min(screenHeight - bottomY, (f = this).form.getMeasuredHeight(fw));

@@ -18,12 +18,12 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas {
     private boolean drawRotated;
     boolean dirty;
 
-    static String appTitle;
+    static String platformName;
     // device key codes of the soft and extra keys, mapped to the game's own codes in translateKey
     static int keySoftLeft;
     static int keySoftRight;
-    static int keyFire;
-    static int keyAux;
+    static int keyClear;
+    static int keyEnter;
 
     static boolean fullScreenEnabled;
     private Graphics offscreenGraphics;
@@ -67,7 +67,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas {
         if(!game.running) {
             int w = getWidth();
             int h = getHeight();
-            game.paintOverlay(g, w, h);
+            game.paintSplash(g, w, h);
         } else if (dirty) {
             dirty = false;
             if (drawRotated)
@@ -136,8 +136,8 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas {
     private static int translateKey(int keyCode, Canvas self) {
         if (keyCode == keySoftLeft) return -21;
         if (keyCode == keySoftRight) return -22;
-        if(keyCode == keyFire) return -20;
-        if(keyCode == keyAux) return -19;
+        if(keyCode == keyClear) return -20;
+        if(keyCode == keyEnter) return -19;
 
         if(keyCode > 30) return keyCode;
 

@@ -71,7 +71,7 @@ public final class GameClient extends GameEngine {
             } else {
                 packet.putTagged(22, LoginScreen.savedPassword);
             }
-            packet.putTagged(11, GameEngine.getBuildVariant());
+            packet.putTagged(11, GameEngine.getPlatformName());
             packet.putByte(12, (byte) 0);
             packet.putShort(14, SoftKeyScreen.screenWidth);
             packet.putShort(15, SoftKeyScreen.baseSize);
@@ -161,7 +161,7 @@ public final class GameClient extends GameEngine {
         screen.disconnect((byte) 0, null);
     }
 
-    protected final void paintOverlay(Graphics g, int width, int height) {
+    protected final void paintSplash(Graphics g, int width, int height) {
         g.setColor(9505792);
         g.fillRect(0, 0, width, height);
         Image topBanner = ImageResources.createImageFromPath("loading_khomtre");
@@ -278,7 +278,7 @@ public final class GameClient extends GameEngine {
                     } else if ((getRootScreen() instanceof LoginScreen) || (getRootScreen() instanceof GameRoom)) {
                         ImageResources.loadSpriteSheet();
                         inviteEnabled = true;
-                        gameEngineImpl.replaceScreen(new MenuScreen().showRoomList());
+                        gameEngineImpl.replaceScreen(new MenuScreen().showHome());
                     } else {
                         clearOverlays();
                     }
@@ -304,7 +304,7 @@ public final class GameClient extends GameEngine {
                         ImageResources.loadSpriteSheet();
                         if (loginPending) {
                             loginPending = false;
-                            gameEngineImpl.replaceScreen(new MenuScreen().showRoomList());
+                            gameEngineImpl.replaceScreen(new MenuScreen().showHome());
                             break;
                         }
                     } else if (recordId == -1468288762 && body != null) {
@@ -483,7 +483,7 @@ public final class GameClient extends GameEngine {
     private void processLoginResult(TlvSet packet) {
         if (packet.component instanceof ItemCard) {
             ItemCard joinCard = (ItemCard) packet.component;
-            packet.putInt(203, ((GameRoom.zoneIndex << 24) | (GameRoom.gameType << 16) | (GameRoom.tableIndex << 8)) | joinCard.index);
+            packet.putInt(203, ((GameRoom.zoneIndex << 24) | (GameRoom.gameType << 16) | (GameRoom.roomIndex << 8)) | joinCard.index);
             if (joinCard.isLocked()) {
                 showPasswordDialog(packet);
                 return;

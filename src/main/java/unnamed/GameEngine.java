@@ -105,7 +105,7 @@ public abstract class GameEngine implements Runnable {
 	}
 
 	/**
-	 * Scenes are always drained before messages and errors. This shares the instance lock with the
+	 * Packets are always drained before messages and errors. This shares the instance lock with the
 	 * post methods.
 	 */
 	private synchronized ErrorInfo takeCommand() {
@@ -117,12 +117,12 @@ public abstract class GameEngine implements Runnable {
 		PlatformDetector detector = new PlatformDetector(this.gameCanvas);
 		if (detector.platformName == null)
 			detector.platformName = new String[]{"NA", "motorola", "nokia", "sonyericsson", "siemens", "samsung", "lg", "intent", "sun", "qmobile", "tcl"}[detector.platformId];
-		GameCanvas.appTitle = detector.platformName;
+		GameCanvas.platformName = detector.platformName;
 		GameCanvas.fullScreenEnabled = detector.hasNumericKeys();
 		GameCanvas.keySoftLeft = detector.findLeftSoftKey();
 		GameCanvas.keySoftRight = detector.findRightSoftKey();
-		GameCanvas.keyFire = detector.hasNumericKeys() && detector.platformId != 10 ? 8 : -8;
-		GameCanvas.keyAux = detector.platformId == 10 ? -41 : 10;
+		GameCanvas.keyClear = detector.hasNumericKeys() && detector.platformId != 10 ? 8 : -8;
+		GameCanvas.keyEnter = detector.platformId == 10 ? -41 : 10;
 
 		VietTextField.editing = !GameCanvas.fullScreenEnabled && !GameCanvas.pointerSupported;
 
@@ -162,9 +162,9 @@ public abstract class GameEngine implements Runnable {
 
 								TlvSet source = command.source;
 								int index = screenStack.getSize();
-								// The source goes to the first screen, from the top, whose logItem
+								// The source goes to the first screen, from the top, whose handlePacket
 								// accepts it. index ends below zero when none does.
-								while (--index >= 0 && !((SoftKeyScreen) screenStack.get(index)).logItem(source)) {}
+								while (--index >= 0 && !((SoftKeyScreen) screenStack.get(index)).handlePacket(source)) {}
 
 								if (index < 0) {
 									onUnhandled(source);
@@ -173,7 +173,7 @@ public abstract class GameEngine implements Runnable {
 								// every chained set is offered to the screens the same way
 								for (TlvSet next = source.next; next != null; next = next.next) {
 									int nextIndex = screenStack.getSize();
-									while (--nextIndex >= 0 && !((SoftKeyScreen) screenStack.get(nextIndex)).logItem(next)) {}
+									while (--nextIndex >= 0 && !((SoftKeyScreen) screenStack.get(nextIndex)).handlePacket(next)) {}
 
 									if (nextIndex < 0) {
 										onUnhandled(next);
@@ -347,8 +347,8 @@ public abstract class GameEngine implements Runnable {
 		}
 	}
 
-	public final synchronized void postScene(TlvSet scene) {
-		commandQueue.add(new ErrorInfo(scene));
+	public final synchronized void postPackets(TlvSet packets) {
+		commandQueue.add(new ErrorInfo(packets));
 	}
 
 	public final synchronized void postMessage(byte kind, String message) {
@@ -363,7 +363,7 @@ public abstract class GameEngine implements Runnable {
 	 * Blocks on pauseLock until start notifies it or the thread is interrupted. paused is checked
 	 * again under the lock, so a start in between is not missed, and not rechecked afterwards.
 	 */
-	public final void waitWhilePaused() {			// tam dunng
+	public final void waitWhilePaused() {
 		if (paused) {
 			synchronized (pauseLock) {
 				try {
@@ -408,7 +408,7 @@ public abstract class GameEngine implements Runnable {
 		midlet.notifyDestroyed();
 	}
 
-	protected abstract void paintOverlay(Graphics graphics, int x, int y);
+	protected abstract void paintSplash(Graphics graphics, int width, int height);
 
 	public final void showFullScreen() {
 		if (Display.getDisplay(this.midlet).getCurrent() != this.gameCanvas) {
@@ -417,8 +417,8 @@ public abstract class GameEngine implements Runnable {
 		}
 	}
 
-	public static String getBuildVariant() {
-		return GameCanvas.appTitle;
+	public static String getPlatformName() {
+		return GameCanvas.platformName;
 	}
 
 	public static boolean isPointerSupported() {
@@ -430,25 +430,25 @@ public abstract class GameEngine implements Runnable {
 	}
 
 	/**
-	 * Null is ignored. Every screen above the root gets onShow and is removed, then the root gets
-	 * onShow. newScreen takes index 0 and gets onHide.
+	 * Null is ignored. Every screen above the root gets onDetach and is removed, then the root gets
+	 * onDetach. newScreen takes index 0 and gets onAttach.
 	 */
 	public final void replaceScreen(SoftKeyScreen newScreen) {
 		if (newScreen != null) {
 			int index = this.screenStack.getSize();
 
 			while (--index > 0) {
-				((SoftKeyScreen) this.screenStack.get(index)).onShow();
+				((SoftKeyScreen) this.screenStack.get(index)).onDetach();
 				this.screenStack.removeAt(index);
 			}
 
 			SoftKeyScreen root = (SoftKeyScreen) this.screenStack.get(0);
 			if (root != null) {
-				root.onShow();
+				root.onDetach();
 			}
 
 			this.screenStack.setOnlyElement(newScreen, 0);
-			newScreen.onHide();
+			newScreen.onAttach();
 		}
 	}
 
@@ -474,13 +474,13 @@ public abstract class GameEngine implements Runnable {
 	}
 
 	/**
-	 * Panel screens above the root get onShow before removal.
+	 * Panel screens above the root get onDetach before removal.
 	 */
 	public final void clearTransient() {
 		for (int index = this.screenStack.getSize(); --index > 0; ) {
 			SoftKeyScreen layer;
 			if ((layer = (SoftKeyScreen) this.screenStack.get(index)) instanceof PanelScreen) {
-				layer.onShow();
+				layer.onDetach();
 				this.screenStack.removeAt(index);
 			}
 		}
@@ -496,22 +496,22 @@ public abstract class GameEngine implements Runnable {
 			this.clearOverlays();
 			this.needsRepaint = true;
 			this.screenStack.add(newScreen);
-			newScreen.onHide();
+			newScreen.onAttach();
 		}
 	}
 
 	/**
 	 * The root and screens not on the stack are ignored. When the removed screen was on top, the
-	 * newly exposed top gets onPause.
+	 * newly exposed top gets onResume.
 	 */
 	public final void popScreen(SoftKeyScreen oldScreen) {
 		int index = this.screenStack.indexOf(oldScreen);
 		if (index > 0) {
 			this.needsRepaint = true;
-			oldScreen.onShow();
+			oldScreen.onDetach();
 			this.screenStack.removeAt(index);
 			if (this.screenStack.getSize() == index) {
-				this.getCurrentScreen().onPause();
+				this.getCurrentScreen().onResume();
 			}
 
 		}

@@ -6,8 +6,8 @@ public final class GameRoom extends SoftKeyScreen {
 
    public static int zoneIndex = -1;
    public static int gameType = 0;
+   public static int roomIndex = 0;
    public static int tableIndex = 0;
-   public static int seatIndex = 0;
    private final TimedItemCard[] seats = new TimedItemCard[2];
    private ResponseHolder localPlayer;
    private final SpeechBubble speechBubble;
@@ -48,16 +48,16 @@ public final class GameRoom extends SoftKeyScreen {
    }
 
    public GameRoom(TlvSet room) {
-      // the room code packs zone, game type, table and seat into one int
+      // the room code packs zone, game type, room and table into one int
       int roomCode = room.getInt(203);
-      // Layout is zone in the top byte, then game type, table, and seat in the low byte. Example:
-      // 0x01020304 gives zone 1, type 2, table 3, seat 4, and roomId "K2P4B5". The unsigned shift
+      // Layout is zone in the top byte, then game type, room, and table in the low byte. Example:
+      // 0x01020304 gives zone 1, type 2, room 3, table 4, and roomId "K2P4B5". The unsigned shift
       // keeps a zone of 128 or more from turning negative.
       gameType = roomCode >> 16 & 255;
       zoneIndex = roomCode >>> 24;
-      tableIndex = roomCode >> 8 & 255;
-      seatIndex = roomCode & 255;
-      this.roomId = new StringBuffer().append("K").append(zoneIndex + 1).append("P").append(tableIndex + 1).append("B").append(seatIndex + 1).toString();
+      roomIndex = roomCode >> 8 & 255;
+      tableIndex = roomCode & 255;
+      this.roomId = new StringBuffer().append("K").append(zoneIndex + 1).append("P").append(roomIndex + 1).append("B").append(tableIndex + 1).toString();
       // Starts as the raw number; a later 304 message replaces it with the formatted amount.
       this.betAmount = new StringBuffer().append(room.getLong(301)).append("").toString();
       this.board = new Board(this, gameType);
@@ -77,7 +77,7 @@ public final class GameRoom extends SoftKeyScreen {
       this.speechBubble.color = 16776960;
 
       for(TlvSet player = room.next; player != null; player = player.next) {
-         this.logItem(player);
+         this.handlePacket(player);
       }
 
       room.clearNext();
@@ -96,7 +96,7 @@ public final class GameRoom extends SoftKeyScreen {
          TlvSet sitDown = new TlvSet(250);
          // Packs the four fields back in the same layout the constructor unpacked, so the sit-down
          // request names this exact room.
-         sitDown.putInt(203, zoneIndex << 24 | gameType << 16 | tableIndex << 8 | seatIndex);
+         sitDown.putInt(203, zoneIndex << 24 | gameType << 16 | roomIndex << 8 | tableIndex);
          menu.addItem(new MenuItem("Ngồi xuống", sitDown));
       } else {
          menu.addItem(new MenuItem("Emotions", new TlvSet(-110)));
@@ -466,8 +466,8 @@ public final class GameRoom extends SoftKeyScreen {
       }
       case -117:
          MessageBox.showMessage(new StringBuffer().append("Bạn đang chơi game ").append(MenuLabels.getLabel(gameType))
-               .append(" tại khu vực ").append(zoneIndex + 1).append(" phòng ").append(tableIndex + 1)
-               .append(" bàn ").append(seatIndex + 1).append(" cược ").append(this.betAmount).append(" gold")
+               .append(" tại khu vực ").append(zoneIndex + 1).append(" phòng ").append(roomIndex + 1)
+               .append(" bàn ").append(tableIndex + 1).append(" cược ").append(this.betAmount).append(" gold")
                .toString());
          return true;
       case -112:
@@ -703,7 +703,7 @@ public final class GameRoom extends SoftKeyScreen {
     * Applies one server message. The sender is matched by the name in field 20 and may be null for
     * tags that do not use it. Returns false for tags this screen does not handle.
     */
-   public final boolean logItem(TlvSet message) {
+   public final boolean handlePacket(TlvSet message) {
       TimedItemCard player = this.findPlayer(message.getText(20));
       int tag = message.tag;
       if(player != null) {
@@ -1031,12 +1031,12 @@ public final class GameRoom extends SoftKeyScreen {
       }
    }
 
-   public final void onShow() {
-      // The idle timeout is 20 s while this screen shows and 25 s once it is hidden.
+   public final void onDetach() {
+      // The idle timeout is 25 s while this screen is on the stack and 20 s once it is removed.
       GameEngine.setIdleTimeout(20000L);
    }
 
-   public final void onHide() {
+   public final void onAttach() {
       GameEngine.setIdleTimeout(25000L);
    }
 

@@ -62,7 +62,7 @@ public final class LoginScreen extends SoftKeyScreen {
         engine.replaceScreen(this);
     }
 
-    public final void onHide() {
+    public final void onAttach() {
         int width = screenWidth * 5 / 6;
         int height = Math.min(screenHeight - bottomY, form.getMeasuredHeight(width));
         form.setBounds(screenWidth - width >> 1, screenHeight - height - 4, width, height);

@@ -68,7 +68,7 @@ public final class MenuScreen extends SoftKeyScreen {
      * Returns to the home grid and clears the back stack. Selection goes back to the static
      * cursorPos.
      */
-    public final SoftKeyScreen showRoomList() {
+    public final SoftKeyScreen showHome() {
         buildMenu((byte) 0);
         title = null;
         // commands[i] and iconIds[i] pair up by position. Both arrays must stay seven long to
@@ -128,14 +128,14 @@ public final class MenuScreen extends SoftKeyScreen {
     /**
      * Table grid for the current zone, game type and room.
      */
-    private SoftKeyScreen buildRoomGrid(TlvSet response) {
-        title = new StringBuffer().append(MenuLabels.getLabel(GameRoom.gameType)).append(" - Phòng ").append(GameRoom.tableIndex + 1).toString();
+    private SoftKeyScreen buildTableGrid(TlvSet response) {
+        title = new StringBuffer().append(MenuLabels.getLabel(GameRoom.gameType)).append(" - Phòng ").append(GameRoom.roomIndex + 1).toString();
         // The refresh request is built only once. Later refreshes and paging reuse it.
         if (pendingRequest == null) {
             pendingRequest = new TlvSet(202);
             // Packs zone, type and room one byte each. For example zone 1, type 21, room 2 gives
             // 0x01150200. Values above 255 would spill into the next field.
-            pendingRequest.putInt(202, GameRoom.zoneIndex << 24 | GameRoom.gameType << 16 | GameRoom.tableIndex << 8);
+            pendingRequest.putInt(202, GameRoom.zoneIndex << 24 | GameRoom.gameType << 16 | GameRoom.roomIndex << 8);
         }
         ObjectList items = new ObjectList(60);
         byte[] data = response.getBytes(206);
@@ -168,7 +168,7 @@ public final class MenuScreen extends SoftKeyScreen {
         buildMenu((byte) -2);
         layoutView();
         // The selection is clamped to the last item.
-        view.setSelectedIndex(Math.min(GameRoom.seatIndex, items.getSize() - 1));
+        view.setSelectedIndex(Math.min(GameRoom.tableIndex, items.getSize() - 1));
         return this;
     }
 
@@ -213,7 +213,7 @@ public final class MenuScreen extends SoftKeyScreen {
                 return true;
             case -100:
                 cursorPos = menuView.getSelectedIndex();
-                openSettingsMenu(command);
+                openShopMenu(command);
                 history.add(command);
                 return true;
             // Game type list: items carry types 20..24, so the selection is gameType - 20.
@@ -236,7 +236,7 @@ public final class MenuScreen extends SoftKeyScreen {
             case -2: {
                 history.pop();
                 if (history.isEmpty()) {
-                    showRoomList();
+                    showHome();
                 } else {
                     TlvSet previous = (TlvSet) history.last();
                     switch (previous.tag) {
@@ -247,7 +247,7 @@ public final class MenuScreen extends SoftKeyScreen {
                             openProfileMenu(previous);
                             break;
                         case -100:
-                            openSettingsMenu(previous);
+                            openShopMenu(previous);
                             break;
                         case 27:
                         case 28: {
@@ -262,7 +262,7 @@ public final class MenuScreen extends SoftKeyScreen {
                 return true;
             }
             case -1:
-                showRoomList();
+                showHome();
                 return true;
             case 0:
                 command.putInt(3000, 100);
@@ -361,12 +361,12 @@ public final class MenuScreen extends SoftKeyScreen {
                 return true;
             case 200:
                 break;
-            // Same byte packing as buildRoomGrid, with the room taken from the selected item.
-            // tableIndex is updated after the request is sent.
+            // Same byte packing as buildTableGrid, with the room taken from the selected item.
+            // roomIndex is updated after the request is sent.
             case 202:
                 command.putInt(202, GameRoom.zoneIndex << 24 | GameRoom.gameType << 16 | ((MenuItem) command.component).index << 8);
                 showItem(command, "Đang lấy danh sách bàn chơi.");
-                GameRoom.tableIndex = ((MenuItem) command.component).index;
+                GameRoom.roomIndex = ((MenuItem) command.component).index;
                 return true;
             case 15:
             case 60:
@@ -396,7 +396,7 @@ public final class MenuScreen extends SoftKeyScreen {
     }
 
     @Override
-    public final boolean logItem(TlvSet response) {
+    public final boolean handlePacket(TlvSet response) {
         switch (response.tag) {
             case 10:
                 // The session's records expire as when the program stops, then the store opens again.
@@ -434,7 +434,7 @@ public final class MenuScreen extends SoftKeyScreen {
             case 85:
                 SoftKeyScreen screen = new DetailScreen(menuView);
                 GameEngine.gameEngineImpl.pushScreen(screen);
-                screen.logItem(response);
+                screen.handlePacket(response);
                 return true;
             case 83:
                 if (response.getInt(100) == 0)
@@ -494,7 +494,7 @@ public final class MenuScreen extends SoftKeyScreen {
                 layoutView();
                 return true;
             case 202:
-                buildRoomGrid(response);
+                buildTableGrid(response);
                 return true;
             default:
                 return false;
@@ -646,7 +646,7 @@ public final class MenuScreen extends SoftKeyScreen {
         GameEngine.gameEngineImpl.clearOverlays();
     }
 
-    private SoftKeyScreen openSettingsMenu(TlvSet command) {
+    private SoftKeyScreen openShopMenu(TlvSet command) {
         buildMenu((byte) 2);
         // Key -1 holds the selection saved by pushHistory.
         int selected = command.has(-1) ? command.getInt(-1) : 0;

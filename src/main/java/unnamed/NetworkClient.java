@@ -261,7 +261,7 @@ public final class NetworkClient implements Runnable {
 					GameEngine.resetIdleDeadline();
 
 					// Hand the packet chain to the engine.
-					GameEngine.gameEngineImpl.postScene(first);
+					GameEngine.gameEngineImpl.postPackets(first);
 				} catch (OutOfMemoryError memEx) {
 					memEx.printStackTrace();
 				} catch (Throwable packetEx) {

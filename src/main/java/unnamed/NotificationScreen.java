@@ -41,7 +41,7 @@ public final class NotificationScreen extends SoftKeyScreen {
 	}
 
 	// Lays the list out with a margin of 1/16 of the screen width.
-	public final void onHide() {
+	public final void onAttach() {
 		int margin = screenWidth / 16;
 		this.menu.setBounds(margin, margin, screenWidth - (margin << 1), screenHeight - (margin << 1));
 	}
@@ -154,7 +154,7 @@ public final class NotificationScreen extends SoftKeyScreen {
 		return true;
 	}
 
-	public final boolean logItem(TlvSet item) {
+	public final boolean handlePacket(TlvSet item) {
 		return false;
 	}
 

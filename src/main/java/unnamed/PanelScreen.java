@@ -52,9 +52,9 @@ public class PanelScreen extends SoftKeyScreen {
         return false;
     }
 
-    public boolean logItem(TlvSet cmdItem) { return false; }
+    public boolean handlePacket(TlvSet cmdItem) { return false; }
 
-    public void onHide() {
+    public void onAttach() {
         // Width is half the screen for bit 4, the full screen for 0x20, and otherwise two-thirds;
         // on a 240-wide screen that is 120, 240 or 160. Height is capped at two-thirds of the
         // screen.
@@ -67,7 +67,7 @@ public class PanelScreen extends SoftKeyScreen {
         content.setFocused(true);
     }
 
-    public void onShow() {
+    public void onDetach() {
         content.setFocused(false);
     }
 }

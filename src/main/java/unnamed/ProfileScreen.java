@@ -16,9 +16,9 @@ public final class ProfileScreen extends EngineScreen {
     public ProfileScreen(TlvSet packet) {
         this.rightLabel = MenuLabels.getLabelAt(28);
         this.rightItem = new TlvSet(-2);
-        // Packets that logItem does not handle are treated as a list of top-up options, one item
+        // Packets that handlePacket does not handle are treated as a list of top-up options, one item
         // per linked entry.
-        if (!this.logItem(packet)) {
+        if (!this.handlePacket(packet)) {
             this.setTitle("Nạp tiền");
             ObjectList items = new ObjectList(10);
 
@@ -358,7 +358,7 @@ public final class ProfileScreen extends EngineScreen {
      * Returns true only for the tags handled here: 15 and 16 build the profile view, 60 builds the
      * results list.
      */
-    public final boolean logItem(TlvSet packet) {
+    public final boolean handlePacket(TlvSet packet) {
         switch(packet.tag) {
             case 15:
                 // Tag 15 replaces the stored profile and falls through to build the view from it.

@@ -108,7 +108,7 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 	public final void paint(Graphics g) {
 		int cx = screenWidth >> 1;
 		int cy = screenHeight >> 1;
-		// The background keeps being drawn until the root screen is inactive. onPause turns it
+		// The background keeps being drawn until the root screen is inactive. onResume turns it
 		// back on.
 		if (background != null && showBackground) {
 			g.drawImage(background, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
@@ -139,15 +139,15 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 	/**
 	 * Sparkles are stopped while this screen is shown and restarted when it hides or pauses.
 	 */
-	public final void onHide() { Sparkles.start(); }
+	public final void onAttach() { Sparkles.start(); }
 
-	public final void onShow() { Sparkles.stop(); }
+	public final void onDetach() { Sparkles.stop(); }
 
 	public final void onImageLoaded(Image image) { setImage(image); }
 
 	public final void setImage(Image image) { this.image = image; }
 
-	public final void onPause() {
+	public final void onResume() {
 		showBackground = true;
 		Sparkles.start();
 	}

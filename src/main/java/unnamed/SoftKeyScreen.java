@@ -107,7 +107,7 @@ public abstract class SoftKeyScreen extends Sprite {
         return false;
     }
 
-    public boolean logItem(TlvSet packet) {
+    public boolean handlePacket(TlvSet packet) {
         return false;
     }
 
@@ -174,15 +174,15 @@ public abstract class SoftKeyScreen extends Sprite {
     }
 
     /** Called once the screen is pushed or installed. */
-    public void onHide() {
+    public void onAttach() {
     }
 
     /** Called before the screen is removed. */
-    public void onShow() {
+    public void onDetach() {
     }
 
     /** Called when the screen is on top again after the one above it was popped. */
-    public void onPause() {
+    public void onResume() {
     }
 
     /**

@@ -20,7 +20,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
         singleLine = false;
     }
 
-    public final void showOkAlert() {
+    public final void openEditor() {
         // Commands of type 4 and 3 are the MIDP OK and CANCEL types.
         textBox = new TextBox(label, textBuffer.toString(), 1000, inputMode);
         textBox.setCommandListener(this);
@@ -42,12 +42,12 @@ public final class TextEditor extends VietTextField implements CommandListener {
             if (lineIndex == 0) {
                 return false;
             }
-            toBaseChar(-1);
+            moveCaretByLines(-1);
         } else if (key == -6) {
             if (lineIndex == lines.getSize() - 1) {
                 return false;
             }
-            toBaseChar(1);
+            moveCaretByLines(1);
         } else {
             return false;
         }
@@ -55,7 +55,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
     }
 
     // moves the caret by 'delta' lines, keeping it near the same horizontal position
-    private void toBaseChar(int delta) {
+    private void moveCaretByLines(int delta) {
         // Pixel width of the text before the caret on the current line. The caret keeps this width
         // on the target line.
         int prevWidth = ImageResources.normalFont.getTextWidth(new StringBuffer().append("")
@@ -193,7 +193,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
                 editor.lines.add("");
             }
 
-            editor.publishText();
+            editor.locateCaret();
             // Used below to decide whether scrolling is needed.
             editor.contentHeight = editor.lines.getSize() * ImageResources.normalFont.getHeight();
             editor.textChanged = false;
@@ -248,7 +248,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
     }
 
     // finds the line and column of the caret
-    private void publishText() {
+    private void locateCaret() {
         // Line and column are rebuilt from caretPosition, and 0 means the first line's start.
         lineIndex = 0;
         int consumed = charOffset = 0;

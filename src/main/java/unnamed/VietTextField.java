@@ -73,7 +73,7 @@ public class VietTextField extends MenuItem {
 
    public final void setFocused(boolean b) {
       super.setFocused(b);
-      this.publishText();
+      this.updateRightLabel();
    }
 
    public VietTextField(TlvSet owner) {
@@ -247,7 +247,7 @@ public class VietTextField extends MenuItem {
 
    }
 
-   private void publishText() {
+   private void updateRightLabel() {
       if (editing) {
          if (this.savedMarker.equals("~~~") && GameEngine.gameEngineImpl.getCurrentScreen().rightLabel != null) {
             this.savedMarker = GameEngine.gameEngineImpl.getCurrentScreen().rightLabel;
@@ -362,14 +362,14 @@ public class VietTextField extends MenuItem {
 
             // The same key repeated within multitapTimeout (700 ms) advances the cycle; any other
             // key starts a new character. In caseMode 4, keys do not cycle.
-            if (this.now - this.lastKeyTime <= (long)this.multitapTimeout && key == this.lastKey && !this.isSpecialMode()) {
+            if (this.now - this.lastKeyTime <= (long)this.multitapTimeout && key == this.lastKey && !this.isDigitMode()) {
                ++this.tapIndex;
             } else {
                this.newEntry = true;
                this.tapIndex = 0;
             }
 
-            if (this.isSpecialMode()) {
+            if (this.isDigitMode()) {
                if (isDigit(key)) {
                   this.insertChar(key);
                   handled = true;
@@ -534,13 +534,13 @@ public class VietTextField extends MenuItem {
 
          if (handled) {
             if (super.focused) {
-               this.publishText();
+               this.updateRightLabel();
             }
 
             this.textChanged = true;
          } else if (key == -8) {
             if (!this.singleLine && this.textBuffer.length() == 0) {
-               this.showOkAlert();
+               this.openEditor();
             } else {
                super.action.component = this;
                GameEngine.gameEngineImpl.dispatchEvent(super.action);
@@ -598,7 +598,7 @@ public class VietTextField extends MenuItem {
 
    }
 
-   private boolean isSpecialMode() {
+   private boolean isDigitMode() {
       return this.caseMode == 4;
    }
 
@@ -702,14 +702,14 @@ public class VietTextField extends MenuItem {
       }
    }
 
-   public void showOkAlert() {
+   public void openEditor() {
       KeyboardScreen.open(this, "Ok", KeyboardScreen.backAction, null, null);
    }
 
    public final boolean handleTouch(byte type, int px, int py) {
       if (this.contains(px, py)) {
          if (type == 21) {
-            this.showOkAlert();
+            this.openEditor();
             return true;
          }
       }
@@ -774,7 +774,7 @@ public class VietTextField extends MenuItem {
       // No key matches MIN_VALUE, so the next press cannot continue a cycle.
       this.lastKey = Integer.MIN_VALUE;
       if (super.focused) {
-         this.publishText();
+         this.updateRightLabel();
       }
 
       this.displayText = "";
@@ -796,7 +796,7 @@ public class VietTextField extends MenuItem {
       this.caretPosition += text.length();
       this.textChanged = true;
       if (super.focused) {
-         this.publishText();
+         this.updateRightLabel();
       }
 
       this.displayText = this.toString();

@@ -35,21 +35,21 @@ public class ScreenStackTest {
             return command.tag == takes;
         }
 
-        public boolean logItem(TlvSet packet) {
+        public boolean handlePacket(TlvSet packet) {
             log.append("packet " + packet.tag + ";");
             return packet.tag == takes;
         }
 
-        public void onHide() {
-            log.append("hide;");
+        public void onAttach() {
+            log.append("attach;");
         }
 
-        public void onShow() {
-            log.append("show;");
+        public void onDetach() {
+            log.append("detach;");
         }
 
-        public void onPause() {
-            log.append("pause;");
+        public void onResume() {
+            log.append("resume;");
         }
     }
 
@@ -75,26 +75,26 @@ public class ScreenStackTest {
         Recorder upper = new Recorder(701);
         game.pushScreen(lower);
         game.pushScreen(upper);
-        assertEquals("hide;", lower.log.toString());
-        assertEquals("hide;", upper.log.toString());
+        assertEquals("attach;", lower.log.toString());
+        assertEquals("attach;", upper.log.toString());
 
-        game.postScene(new TlvSet(700));
+        game.postPackets(new TlvSet(700));
         awaitLog(lower, "packet 700;");
-        assertEquals("hide;packet 700;", upper.log.toString());
+        assertEquals("attach;packet 700;", upper.log.toString());
 
         upper.rightItem = new TlvSet(700);
         game.handleKey(-22);
         awaitLog(lower, "command 700;");
-        assertEquals("hide;packet 700;command 700;", upper.log.toString());
+        assertEquals("attach;packet 700;command 700;", upper.log.toString());
 
         game.popScreen(upper);
-        assertTrue(upper.log.toString().endsWith("show;"));
-        assertTrue(lower.log.toString().endsWith("pause;"));
+        assertTrue(upper.log.toString().endsWith("detach;"));
+        assertTrue(lower.log.toString().endsWith("resume;"));
 
         Recorder root = new Recorder(0);
         game.replaceScreen(root);
-        assertTrue(lower.log.toString().endsWith("pause;show;"));
-        assertEquals("hide;", root.log.toString());
+        assertTrue(lower.log.toString().endsWith("resume;detach;"));
+        assertEquals("attach;", root.log.toString());
         assertSame(root, game.getRootScreen());
         assertSame(root, game.getCurrentScreen());
     }

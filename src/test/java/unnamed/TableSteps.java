@@ -31,11 +31,11 @@ abstract class TableSteps extends JobSession {
     static void selectTable(int type, int table) throws Exception {
         GameRoom.zoneIndex = 0;
         GameRoom.gameType = type;
+        GameRoom.roomIndex = 0;
         GameRoom.tableIndex = 0;
-        GameRoom.seatIndex = 0;
         TlvSet grid = new TlvSet(202);
         StandInServer.putBytes(grid, 206, server.tables.tableRecords(0, type, 0));
-        Emulator.game().postScene(grid);
+        Emulator.game().postPackets(grid);
         Emulator.await("table grid", () -> String.valueOf(Emulator.field(Emulator.game().getCurrentScreen(), "title"))
                 .endsWith(" - Phòng 1"));
         for (int i = 0; i < table; i++)
@@ -60,7 +60,7 @@ abstract class TableSteps extends JobSession {
     static void feed(TlvSet... packets) throws InterruptedException {
         for (int i = 1; i < packets.length; i++)
             packets[i - 1].next = packets[i];
-        Emulator.game().postScene(packets[0]);
+        Emulator.game().postPackets(packets[0]);
         Thread.sleep(300);
     }
 
