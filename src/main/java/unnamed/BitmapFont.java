@@ -28,7 +28,7 @@ public final class BitmapFont extends GlyphFont {
 			// one advance byte per alphabet character
 			int glyphCount = alphabet.length();
 			this.advances = new byte[glyphCount];
-			data.writeBytes(this.advances);
+			data.readBytes(this.advances);
 			// the rest is the PNG strip
 			this.glyphSheet = Image.createImage(data.buffer, data.getPosition(), data.remaining());
 			this.height = (byte) this.glyphSheet.getHeight();

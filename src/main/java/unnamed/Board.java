@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 public final class Board extends Sprite {
    private int style;
    private boolean mirrored;
-   int highlightRow;
-   int highlightCol;
+   int outlinedSide;
+   int arrowSide;
    private GameRoom listener;
    private int padding;
    private boolean offsetCells;
@@ -49,12 +49,12 @@ public final class Board extends Sprite {
    private int flingDx;
    private int flingDy;
    private long pressTime;
-   static Image selectionImage;
-   Image boardImage;
+   static Image scaledPieceStrip;
+   Image pieceStrip;
 
    public final void setOrientation(TimedItemCard card, boolean rotate) {
       // When mirrored, coordinates pass through unchanged. Otherwise rows and columns are flipped.
-      this.mirrored = card.iconColumn != 1;
+      this.mirrored = card.side != 1;
       if (rotate) {
          // rotate the board by 180 degrees, swapping each cell with its opposite
          // With an odd row count the middle row is mirrored in itself, over its left half only.
@@ -103,7 +103,7 @@ public final class Board extends Sprite {
       case 20:
          ByteBuffer largeData = loadSprite(-1911327992);
          // Image data begins at offset 5 of the record buffer.
-         this.boardImage = Image.createImage(largeData.buffer, 5, largeData.remaining() - 4);
+         this.pieceStrip = Image.createImage(largeData.buffer, 5, largeData.remaining() - 4);
          cols = 19;
          rows = 19;
          this.offsetCells = true;
@@ -117,7 +117,7 @@ public final class Board extends Sprite {
          rows = 13;
          this.offsetCells = false;
          ByteBuffer mediumData = loadSprite(-797182956);
-         this.boardImage = Image.createImage(mediumData.buffer, 5, mediumData.remaining() - 4);
+         this.pieceStrip = Image.createImage(mediumData.buffer, 5, mediumData.remaining() - 4);
          this.color = 6706240;
          this.fillColor = 13215357;
          break;
@@ -128,7 +128,7 @@ public final class Board extends Sprite {
          this.offsetCells = false;
          ByteBuffer data = loadSprite(-549092553);
          int length = data.readInt();
-         this.boardImage = Image.createImage(data.buffer, data.getPosition(), length);
+         this.pieceStrip = Image.createImage(data.buffer, data.getPosition(), length);
          data.skip(length);
          int markLength = data.readInt();
          this.markImage = Image.createImage(data.buffer, data.getPosition(), markLength);
@@ -234,8 +234,8 @@ public final class Board extends Sprite {
       }
 
       // -1 marks no highlight when the key is absent.
-      this.highlightRow = state.has(602) ? state.getInt(602) : -1;
-      this.highlightCol = state.has(601) ? state.getInt(601) : -1;
+      this.outlinedSide = state.has(602) ? state.getInt(602) : -1;
+      this.arrowSide = state.has(601) ? state.getInt(601) : -1;
    }
 
    private void readHints(TlvSet state) {
@@ -293,10 +293,10 @@ public final class Board extends Sprite {
       int imageSize;
       // The selection image is sliced to tileSize - 2 unless the board image already has that
       // width.
-      if (this.boardImage.getWidth() != (imageSize = tileSize - 2)) {
-         selectionImage = FormatUtil.scaleImage(this.boardImage, imageSize);
+      if (this.pieceStrip.getWidth() != (imageSize = tileSize - 2)) {
+         scaledPieceStrip = FormatUtil.scaleImage(this.pieceStrip, imageSize);
       } else {
-         selectionImage = this.boardImage;
+         scaledPieceStrip = this.pieceStrip;
       }
 
    }
@@ -475,7 +475,7 @@ public final class Board extends Sprite {
 
    }
 
-   final void replayCapture(TlvSet state) {
+   final void applyPieceMove(TlvSet state) {
       int move = state.getInt(524);
       int fromRow = this.mapRow(move >>> 24);
       int fromCol = this.mapCol(move >> 16 & 255);
@@ -616,7 +616,7 @@ public final class Board extends Sprite {
          int markRow = cell >> 8;
          int markCol = cell & 255;
          int markSize = tileSize - 2;
-         graphics.drawRegion(selectionImage, 0, 0, markSize, markSize, 0, originX + markCol * tileSize, originY + markRow * tileSize, 3);
+         graphics.drawRegion(scaledPieceStrip, 0, 0, markSize, markSize, 0, originX + markCol * tileSize, originY + markRow * tileSize, 3);
       }
 
       int half = tileSize >> 1;
@@ -694,7 +694,7 @@ public final class Board extends Sprite {
       this.flingFrames = 0;
       this.setCursorCol(px);
       this.setCursorRow(py);
-      this.listener.handlePendingJoin();
+      this.listener.trySelectOrMovePiece();
       this.pressX = this.dragStartX = px;
       this.pressY = this.dragStartY = py;
       this.pressTime = GameEngine.getLastFrameTime();
@@ -762,14 +762,14 @@ public final class Board extends Sprite {
          this.grabbed.startMoving();
          // A release on a different cell from the held piece notifies the listener.
          if (this.grabbed.x != this.cursorCol || this.grabbed.y != this.cursorRow) {
-            this.listener.handlePendingJoin();
+            this.listener.trySelectOrMovePiece();
          }
       } else {
          long elapsed;
          // A hold of more than 300 ms without moving, or a second tap on the same cell, goes to
          // the listener. The last tap is then not updated.
          if ((elapsed = GameEngine.getLastFrameTime() - this.pressTime) > 300L && FormatUtil.isClose(px, py, this.pressX, this.pressY) || this.lastTapCol == this.cursorCol && this.lastTapRow == this.cursorRow) {
-            this.listener.handlePendingSeat();
+            this.listener.tryPlaceStone();
             return;
          }
 

@@ -11,7 +11,7 @@ public class ByteBuffer {
     public byte[] buffer;
     private int position;
     private int limit;
-    private boolean readOnly;
+    private boolean writeMode;
 
     public ByteBuffer(int length) {
         wrap(new byte[length]);
@@ -22,7 +22,7 @@ public class ByteBuffer {
     }
 
     public final void wrap(byte[] array) {
-        readOnly = true;
+        writeMode = true;
         buffer = array;
         limit = buffer.length;
         position = 0;
@@ -54,10 +54,10 @@ public class ByteBuffer {
         position = newPosition;
     }
 
-    public final void resetForRead() {
+    public final void clear() {
         position = 0;
         limit = buffer.length;
-        readOnly = true;
+        writeMode = true;
     }
 
     /**
@@ -66,7 +66,7 @@ public class ByteBuffer {
     public final void flip() {
         limit = position;
         position = 0;
-        readOnly = false;
+        writeMode = false;
     }
 
     public final int remaining() {
@@ -88,21 +88,21 @@ public class ByteBuffer {
     }
 
     /**
-     * Grows only while readOnly is true (after wrap or resetForRead); after flip it throws. Only
+     * Grows only while writeMode is true (after wrap or clear); after flip it throws. Only
      * bytes before position are kept, and limit becomes the new length.
      */
     public final void ensureCapacity(int newSize) {
         if(newSize <= buffer.length) return;
-        if(readOnly) {
-            byte[] newBuffer = buffer;
+        if(writeMode) {
+            byte[] oldBuffer = buffer;
             buffer = new byte[newSize];
-            System.arraycopy(newBuffer, 0, buffer, 0, position);
+            System.arraycopy(oldBuffer, 0, buffer, 0, position);
             limit = buffer.length;
         } else
             throw new IllegalStateException("buffer is read only");
     }
 
-    public final void writeBytes(byte[] dst) {
+    public final void readBytes(byte[] dst) {
         readBytes(dst, 0, dst.length);
     }
 

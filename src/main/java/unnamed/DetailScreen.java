@@ -159,7 +159,7 @@ public final class DetailScreen extends EngineScreen {
                 prefix = new StringBuffer().append(prefix)
                         .append(mail.getString(20))
                         .toString();
-                MessageBox badge = new MessageBox(timeText, Colors.GREEN_WHITE);
+                MessageBox badge = new MessageBox(timeText, Colors.BROWN_WHITE);
                 MenuItem header = new MenuItem(prefix, badge, 0);
                 header.anchor = 10;
                 header.color = 255;

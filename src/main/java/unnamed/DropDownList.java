@@ -107,7 +107,7 @@ public final class DropDownList extends MenuItem {
             // Opens upward when the list would run past the area above the soft-key bar.
             int listBottom = y + height + visibleCount * ImageResources.normalFont.getHeight();
             int limit = SoftKeyScreen.baseSize - SoftKeyScreen.barHeight;
-            if (listBottom > limit) {//超出范围, 则向上展开
+            if (listBottom > limit) {
                 listY = y - ImageResources.normalFont.getHeight() * visibleCount;
             } else {
                 listY = y + height + 2;
@@ -210,7 +210,7 @@ public final class DropDownList extends MenuItem {
 
         int centerY = y + (i >> 1);
         graphics.setColor(0);
-        //下拉箭头所占区域
+        // the drop-down arrow
         graphics.fillTriangle(listX + listWidth - 10, centerY, listX + listWidth - 4, centerY, listX + listWidth - 7, centerY + 3);
         if (expanded) {
             graphics.setColor(0xFFFFFF);

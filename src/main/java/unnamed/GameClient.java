@@ -16,8 +16,8 @@ public final class GameClient extends GameEngine {
     private static int scrollRepeats;
     public long nextCheckTime;
     private long idleDeadline2;
-    private static int[] messageTypes = {-1911327992, -549092553, -549092553, -797182956, -549092553};
-    private NotificationScreen mainMenu;
+    private static int[] gameResourceIds = {-1911327992, -549092553, -549092553, -797182956, -549092553};
+    private NotificationScreen notifications;
     private SoftKeyScreen lastInvite;
     private boolean inviteEnabled = true;
     private int serverIndex;
@@ -53,7 +53,7 @@ public final class GameClient extends GameEngine {
             region = regionBuf.readByte();
         }
         ImageResources.loadHudImages();
-        mainMenu = new NotificationScreen();
+        notifications = new NotificationScreen();
         new LoginScreen(this);
     }
 
@@ -154,8 +154,8 @@ public final class GameClient extends GameEngine {
 
     public final void onStop() {
         GameStore.expire(-840228975);
-        for (int index = messageTypes.length; --index >= 0;) {
-            GameStore.expire(messageTypes[index]);
+        for (int index = gameResourceIds.length; --index >= 0;) {
+            GameStore.expire(gameResourceIds[index]);
         }
         GameStore.saveAll();
         screen.disconnect((byte) 0, null);
@@ -176,7 +176,7 @@ public final class GameClient extends GameEngine {
 
     public final void handleClientEvent(TlvSet packet) {
         if (packet.has(998)) {
-            mainMenu.addMessage(packet);
+            notifications.addMessage(packet);
         }
         switch (packet.getInt(999)) {
             case 0:
@@ -191,7 +191,7 @@ public final class GameClient extends GameEngine {
                 SpeechBubble bubble = new SpeechBubble(txt, caption, packet.getInt(95), packet.getInt(96));
                 bubble.color = 4729111;
                 bubble.fillColor = 16379313;
-                bubble.state = 16772352;
+                bubble.outlineColor = 16772352;
                 MessageBox.showCustom(bubble, null, null, null, null, "Đóng", null);
                 screen.sendNow(null);
                 break;
@@ -217,7 +217,7 @@ public final class GameClient extends GameEngine {
                 SpeechBubble bubbleDialog = new SpeechBubble(title, body);
                 bubbleDialog.color = 16181513;
                 bubbleDialog.fillColor = 4068115;
-                bubbleDialog.state = 16446361;
+                bubbleDialog.outlineColor = 16446361;
                 MessageBox.showCustom(bubbleDialog, null, null, null, null, "Đóng", null);
                 break;
             case 6:
@@ -249,7 +249,7 @@ public final class GameClient extends GameEngine {
                     MessageBox.showConfirm(loginPkt.getString(101), loginPkt, new TlvSet(-3).markReadOnly(), 0);
                 } else if (loginPkt.getInt(100) == 0) {
                     boolean downloading = false;
-                    mainMenu.setFilter(LoginScreen.savedUsername);
+                    notifications.setFilter(LoginScreen.savedUsername);
                     // request every missing resource the main one depends on
                     if (GameStore.isExpired(-840228975)) {
                         downloading = true;
@@ -270,7 +270,7 @@ public final class GameClient extends GameEngine {
                     loginPending = false;
                     if (loginPkt.has(203)) {
                         loginPkt.tag = 250;
-                        ((GameClient) gameEngineImpl).processLoginResult(loginPkt);
+                        ((GameClient) gameEngineImpl).joinTable(loginPkt);
                     } else if (downloading) {
                         screen.sendNow(null);
                         loginPending = true;
@@ -412,7 +412,7 @@ public final class GameClient extends GameEngine {
                 }
                 return true;
             case -116:
-                mainMenu.openMenu();
+                notifications.openMenu();
                 return true;
             case -25:
                 screen.disconnect((byte) 0, null);
@@ -471,16 +471,16 @@ public final class GameClient extends GameEngine {
             case 255:
                 packet.remove(101);
                 packet.tag = 250;
-                processLoginResult(packet);
+                joinTable(packet);
                 return true;
             case 250:
-                processLoginResult(packet);
+                joinTable(packet);
                 return true;
         }
         return false;
     }
 
-    private void processLoginResult(TlvSet packet) {
+    private void joinTable(TlvSet packet) {
         if (packet.component instanceof ItemCard) {
             ItemCard joinCard = (ItemCard) packet.component;
             packet.putInt(203, ((GameRoom.zoneIndex << 24) | (GameRoom.gameType << 16) | (GameRoom.roomIndex << 8)) | joinCard.index);
@@ -495,7 +495,7 @@ public final class GameClient extends GameEngine {
         // the game id byte selects the resource record of that game
         int index = ((packet.getInt(203) >> 16) & 255) - 20;
         boolean waiting = false;
-        if (index >= 0 && index < messageTypes.length && GameStore.isExpired(messageTypes[index])) {
+        if (index >= 0 && index < gameResourceIds.length && GameStore.isExpired(gameResourceIds[index])) {
             waiting = true;
             if (GameStore.isExpired(-604407158)) {
                 if (GameStore.isExpired(-140758234)) {
@@ -503,7 +503,7 @@ public final class GameClient extends GameEngine {
                 }
                 ImageResources.queueImageRequest(-604407158);
             }
-            ImageResources.queueImageRequest(messageTypes[index]);
+            ImageResources.queueImageRequest(gameResourceIds[index]);
         }
 
         screen.sendNow(packet);
@@ -531,7 +531,7 @@ public final class GameClient extends GameEngine {
                 }
             }
 
-            mainMenu.drawBadge(g);
+            notifications.drawBadge(g);
 
             int count = floatingTexts.getSize();
             while (--count >= 0) {

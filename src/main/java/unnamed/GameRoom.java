@@ -12,7 +12,7 @@ public final class GameRoom extends SoftKeyScreen {
    private ResponseHolder localPlayer;
    private final SpeechBubble speechBubble;
    private int bubbleTimer;
-   private static byte[] playerListData;
+   private static byte[] emotionData;
    private TimedItemCard pressedPlayer;
    private static TlvSet openChatAction = new TlvSet(-111);
    private static TlvSet smilesAction = new TlvSet(-112);
@@ -25,7 +25,7 @@ public final class GameRoom extends SoftKeyScreen {
    private long lastTapTime;
    private boolean waitingForReply;
    private String[] resultTexts = new String[2];
-   private int hostIndex;
+   private int seatOffset;
    private final Board board;
    private final SliderItem controller;
    private String potText;
@@ -61,8 +61,8 @@ public final class GameRoom extends SoftKeyScreen {
       // Starts as the raw number; a later 304 message replaces it with the formatted amount.
       this.betAmount = new StringBuffer().append(room.getLong(301)).append("").toString();
       this.board = new Board(this, gameType);
-      // playerListData is static, so the list is requested only until one room has received it.
-      if(playerListData == null) {
+      // emotionData is static, so the list is requested only until one room has received it.
+      if(emotionData == null) {
          navigator.sendNow(new TlvSet(203));
       }
 
@@ -173,14 +173,14 @@ public final class GameRoom extends SoftKeyScreen {
          if(player == this.localPlayer) {
             // Storing 2 - seat makes the local player's slot (seat + 2 - seat) % 2 = 0, so a
             // seated local player always sits in seats[0]; isGuest relies on this. Example: local
-            // seat 1 gives hostIndex 1, and an opponent at seat 0 then lands in slot 1.
-            this.hostIndex = 2 - seat;
+            // seat 1 gives seatOffset 1, and an opponent at seat 0 then lands in slot 1.
+            this.seatOffset = 2 - seat;
          }
 
-         // Rotates server seat numbers so the local player comes first. With hostIndex 2 (local
+         // Rotates server seat numbers so the local player comes first. With seatOffset 2 (local
          // player unseated) the slot equals the server seat, because (seat + 2) % 2 = seat for
          // seats 0 and 1.
-         int index = (seat + this.hostIndex) % 2;
+         int index = (seat + this.seatOffset) % 2;
          this.seats[index] = player;
          this.resultTexts[index] = null;
          player.setLayoutMode(index);
@@ -188,7 +188,7 @@ public final class GameRoom extends SoftKeyScreen {
       } else {
          // A negative seat leaves the player out of every slot, so a local player arriving this
          // way counts as a guest.
-         this.hostIndex = 2;
+         this.seatOffset = 2;
       }
 
       player.showNote(info.getText(500));
@@ -351,7 +351,7 @@ public final class GameRoom extends SoftKeyScreen {
       this.updateLayout();
    }
 
-   private void leaveSeat(TlvSet request) {
+   private void sendAction(TlvSet request) {
       if(this.localPlayer.resultCode != null) {
          request.putInt(501, this.localPlayer.resultCode.intValue());
       }
@@ -480,7 +480,7 @@ public final class GameRoom extends SoftKeyScreen {
          this.openConfirmDialog(450);
          return true;
       case -110:
-         showScoreList();
+         showEmotionList();
          return true;
       case -23:
          this.waitingForReply = false;
@@ -579,7 +579,7 @@ public final class GameRoom extends SoftKeyScreen {
          this.resetSeats();
       case 400:
       case 406:
-         this.leaveSeat(command);
+         this.sendAction(command);
          return true;
       case 402:
          this.requestConfirm(command, "Bạn có chắc chắn muốn đổi bên ?");
@@ -606,7 +606,7 @@ public final class GameRoom extends SoftKeyScreen {
          if(readyCount == 0) {
             MessageBox.showOptions("Hiện tại chưa có đối thủ. bạn có muốn mời người chơi không ?", new TlvSet(-118), 0);
          } else {
-            this.leaveSeat(command);
+            this.sendAction(command);
          }
 
          return true;
@@ -627,16 +627,16 @@ public final class GameRoom extends SoftKeyScreen {
          this.localPlayer.setOverlay((AnimatedIconItem)command.component);
          return true;
       case 501:
-         this.handleSeatTouch(command);
+         this.placeStone(command);
          return true;
       case 502:
-         this.handleSelectedSeat();
+         this.selectOrMovePiece();
          return true;
       case 504:
          if(!command.isReadOnly()) {
             MessageBox.showOptions("Bạn có chắc chắn muốn pass không ?", command.asReadOnly(), 0);
          } else {
-            this.leaveSeat(command);
+            this.sendAction(command);
          }
 
          return true;
@@ -688,7 +688,7 @@ public final class GameRoom extends SoftKeyScreen {
          return;
       }
 
-      this.leaveSeat(request);
+      this.sendAction(request);
    }
 
    private boolean isGuest() {
@@ -738,7 +738,7 @@ public final class GameRoom extends SoftKeyScreen {
 
       switch(tag) {
       case 203:
-         playerListData = message.getBytes(450);
+         emotionData = message.getBytes(450);
          return true;
       case 251:
          this.assignSeat(new TimedItemCard(message, this.board), message);
@@ -809,7 +809,7 @@ public final class GameRoom extends SoftKeyScreen {
          player.mode = 0;
          return true;
       case 402:
-         this.updateSeatStates(message);
+         this.updateSides(message);
          return true;
       case 404:
          if(this.isGuest()) {
@@ -842,7 +842,7 @@ public final class GameRoom extends SoftKeyScreen {
          this.board.applyMove(message);
          return true;
       case 502:
-         this.board.replayCapture(message);
+         this.board.applyPieceMove(message);
          return true;
       case 510:
          this.updateResult(message, player);
@@ -874,34 +874,34 @@ public final class GameRoom extends SoftKeyScreen {
       return true;
    }
 
-   private void updateSeatStates(TlvSet message) {
-      int columns = message.getInt(302);
+   private void updateSides(TlvSet message) {
+      int sides = message.getInt(302);
       int i = 2;
       while(--i >= 0) {
          if(this.seats[i] != null) {
             // Turns a display slot back into the server seat; that seat picks one byte of the 302
-            // value, seat 0 the low byte and seat 1 bits 8 to 15. Example: columns 0x0201 gives
-            // seat 0 column 1 and seat 1 column 2.
-            int relative = (i - this.hostIndex + 2) % 2;
-            this.seats[i].iconColumn = columns >> (relative << 3) & 255;
+            // value, seat 0 the low byte and seat 1 bits 8 to 15. Example: sides 0x0201 gives
+            // seat 0 side 1 and seat 1 side 2.
+            int relative = (i - this.seatOffset + 2) % 2;
+            this.seats[i].side = sides >> (relative << 3) & 255;
          }
       }
 
       if(this.isGuest()) {
-         // A guest holds no slot, so its byte is taken directly from 2 - hostIndex; with hostIndex
+         // A guest holds no slot, so its byte is taken directly from 2 - seatOffset; with seatOffset
          // 2 that is the low byte.
-         this.localPlayer.iconColumn = columns >> (2 - this.hostIndex << 3) & 255;
+         this.localPlayer.side = sides >> (2 - this.seatOffset << 3) & 255;
       }
 
       this.board.setOrientation(this.localPlayer, true);
    }
 
-   private void handleSeatTouch(TlvSet move) {
+   private void placeStone(TlvSet move) {
       switch(this.board.tryMove(move)) {
       // Result 0 sends the move, and 2 asks for confirmation with the center action's prompt in
       // field 529.
       case 0:
-         this.leaveSeat(move);
+         this.sendAction(move);
          return;
       case 2:
          MessageBox.showOptions(this.centerItem.getString(529), this.centerItem.asReadOnly(), 1);
@@ -911,15 +911,15 @@ public final class GameRoom extends SoftKeyScreen {
       }
    }
 
-   private void handleSelectedSeat() {
+   private void selectOrMovePiece() {
       TlvSet selected = this.centerItem;
       switch(this.board.selectCell(selected)) {
       case 1:
          this.showMessage("Mời chọn quân khác");
          break;
       case 4:
-         this.leaveSeat(selected);
-         this.board.replayCapture(selected);
+         this.sendAction(selected);
+         this.board.applyPieceMove(selected);
          return;
       case 5:
          this.showMessage("Không đi được vào đây");
@@ -970,7 +970,7 @@ public final class GameRoom extends SoftKeyScreen {
          items.add(new MenuItem(name, invite,
                new MessageBox(new String[]{name,
                new StringBuffer().append(" (").append(entry.getLong(251)).append("$-lv").append(entry.getInt(250))
-               .append(')').toString()}, Colors.GREEN_MIXED_PAIR)));
+               .append(')').toString()}, Colors.DARK_RED_YELLOW_BROWN_WHITE)));
       }
 
       if(items.getSize() > 0) {
@@ -1040,11 +1040,11 @@ public final class GameRoom extends SoftKeyScreen {
       GameEngine.setIdleTimeout(25000L);
    }
 
-   private static void showScoreList() {
+   private static void showEmotionList() {
       // A missing or empty list shows nothing.
-      if(playerListData != null && playerListData.length > 0) {
+      if(emotionData != null && emotionData.length > 0) {
          ObjectList items = new ObjectList(20);
-         byte[] data = playerListData;
+         byte[] data = emotionData;
          int length = data.length;
          // first byte is the size of one record
          byte recordSize = data[0];
@@ -1067,15 +1067,15 @@ public final class GameRoom extends SoftKeyScreen {
    /**
     * Acts only when the current center action carries the matching tag.
     */
-   final void handlePendingJoin() {
+   final void trySelectOrMovePiece() {
       if(this.centerItem != null && this.centerItem.tag == 502) {
-         this.handleSelectedSeat();
+         this.selectOrMovePiece();
       }
    }
 
-   final void handlePendingSeat() {
+   final void tryPlaceStone() {
       if(this.centerItem != null && this.centerItem.tag == 501) {
-         this.handleSeatTouch(this.centerItem);
+         this.placeStone(this.centerItem);
       }
    }
 
@@ -1138,7 +1138,7 @@ public final class GameRoom extends SoftKeyScreen {
             // A player menu opens only if the release is still inside the card that was pressed.
             if(this.pressedPlayer.containsPoint(pointX, pointY)) {
                if(this.pressedPlayer == this.localPlayer) {
-                  showScoreList();
+                  showEmotionList();
                } else {
                   String name = this.pressedPlayer.label;
                   ObjectList items = new ObjectList(5);

@@ -273,13 +273,13 @@ public class GlyphFont
             this.chars = charSet.substring(1);
             int count = charSet.length();
             this.advances = new byte[count];
-            buffer.writeBytes(this.advances);
+            buffer.readBytes(this.advances);
             // With no space in the set, advances[-1] throws, so the load fails and returns false.
             int spaceIndex = charSet.indexOf(32);
             this.spaceWidth = this.advances[spaceIndex];
             this.height = buffer.readByte();
             byte[] alphaTable = new byte[buffer.readByte()];
-            buffer.writeBytes(alphaTable);
+            buffer.readBytes(alphaTable);
             byte[] pixels = PaletteDecoder.decode(buffer.buffer, buffer.getPosition(), buffer.remaining());
             Image[] images = buildGlyphImages(pixels, this.height, this.advances, spaceIndex, alphaTable);
             this.glyphImages = images;

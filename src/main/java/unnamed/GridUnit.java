@@ -133,12 +133,12 @@ public final class GridUnit extends FloatingText {
         int xx = anchorX + drawX;
         int yy = anchorY + drawY;
 
-        // Tiles are stacked vertically in selectionImage, each ts - 2 pixels square. frame picks
+        // Tiles are stacked vertically in scaledPieceStrip, each ts - 2 pixels square. frame picks
         // the row.
         int hw = ts - 2;
-        graphics.drawRegion(Board.selectionImage, 0, frame * hw, hw, hw, 0, xx, yy, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawRegion(Board.scaledPieceStrip, 0, frame * hw, hw, hw, 0, xx, yy, Graphics.HCENTER | Graphics.VCENTER);
         
-        //这个地方是画选择框的高亮显示
+        // the selection highlight
         if (selected) {
             // Blinks by drawing on 6 of every 8 frames while the timer runs. Once the timer is
             // negative it stops counting and the outline stays on.

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 道具卡
+ * Item card
  */
 public final class ItemCard extends MenuItem {
 
@@ -38,7 +38,7 @@ public final class ItemCard extends MenuItem {
         offset += 4;
         int i2 = Node.readInt(data, offset);
         // The mask stops sign extension of the low word; e.g. i2 = -1 adds 0xFFFFFFFF, not -1.
-        label2 = FormatUtil.formatCount((long) i << 32 | (long) i2 & 0xffffffffL, true);//i为高32位, i2为低32位
+        label2 = FormatUtil.formatCount((long) i << 32 | (long) i2 & 0xffffffffL, true);
     }
 
     public final boolean isLocked() {

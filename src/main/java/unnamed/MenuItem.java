@@ -244,7 +244,7 @@ public class MenuItem extends Widget implements ImageCallback {
         if (this.isChanged(cacheKey)) {
             final int color = this.computeInsets();
             this.setCacheKey(cacheKey);
-            // Height is barHeight plus the top byte and green byte of computeInsets. It is packed
+            // Height is barHeight plus the top and bottom bytes of computeInsets. It is packed
             // as cacheKey << 16 | height and recomputed only when the key changes.
             final int contentHeight = SoftKeyScreen.barHeight + (color >>> 24) + Tokenizer.bottomOf(color);
             this.measuredSize = cacheKey << 16 | contentHeight;

@@ -122,7 +122,7 @@ public class MessageBox
         this.textWidth = 0;
         this.texts = new String[1];
         this.texts[0] = text;
-        this.colors = Colors.GREEN_YELLOW_PAIR;
+        this.colors = Colors.DARK_RED_YELLOW;
     }
 
     public MessageBox(String[] texts, int[] colors)

@@ -83,7 +83,7 @@ public final class NetworkClient implements Runnable {
 				byte[] encrypted;
 				if (cipher != null) { // Rebuild the frame around the encrypted payload.
 					encrypted = cipher.encrypt(sendBuffer.buffer, 5, length);
-					sendBuffer.resetForRead();
+					sendBuffer.clear();
 					sendBuffer.writeInt(encrypted.length);
 					sendBuffer.writeByte((byte) 1);
 					sendBuffer.writeArray(encrypted);
@@ -106,7 +106,7 @@ public final class NetworkClient implements Runnable {
 		} catch (Throwable sendEx) {
 			sendEx.printStackTrace();
 		} finally {
-			sendBuffer.resetForRead();
+			sendBuffer.clear();
 		}
 
 	}
@@ -227,7 +227,7 @@ public final class NetworkClient implements Runnable {
 				if (frameLength <= 0) {
 					throw new IOException("invalid frame length " + (frameLength - 1));
 				}
-				frame.resetForRead();
+				frame.clear();
 				frame.ensureCapacity(frameLength);
 
 				// Read the rest of the frame.
@@ -311,7 +311,7 @@ public final class NetworkClient implements Runnable {
 				result.writeBytesRange(buf, 0, len);
 			}
 		} catch (IOException ioEx) {
-			result.resetForRead();
+			result.clear();
 			ioEx.printStackTrace();
 		} finally {
 			Utils.closeStream(inp);

@@ -27,12 +27,12 @@ public final class ProfileScreen extends EngineScreen {
                 // Tag 51 entries also show an SMS alternative. All other entries show the
                 // scratch-card hint.
                 if (entry.tag == 51) {
-                    MessageBox title = new MessageBox(new String[]{entry.getString(73) + " : ", entry.getString(162)}, Colors.GREEN_YELLOW);
-                    MessageBox hint = new MessageBox(new String[]{"Hoặc soạn tin: ", entry.getString(160), " Gửi ", entry.getString(161)}, Colors.GREEN_MIXED);
+                    MessageBox title = new MessageBox(new String[]{entry.getString(73) + " : ", entry.getString(162)}, Colors.DARK_RED_YELLOW_GREEN);
+                    MessageBox hint = new MessageBox(new String[]{"Hoặc soạn tin: ", entry.getString(160), " Gửi ", entry.getString(161)}, Colors.BROWN_DARK_RED_MIXED);
                     item = new ValueItem(title, hint, entry);
                 } else {
-                    MessageBox title = new MessageBox(entry.getString(73), Colors.GREEN_YELLOW_PAIR);
-                    MessageBox hint = new MessageBox("Bạn cần thẻ cào có hai mã số để nạp", Colors.GREEN_WHITE);
+                    MessageBox title = new MessageBox(entry.getString(73), Colors.DARK_RED_YELLOW);
+                    MessageBox hint = new MessageBox("Bạn cần thẻ cào có hai mã số để nạp", Colors.BROWN_WHITE);
                     item = new ValueItem(title, hint, entry);
                 }
 

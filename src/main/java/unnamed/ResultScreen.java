@@ -137,7 +137,8 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 	}
 
 	/**
-	 * Sparkles are stopped while this screen is shown and restarted when it hides or pauses.
+	 * Sparkles run while this screen is on the stack, stop when it is removed and restart when it is
+	 * on top again.
 	 */
 	public final void onAttach() { Sparkles.start(); }
 

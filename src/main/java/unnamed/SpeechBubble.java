@@ -133,7 +133,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
                 graphics.setColor(5384740);
                 int lineY = y + 9 + (ImageResources.normalFont.getHeight() * 5 >> 2);
                 graphics.drawLine(x + 20, lineY, x + width - 20, lineY);
-                graphics.setColor(state);
+                graphics.setColor(outlineColor);
                 graphics.drawRoundRect(x + 1, y + 1, width - 2, height - 2, 5, 5);
             } else {
                 int headerHeight = ImageResources.normalFont.getHeight() << 1;
@@ -141,7 +141,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
                 graphics.fillRect(x + 2, y + 2, width - 3, headerHeight);
                 graphics.setColor(14887716);
                 graphics.fillRect(x + 2, y + headerHeight, width - 3, 1);
-                graphics.setColor(state);
+                graphics.setColor(outlineColor);
                 graphics.drawRoundRect(x + 1, y + 1, width - 2, height - 2, 5, 5);
                 graphics.setColor(14352384);
                 // The caption banner is 3/4 of the header height and at least 2/3 of width wide.

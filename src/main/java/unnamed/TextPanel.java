@@ -148,14 +148,14 @@ public final class TextPanel extends MenuItem {
         if(lines == null || lines.isEmpty()) return;
 
         int tx  = x + offsetX;
-        // The top byte of margin acts as the top inset, and its green byte as the bottom
+        // The top byte of margin acts as the top inset, and its bottom byte as the bottom
         // inset.
         int ty  = y - scrollOffset + (margin >>> 24);
         int tw2 = width - offsetY;
         int th2 = height - Tokenizer.bottomOf(margin) - (margin >>> 24);
 
         if(bordered) {
-            g.setColor(state);
+            g.setColor(outlineColor);
             g.drawRect(tx, ty, tw2 - 1, th2 - 1);
 
             g.setColor(fillColor);

@@ -35,7 +35,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
     private int layoutMode;
     private Board parentGrid;
     private AnimatedIconItem overlay;
-    int iconColumn;
+    int side;
     private long startMillis;
     private int remainingMillis = -1;
     private int blinkPhase;
@@ -56,7 +56,7 @@ class TimedItemCard extends Sprite implements ImageCallback {
         this.imageKey = data.getInt(91);
         this.noteBox = new SpeechBubble();
         ((SpeechBubble)this.noteBox).color = 16777215;
-        this.iconColumn = data.getInt(253);
+        this.side = data.getInt(253);
         this.layoutMode = data.has(90) ? data.getInt(90) : -1;
         this.readTimer(data);
     }
@@ -180,8 +180,8 @@ class TimedItemCard extends Sprite implements ImageCallback {
         }
 
         if (SoftKeyScreen.sizeClass == 0 && this.parentGrid.y < imageHeight + (ImageResources.normalFont.getHeight() << 1)) {
-            imageHeight = this.parentGrid.boardImage.getWidth() + 2;
-            imageWidth = this.parentGrid.boardImage.getWidth() + 4;
+            imageHeight = this.parentGrid.pieceStrip.getWidth() + 2;
+            imageWidth = this.parentGrid.pieceStrip.getWidth() + 4;
             this.iconIndex = -1;
         } else {
             this.image = newImage;
@@ -268,23 +268,23 @@ class TimedItemCard extends Sprite implements ImageCallback {
             }
         }
 
-        int cellSize = this.parentGrid.boardImage.getWidth();
+        int cellSize = this.parentGrid.pieceStrip.getWidth();
         if (this.overlay == null || !this.overlay.hasImage()) {
             graphics.setColor(16776960);
             if (this.image != null) {
                 graphics.drawRegion(this.image, 0, 0, imageWidth, imageHeight, this.transform, this.x, this.y, 17);
-                graphics.drawRegion(this.parentGrid.boardImage, 0, this.iconColumn * cellSize, cellSize, cellSize, 0, this.x + imageWidth / 2, this.y + imageHeight - 2, 36);
-                if (this.parentGrid.highlightRow == this.iconColumn) {
+                graphics.drawRegion(this.parentGrid.pieceStrip, 0, this.side * cellSize, cellSize, cellSize, 0, this.x + imageWidth / 2, this.y + imageHeight - 2, 36);
+                if (this.parentGrid.outlinedSide == this.side) {
                     graphics.drawRect(this.x + (imageWidth >> 1), this.y + imageHeight - (cellSize + 2), cellSize, cellSize);
                 }
             } else {
-                graphics.drawRegion(this.parentGrid.boardImage, 0, this.iconColumn * cellSize, cellSize, cellSize, 0, this.x, this.y, 17);
-                if (this.parentGrid.highlightRow == this.iconColumn) {
+                graphics.drawRegion(this.parentGrid.pieceStrip, 0, this.side * cellSize, cellSize, cellSize, 0, this.x, this.y, 17);
+                if (this.parentGrid.outlinedSide == this.side) {
                     graphics.drawRect(this.x - (imageWidth >> 1), this.y, cellSize, cellSize);
                 }
             }
 
-            if (this.parentGrid.highlightCol == this.iconColumn) {
+            if (this.parentGrid.arrowSide == this.side) {
                 graphics.drawImage(ImageResources.titleImage, this.x - (imageWidth >> 1), this.y + imageHeight, 36);
             }
         }

@@ -26,7 +26,7 @@ public final class UserItem extends MenuItem {
 		super(title,
 				data,
 				new MessageBox(new String[] { title, " (" + data.getLong(34) + "$ Lv" + data.getInt(31) + ')' },
-						Colors.GREEN_MIXED_PAIR));
+						Colors.DARK_RED_YELLOW_BROWN_WHITE));
 		this.init(data, data.getText(33));
 		this.photo = photo;
 	}
@@ -52,7 +52,7 @@ public final class UserItem extends MenuItem {
 				new MessageBox(
 						new String[] { data.getString(20),
 								' ' + FormatUtil.formatTimeOrDate(data.getLong(81)) },
-						Colors.GREEN_MIXED_PAIR));
+						Colors.DARK_RED_YELLOW_BROWN_WHITE));
 		this.init(data, data.has(73) ? data.getString(73) : "(Không có tiêu đề)");
 		this.photo = photo;
 	}

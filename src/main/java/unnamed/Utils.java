@@ -56,7 +56,7 @@ public abstract class Utils {
     }
     
     /**
-     * 读满整个buffer; 若inputstream里的字节数不够, 抛出EOFException
+     * Fills the whole buffer; throws EOFException if the stream ends first.
      * @throws IOException EOFException
      */
     public static void readFully(byte[] buffer, InputStream inputStream) throws IOException {

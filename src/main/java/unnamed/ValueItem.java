@@ -14,7 +14,7 @@ public final class ValueItem extends MenuItem {
     public ValueItem(TlvSet packet) {
         super(packet.getString(73), packet);
         ImageResources.loadImageFromPacket(packet, this);
-        this.valueText = new MessageBox(new String[]{packet.getString(74)}, Colors.GREEN_WHITE);
+        this.valueText = new MessageBox(new String[]{packet.getString(74)}, Colors.BROWN_WHITE);
         this.label = packet.getString(51);
         this.simpleMode = true;
     }
@@ -22,7 +22,7 @@ public final class ValueItem extends MenuItem {
     public ValueItem(TlvSet packet, long time) {
         super(packet.getString(551), packet);
         ImageResources.loadImageFromPacket(packet, this);
-        this.valueText = new MessageBox(new String[]{packet.has(74) ? packet.getString(74) : packet.getString(101)}, Colors.GREEN_WHITE);
+        this.valueText = new MessageBox(new String[]{packet.has(74) ? packet.getString(74) : packet.getString(101)}, Colors.BROWN_WHITE);
         this.simpleMode = true;
         this.formattedDate = FormatUtil.formatTimeOrDate(time);
     }

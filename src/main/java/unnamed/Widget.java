@@ -12,7 +12,7 @@ public abstract class Widget extends Sprite
     protected int margin;
     protected int contentInset;
     protected int border;
-    public int state;
+    public int outlineColor;
     private boolean dirty = true;
     protected int measuredSize;
     private int cachedInsets;

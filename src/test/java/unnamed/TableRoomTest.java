@@ -138,7 +138,7 @@ public class TableRoomTest extends TableSteps {
         assertEquals(2 | 1 << 8, guest.await(402).getInt(302));
         Emulator.await("board turned", () -> (Boolean) Emulator.field(Emulator.field(room, "board"), "mirrored")
             && "Bắt đầu".equals(room.centerLabel));
-        assertEquals(2, card(0).iconColumn);
+        assertEquals(2, card(0).side);
     }
 
     @Test
