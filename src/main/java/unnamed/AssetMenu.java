@@ -8,7 +8,7 @@ public final class AssetMenu extends EngineScreen {
 	private MenuItem avatarView;
 	private ListView listView;
 	private MessageBox panel;
-	private TlvSet selectedItem;
+	private TlvSet sellAction;
 	private String currentId; // Current equipped item
 	private String noneId="-1"; // "None" item ID
 
@@ -39,7 +39,7 @@ public final class AssetMenu extends EngineScreen {
 			// Đọc ID avatar hiện tại
 			currentId = menu.getString(85);
 			noneId=menu.getString(86);
-			selectedItem = new TlvSet(41);
+			sellAction = new TlvSet(41);
 			items = new ObjectList(20);
 
 			title = "Tài sản";
@@ -57,10 +57,10 @@ public final class AssetMenu extends EngineScreen {
 			}
 		}
 
-		navigator.sendNow((TlvSet) null);
+		navigator.sendNow(null);
 		listView = new ListView(items);
 		listView.setContentInset(4, 4, 4, 4);
-		listView.setPackedPos(4, 4);
+		listView.setItemGaps(4, 4);
 		refreshDetails();
 		layoutItems();
 		rightLabel = MenuLabels.getLabelAt(28);
@@ -236,9 +236,9 @@ public final class AssetMenu extends EngineScreen {
 			switch (itemCell.action.tag) {
 			case -123:
 				leftLabel = "Bán";
-				// Every owned item shares selectedItem, the tag-41 set made in the constructor, as
+				// Every owned item shares sellAction, the tag-41 set made in the constructor, as
 				// its sell action.
-				data = selectedItem;
+				leftItem = sellAction;
 				centerLabel = (itemCell.getLabel().equals(currentId)) ? null
 						: "Dùng";
 				return;
@@ -250,7 +250,7 @@ public final class AssetMenu extends EngineScreen {
 				return;
 			case 43:
 				leftLabel="Bán";
-				data=itemCell.action;
+				leftItem=itemCell.action;
 				centerLabel=null;
 				return;
 			case 44:

@@ -21,7 +21,7 @@ public final class DatePicker extends MenuItem {
         this.yearValue = Math.max(Integer.parseInt(FormatUtil.getPrefix(date)), 1970);
         this.monthPicker = new DropDownList(new String[]{"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"}, "");
         this.monthPicker.selectedIndex = this.monthValue - 1;
-        this.yearField = new VietTextField((String)null, (String)null, data, 1, 4, 0, false, 0);
+        this.yearField = new VietTextField(null, null, data, 1, 4, 0, false, 0);
         this.yearField.setText((new StringBuffer()).append(this.yearValue).append("").toString());
         this.updateDayRange();
         this.pickers = new MenuItem[]{this.dayPicker, this.monthPicker, this.yearField};
@@ -58,7 +58,7 @@ public final class DatePicker extends MenuItem {
             days = 30;
         }
 
-        this.dayPicker = new DropDownList((String)null);
+        this.dayPicker = new DropDownList(null);
 
         for(int day = 0; day < days; ++day) {
             this.dayPicker.addItem((new StringBuffer()).append(day < 9 ? "0" : "").append(day + 1).append("").toString());

@@ -61,7 +61,7 @@ public final class DetailScreen extends EngineScreen {
         }
     }
 
-    public final void onEvent(byte size, int x, int y) {
+    public final void onEvent(byte type, int x, int y) {
     }
 
     /**
@@ -120,8 +120,8 @@ public final class DetailScreen extends EngineScreen {
             // A cache hit shows the stored response at once. A miss sends the label under tag 51
             // and shows the pending notice.
             case 46: {
-                String year = msg.component.label;
-                TlvSet cached = (TlvSet) this.pendingRequests.get(year.hashCode());
+                String label = msg.component.label;
+                TlvSet cached = (TlvSet) this.pendingRequests.get(label.hashCode());
                 if (cached != null) {
                     this.showDetail(cached);
                 } else {

@@ -19,11 +19,11 @@ final class ErrorInfo {
     this.param1 = param1;
   }
 
-  public ErrorInfo(byte line, int code, int mode) { 
+  public ErrorInfo(byte kind, int param1, int param2) { 
     this.code = 11;
-    this.kind = line;
-    this.param1 = code;
-    this.param2 = mode;
+    this.kind = kind;
+    this.param1 = param1;
+    this.param2 = param2;
   }
 
   public ErrorInfo(TlvSet source) {

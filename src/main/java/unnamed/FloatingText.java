@@ -4,36 +4,36 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Text or image drawn at drawX, drawY that moves toward its target x, y, then stays there for alphaTimer
+ * Text or image drawn at drawX, drawY that moves toward its target x, y, then stays there for holdFrames
  * frames.
  */
 public class FloatingText extends Sprite {
     private String text;
-    private int alphaTimer;
+    private int holdFrames;
     private GlyphFont font;
     int drawX;
     int drawY;
 
     FloatingText(String text) {
         this.text = text;
-        alphaTimer = 20;
+        holdFrames = 20;
         font = ImageResources.boldFont;
     }
 
     final void setImage(Image image) {
         this.image = image;
-        alphaTimer = 5;
+        holdFrames = 5;
     }
 
     /**
-     * Returns false once the target has been held for more than alphaTimer frames. The timer and
+     * Returns false once the target has been held for more than holdFrames frames. The timer and
      * image are reset so the object can be reused.
      */
     public boolean update() {
         if (x == drawX && y == drawY) {
-            alphaTimer--;
-            if (alphaTimer < 0) {
-                alphaTimer = 20;
+            holdFrames--;
+            if (holdFrames < 0) {
+                holdFrames = 20;
                 image = null;
                 return false;
             }

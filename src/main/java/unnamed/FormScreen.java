@@ -9,7 +9,7 @@ public final class FormScreen extends SoftKeyScreen {
 	private boolean dirty;
 	private TitledList form;
 	
-	protected final boolean isAutoLayout() { return false; }
+	protected final boolean isOpaque() { return false; }
 
 
 	public final FormScreen buildChangePasswordForm(TlvSet params)
@@ -26,7 +26,7 @@ public final class FormScreen extends SoftKeyScreen {
 		items.add(t = new VietTextField("Nhập lại: ", params, labelWidth, 30));
 		t.setInputMode(2);
 		this.form = new TitledList(title, items);
-		this.form.setPackedPos(0, 3);
+		this.form.setItemGaps(0, 3);
 		this.leftLabel = " Gửi ";
 		this.anchor = Graphics.HCENTER | Graphics.VCENTER;
 		return this;
@@ -51,7 +51,7 @@ public final class FormScreen extends SoftKeyScreen {
 		}
 		
 		this.form = new TitledList(this.title, items);
-		this.form.setPackedPos(0, 3);
+		this.form.setItemGaps(0, 3);
 		this.form.setSelectedIndex(0);
 		this.anchor = Graphics.HCENTER | Graphics.BOTTOM;
 		return this;
@@ -66,7 +66,7 @@ public final class FormScreen extends SoftKeyScreen {
 		items.add(new VietTextField("Mã Thẻ:", params, labelWidth, 30));
 		
 		this.form = new TitledList(this.title, items);
-		this.form.setPackedPos(0, 3);
+		this.form.setItemGaps(0, 3);
 		this.leftLabel = " Gửi ";
 		this.anchor = Graphics.HCENTER | Graphics.VCENTER;
 		return this;
@@ -84,14 +84,14 @@ public final class FormScreen extends SoftKeyScreen {
 		items.add(new MenuItem("Lời mời:"));
 		items.add(new TextEditor(null, params));
 		this.form = new TitledList(this.title, items);
-		this.form.setPackedPos(0, 3);
+		this.form.setItemGaps(0, 3);
 		this.leftLabel = " Gửi ";
 		this.anchor = Graphics.HCENTER | Graphics.VCENTER;
 		return this;
 	}
 	
-	public final void onEvent(byte type, int dx, int dy) {
-		this.form.handleTouch(type, dx, dy);
+	public final void onEvent(byte type, int px, int py) {
+		this.form.handleTouch(type, px, py);
 	}
 
 	public final boolean onKey(final int code) {
@@ -177,12 +177,12 @@ public final class FormScreen extends SoftKeyScreen {
 			if (hasEmptyField()) {
 				MessageBox.showMessage("Bạn cần điền đủ thông tin");
 			} else {
-				final String gid;
-				if (FormatUtil.checkName(gid = this.form.getItem(0).getLabel()) != 0) {
+				final String recipient;
+				if (FormatUtil.checkName(recipient = this.form.getItem(0).getLabel()) != 0) {
 					MessageBox.showMessage("Tài khoản phải có độ dài phải từ 5 đến 32 ký tự, chỉ được sử dụng ký tự a-z, A-Z, 0-9, và dấu gạch dưới, KHÔNG phân biệt chữ hoa chữ thường");
 				} else {
 					final TlvSet request = params;
-					request.putTagged(20, gid);
+					request.putTagged(20, recipient);
 					request.putTagged(79, this.form.getItem(2).getLabel());
 					request.putTagged(73, this.form.getItem(1).getLabel());
 					this.showItem(request, "Đang gửi thư, vui lòng chờ");

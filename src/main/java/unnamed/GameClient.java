@@ -407,7 +407,6 @@ public final class GameClient extends GameEngine {
                 try {
                     callPhone(serverAddress);
                 } catch (ConnectionNotFoundException e) {
-                    ConnectionNotFoundException e1 = e;
                     e.printStackTrace();
                 }
                 return true;
@@ -520,7 +519,7 @@ public final class GameClient extends GameEngine {
     }
 
     protected final void paintContent(Graphics g) {
-        if (getCurrentScreen().autoLayout) {
+        if (getCurrentScreen().opaque) {
             if (scrollRepeats != 0 && scrollText != null && !paused2) {
                 g.setColor(16776960);
                 ImageResources.normalFont.drawText(scrollText, scrollX, SoftKeyScreen.bottomY >> 1, 6, g);

@@ -124,7 +124,7 @@ public abstract class GameEngine implements Runnable {
 		GameCanvas.keyClear = detector.hasNumericKeys() && detector.platformId != 10 ? 8 : -8;
 		GameCanvas.keyEnter = detector.platformId == 10 ? -41 : 10;
 
-		VietTextField.editing = !GameCanvas.fullScreenEnabled && !GameCanvas.pointerSupported;
+		VietTextField.rightKeyDeletes = !GameCanvas.fullScreenEnabled && !GameCanvas.pointerSupported;
 
 		do {
 			try {
@@ -200,7 +200,7 @@ public abstract class GameEngine implements Runnable {
 											layer.paintBackground(graphics);
 										}
 									}
-									if (top.scrollable) {
+									if (top.dimsBelow) {
 										paint(graphics);
 									}
 								} else if (needsRepaint) {
@@ -215,8 +215,8 @@ public abstract class GameEngine implements Runnable {
 										}
 									} while ((layer = (SoftKeyScreen) screenStack.get(index)) instanceof PanelScreen);
 
-									// An autoLayout layer skips repainting the layers beneath it.
-									if (!layer.autoLayout) {
+									// An opaque layer skips repainting the layers beneath it.
+									if (!layer.opaque) {
 										for (int i = 0; i < index; i++) {
 											((SoftKeyScreen) screenStack.get(i)).paintBackground(graphics);
 										}

@@ -184,7 +184,7 @@ public final class GameRoom extends SoftKeyScreen {
          this.seats[index] = player;
          this.resultTexts[index] = null;
          player.setLayoutMode(index);
-         navigator.sendNow((TlvSet)null);
+         navigator.sendNow(null);
       } else {
          // A negative seat leaves the player out of every slot, so a local player arriving this
          // way counts as a guest.
@@ -474,7 +474,7 @@ public final class GameRoom extends SoftKeyScreen {
          // Both smile actions share tag -112, so they are told apart by identity: only the
          // selector opened from the chat box turns on text insertion for -120.
          this.smileMode = command == smileSelectAction;
-         MessageBox.showSimple(TextPanel.getDefaultStyle(), "Chọn", "Thôi");
+         MessageBox.showSimple(TextPanel.getSmileyPicker(), "Chọn", "Thôi");
          return false;
       case -111:
          this.openConfirmDialog(450);
@@ -620,7 +620,7 @@ public final class GameRoom extends SoftKeyScreen {
          // The emotion reaches the server only when a pot is shown or both seats are filled, but
          // it is always shown locally.
          if(this.potText != null || this.isTableFull()) {
-            command.putString(451, ((MenuItem)command.component).label);
+            command.putString(451, command.component.label);
             navigator.sendPacket(command, false);
          }
 
@@ -1055,10 +1055,10 @@ public final class GameRoom extends SoftKeyScreen {
             items.add(new AnimatedIconItem(data[i], Node.readInt(data, i + 1), Node.readInt(data, i + 5), Node.readInt(data, i + 9)));
          }
 
-         navigator.sendNow((TlvSet)null);
+         navigator.sendNow(null);
          ListView list = new ListView(items);
          list.fillColor = 16777110;
-         list.setPackedPos(1, 1);
+         list.setItemGaps(1, 1);
          list.anchor = 33;
          MessageBox.showSimple(list, "Chọn", "Thôi");
       }

@@ -109,7 +109,7 @@ public final class GridUnit extends FloatingText {
         moving = true;
     }
 
-    final void paintChain(Graphics graphics, int anchorX, int anchorY) {
+    final void paintChain(Graphics graphics, int originX, int originY) {
         int ts = Board.tileSize;
         // A tile size change snaps units to the new grid instead of animating.
         if (cellSize != ts) {
@@ -127,11 +127,11 @@ public final class GridUnit extends FloatingText {
                 nextUnit = null;
                 frame = baseFrame;
             } else if (nextUnit != null) {
-                nextUnit.paintChain(graphics, anchorX, anchorY);
+                nextUnit.paintChain(graphics, originX, originY);
             }
         }
-        int xx = anchorX + drawX;
-        int yy = anchorY + drawY;
+        int xx = originX + drawX;
+        int yy = originY + drawY;
 
         // Tiles are stacked vertically in scaledPieceStrip, each ts - 2 pixels square. frame picks
         // the row.

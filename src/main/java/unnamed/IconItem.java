@@ -22,11 +22,11 @@ public final class IconItem extends MenuItem implements ImageCallback {
 
     protected final int measure(int w) {
         if(isChanged(w)) {
-            int w2 = ImageResources.shadowImage.getWidth();
+            int iconWidth = ImageResources.shadowImage.getWidth();
             // Extra height for a text line is added only when there is a label.
-            int h2 = ImageResources.shadowImage.getHeight() + (label == null ? 0 : ImageResources.normalFont.getHeight());
+            int rowHeight = ImageResources.shadowImage.getHeight() + (label == null ? 0 : ImageResources.normalFont.getHeight());
 
-            measuredSize = (w2 << 16) | h2;
+            measuredSize = (iconWidth << 16) | rowHeight;
             setCacheKey(w);
         }
 

@@ -14,9 +14,9 @@ public final class ItemCard extends MenuItem {
     private int stars;
     private boolean hasBadge;
     private boolean locked;
-    private String label2;
-    public static int score;
-    public static int level;
+    private String countText;
+    public static int cellWidth;
+    public static int cellHeight;
 
     /**
      * Reads 12 bytes from offset. The first four are single bytes: index, stars, badge flag and
@@ -34,11 +34,11 @@ public final class ItemCard extends MenuItem {
         locked = data[offset + 3] == 1;
         offset += 4;
 
-        int i = Node.readInt(data, offset);
+        int high = Node.readInt(data, offset);
         offset += 4;
-        int i2 = Node.readInt(data, offset);
-        // The mask stops sign extension of the low word; e.g. i2 = -1 adds 0xFFFFFFFF, not -1.
-        label2 = FormatUtil.formatCount((long) i << 32 | (long) i2 & 0xffffffffL, true);
+        int low = Node.readInt(data, offset);
+        // The mask stops sign extension of the low word; e.g. low = -1 adds 0xFFFFFFFF, not -1.
+        countText = FormatUtil.formatCount((long) high << 32 | low & 0xffffffffL, true);
     }
 
     public final boolean isLocked() {
@@ -68,20 +68,20 @@ public final class ItemCard extends MenuItem {
 
 
         ImageResources.titleFont.drawText(label, x + (width >> 1), y + (height >> 1) - (tabHeight >> 1) - 2, Graphics.HCENTER | Graphics.BOTTOM, graphics);
-        ImageResources.titleFont.drawText(label2, x2 + (tabWidth >> 1), y2 + (tabHeight >> 1) + 2, Graphics.RIGHT | Graphics.TOP, graphics);
+        ImageResources.titleFont.drawText(countText, x2 + (tabWidth >> 1), y2 + (tabHeight >> 1) + 2, Graphics.RIGHT | Graphics.TOP, graphics);
         if (focused) {
             graphics.drawImage(ImageResources.moneyImage, x2, y2, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
     /**
-     * Both ignore the argument and return the shared static score and level.
+     * Both ignore the argument and return the shared static cellWidth and cellHeight.
      */
     public final int getMeasuredWidth(int v) {
-        return score;
+        return cellWidth;
     }
 
     public final int getMeasuredHeight(int v) {
-        return level;
+        return cellHeight;
     }
 }

@@ -20,9 +20,9 @@ public class ListView extends SelectableList {
         this.fillColor = 16777110;
     }
 
-    public ListView(ObjectList items, int mode) {
+    public ListView(ObjectList items, int contentAnchor) {
         this.items = items;
-        this.mode = mode;
+        this.contentAnchor = contentAnchor;
     }
 
     public boolean handleKey(int keyCode) {
@@ -62,7 +62,7 @@ public class ListView extends SelectableList {
                 if (this.selectedIndex != previous) {
                     current.setFocused(false);
                     ((MenuItem)this.items.get(this.selectedIndex)).setFocused(true);
-                    this.onSelectionChanged(true);
+                    this.updateScroll(true);
                     return true;
                 } else {
                     return false;
@@ -73,15 +73,15 @@ public class ListView extends SelectableList {
         }
     }
 
-    void onSelectionChanged(boolean centerOnSelection) {
+    void updateScroll(boolean centerOnSelection) {
         // Scrolling applies only when the content is taller than the view. Otherwise the list is
-        // placed by its mode alignment.
+        // placed by its content anchor.
         if (this.scrollMax > this.height) {
             if (centerOnSelection) {
                 int itemHeight = ((MenuItem)this.items.first()).height;
                 int insets = this.computeInsets();
                 int padding = insets >>> 24;
-                int gapY = this.packedPos & '\uffff';
+                int gapY = this.itemGaps & '\uffff';
                 // This is the centre of the selected row: top padding, plus whole rows of item
                 // height and vertical gap, plus half an item.
                 int rowOffset = padding + (itemHeight + gapY) * (this.selectedIndex / this.columns) + (itemHeight >> 1);
@@ -92,7 +92,7 @@ public class ListView extends SelectableList {
             // 300 the offset stays within -200..0.
             this.scrollOffset = Math.max(Math.min(this.scrollOffset, 0), this.height - this.scrollMax);
         } else {
-            this.scrollOffset = Tokenizer.verticalOffset(this.mode, this.height, this.scrollMax);
+            this.scrollOffset = Tokenizer.verticalOffset(this.contentAnchor, this.height, this.scrollMax);
         }
 
     }
@@ -103,11 +103,11 @@ public class ListView extends SelectableList {
      */
     protected final int measure(int newSize) {
         if (this.isChanged(newSize)) {
-            int color = this.computeInsets();
-            int gapX = this.packedPos >>> 16;
-            int gapY = this.packedPos & '\uffff';
+            int insets = this.computeInsets();
+            int gapX = this.itemGaps >>> 16;
+            int gapY = this.itemGaps & '\uffff';
             this.setCacheKey(newSize);
-            int paddingX = (color & 255) + Tokenizer.rightOf(color);
+            int paddingX = (insets & 255) + Tokenizer.rightOf(insets);
             int innerWidth = newSize - paddingX;
             MenuItem firstItem = (MenuItem)this.items.first();
             int cellW = 0;
@@ -130,7 +130,7 @@ public class ListView extends SelectableList {
 
             // Height is the top and bottom padding plus the rows of cells, with no gap after the
             // last row.
-            this.scrollMax = (color >>> 24) + Tokenizer.bottomOf(color) + this.rows * (cellH + gapY) - gapY;
+            this.scrollMax = (insets >>> 24) + Tokenizer.bottomOf(insets) + this.rows * (cellH + gapY) - gapY;
             int contentWidth = this.columns * (cellW + gapX) - gapX + paddingX;
             this.measuredSize = contentWidth << 16 | this.scrollMax;
         }
@@ -145,8 +145,8 @@ public class ListView extends SelectableList {
     public final void paintContent(Graphics graphics) {
         this.updateFling();
         int insets = this.computeInsets();
-        int gapX = this.packedPos >>> 16;
-        int gapY = this.packedPos & '\uffff';
+        int gapX = this.itemGaps >>> 16;
+        int gapY = this.itemGaps & '\uffff';
         int startX = (insets & 255) + this.x;
         int bottom = this.y + this.height;
         int size = this.items.getSize();

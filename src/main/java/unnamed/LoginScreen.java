@@ -54,9 +54,9 @@ public final class LoginScreen extends SoftKeyScreen {
         rememberBox.checked = remember;
         items.add(rememberBox);
         form = new TitledList(MenuLabels.getLabelAt(26), items);
-        form.setPackedPos(0, 3);
+        form.setItemGaps(0, 3);
         leftLabel = MenuLabels.getLabelAt(26);
-        data = login;
+        leftItem = login;
         rightLabel = "Thoát";
         rightItem = new TlvSet(-3);
         engine.replaceScreen(this);

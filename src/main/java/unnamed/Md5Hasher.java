@@ -211,12 +211,12 @@ public final class Md5Hasher {
 	/**
 	 * Converts an array of 32 bit integers (little endian) to a packed byte array.
 	 */
-	static final private byte[] intsToBytes(int[] ints, int intsLen) {
-		// Writes each word little-endian. intsLen is a byte count and should be a multiple of 4,
+	static final private byte[] intsToBytes(int[] ints, int byteLen) {
+		// Writes each word little-endian. byteLen is a byte count and should be a multiple of 4,
 		// e.g. 4 state words give 16 bytes.
 		int ip = 0;
-		byte[] b = new byte[intsLen];
-		for (int i = 0; i < intsLen; i += 4) {
+		byte[] b = new byte[byteLen];
+		for (int i = 0; i < byteLen; i += 4) {
 			b[i] = (byte) (ints[ip]);
 			b[i + 1] = (byte) (ints[ip] >>> 8);
 			b[i + 2] = (byte) (ints[ip] >>> 16);
@@ -268,14 +268,14 @@ public final class Md5Hasher {
 
 		}
 		// Four state words give 16 bytes, which give 32 hex characters.
-		byte[] h8 = intsToBytes(checksum.result.state, 16);
-		char[] res = new char[h8.length << 1];
+		byte[] digest = intsToBytes(checksum.result.state, 16);
+		char[] res = new char[digest.length << 1];
 		int i, j;
-		for (i = 0, j = 0; i < h8.length; i++) {
+		for (i = 0, j = 0; i < digest.length; i++) {
 			// Bytes are signed, so the mask keeps only the high nibble. For example, 0xAB (-85)
 			// >>> 4 & 0x0f gives 0xa.
-			res[j++] = HEX_DIGITS[(h8[i] >>> 4) & 0x0f];
-			res[j++] = HEX_DIGITS[h8[i] & 0x0f];
+			res[j++] = HEX_DIGITS[(digest[i] >>> 4) & 0x0f];
+			res[j++] = HEX_DIGITS[digest[i] & 0x0f];
 		}
 		return new String(res);
 	}

@@ -128,18 +128,18 @@ public class MenuItem extends Widget implements ImageCallback {
      */
     public static void createGradients() {
         final int[] pixels = new int[1200];
-        for (int led = 0; led < 120; ++led) {
-            final int color = 14680064 - (led << 16);
+        for (int row = 0; row < 120; ++row) {
+            final int color = 14680064 - (row << 16);
             for (int i = 0; i < 10; ++i) {
-                pixels[led * 10 + i] = (color | 0xFF000000);
+                pixels[row * 10 + i] = (color | 0xFF000000);
             }
         }
         MenuItem.gradients[MenuItem.colorDownIndex] = Image.createRGBImage(pixels, 10, 120, true);
         // The shared pixel array is refilled only after the first image has been created from it.
-        for (int led2 = 0; led2 < 120; ++led2) {
-            final int color = 11993088 - (led2 << 16);
+        for (int row = 0; row < 120; ++row) {
+            final int color = 11993088 - (row << 16);
             for (int i = 0; i < 10; ++i) {
-                pixels[led2 * 10 + i] = (color | 0xFF000000);
+                pixels[row * 10 + i] = (color | 0xFF000000);
             }
         }
         MenuItem.gradients[MenuItem.colorUpIndex] = Image.createRGBImage(pixels, 10, 120, true);
@@ -149,7 +149,7 @@ public class MenuItem extends Widget implements ImageCallback {
     public void setSize(final int width, final int height) {
         super.setSize(width, height);
         if (this.content != null) {
-            this.content.updateDirection(width);
+            this.content.updateScrolling(width);
         }
     }
 
@@ -217,12 +217,12 @@ public class MenuItem extends Widget implements ImageCallback {
     }
 
     public void paintContent(final Graphics g) {
-        final int color = this.computeInsets();
+        final int insets = this.computeInsets();
         // The low byte of computeInsets is the left padding. The text width is what remains after
         // both paddings.
-        final int leftPad = color & 0xFF;
-        final int text = this.width - leftPad - Tokenizer.rightOf(color);
-        this.content.paint(g, this.x + leftPad + Tokenizer.horizontalOffset(this.anchor, text, this.content.textWidth), this.y + (this.height >> 1), text, this.focused);
+        final int leftPad = insets & 0xFF;
+        final int textWidth = this.width - leftPad - Tokenizer.rightOf(insets);
+        this.content.paint(g, this.x + leftPad + Tokenizer.horizontalOffset(this.anchor, textWidth, this.content.textWidth), this.y + (this.height >> 1), textWidth, this.focused);
         if (this.progress >= 0) {
             final int barX = this.x + this.width - 50 - Tokenizer.rightOf(this.computeInsets()) - 10;
             final int barY = this.y + (this.height - 6 >> 1);
@@ -242,11 +242,11 @@ public class MenuItem extends Widget implements ImageCallback {
     @Override
     protected int measure(final int cacheKey) {
         if (this.isChanged(cacheKey)) {
-            final int color = this.computeInsets();
+            final int insets = this.computeInsets();
             this.setCacheKey(cacheKey);
             // Height is barHeight plus the top and bottom bytes of computeInsets. It is packed
             // as cacheKey << 16 | height and recomputed only when the key changes.
-            final int contentHeight = SoftKeyScreen.barHeight + (color >>> 24) + Tokenizer.bottomOf(color);
+            final int contentHeight = SoftKeyScreen.barHeight + (insets >>> 24) + Tokenizer.bottomOf(insets);
             this.measuredSize = cacheKey << 16 | contentHeight;
         }
         return this.measuredSize;

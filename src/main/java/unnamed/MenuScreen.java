@@ -95,7 +95,7 @@ public final class MenuScreen extends SoftKeyScreen {
      */
     private void initListView(ObjectList items, Image headerImage) {
         // Passes null to the navigator before the view is replaced.
-        navigator.sendNow((TlvSet) null);
+        navigator.sendNow(null);
         avatarImage = headerImage;
         int layout;
         int topMargin;
@@ -119,7 +119,7 @@ public final class MenuScreen extends SoftKeyScreen {
         if (screenWidth >= 480 || baseSize >= 480) {
             spacing = (Math.min(screenWidth, baseSize) - 150) / 4;
         }
-        view.setPackedPos(spacing, spacing);
+        view.setItemGaps(spacing, spacing);
         view.setMargin(topMargin, 15, 10, 15);
         menuView = view;
         layoutView();
@@ -151,15 +151,15 @@ public final class MenuScreen extends SoftKeyScreen {
         ListView view = new ListView(items, 17);
         view.setScrollPos(SoftKeyScreen.baseSize);
         // ItemCard reads these static sizes, so they must be set before the cards are laid out.
-        ItemCard.score = ImageResources.moneyImage.getWidth() - 1;
-        ItemCard.level = ImageResources.moneyImage.getHeight();
+        ItemCard.cellWidth = ImageResources.moneyImage.getWidth() - 1;
+        ItemCard.cellHeight = ImageResources.moneyImage.getHeight();
         if (screenWidth >= 480 || baseSize >= 480) {
-            view.setPackedPos(10, 5);
+            view.setItemGaps(10, 5);
             view.setMargin(5, 5, 5, 5);
         } else {
             view.setMargin(3, 0, 3, 1);
             if (screenWidth <= 176) {
-                view.setPackedPos(10, 5);
+                view.setItemGaps(10, 5);
             }
         }
         menuView = view;
@@ -184,7 +184,7 @@ public final class MenuScreen extends SoftKeyScreen {
             // An area chosen in the dialog becomes a 201 request. The component is cleared so the
             // 201 case keeps the current gameType instead of reading it from the area item.
             case -600:
-                GameRoom.zoneIndex = ((MenuItem) command.component).index;
+                GameRoom.zoneIndex = command.component.index;
                 command.component = null;
                 command.tag = 201;
             case 201:
@@ -195,7 +195,7 @@ public final class MenuScreen extends SoftKeyScreen {
                     break;
                 }
                 if (command.component != null) {
-                    GameRoom.gameType = ((MenuItem) command.component).index;
+                    GameRoom.gameType = command.component.index;
                 }
                 command.putByte(201, GameRoom.zoneIndex);
                 command.putByte(200, GameRoom.gameType);
@@ -290,7 +290,7 @@ public final class MenuScreen extends SoftKeyScreen {
             // the top icon.
             case 20:
                 if (command.component instanceof IconItem) {
-                    categoryId = ((MenuItem) command.component).index;
+                    categoryId = command.component.index;
                     // Only category 1 records the home grid cursor.
                     if (categoryId == 1) {
                         cursorPos = menuView.getSelectedIndex();
@@ -329,7 +329,7 @@ public final class MenuScreen extends SoftKeyScreen {
             case 27:
             case 28:
                 if (command.tag == 28) {
-                    command.putByte(200, ((MenuItem) command.component).index);
+                    command.putByte(200, command.component.index);
                 }
                 command.putInt(60, 0);
                 command.putInt(61, 8);
@@ -364,9 +364,9 @@ public final class MenuScreen extends SoftKeyScreen {
             // Same byte packing as buildTableGrid, with the room taken from the selected item.
             // roomIndex is updated after the request is sent.
             case 202:
-                command.putInt(202, GameRoom.zoneIndex << 24 | GameRoom.gameType << 16 | ((MenuItem) command.component).index << 8);
+                command.putInt(202, GameRoom.zoneIndex << 24 | GameRoom.gameType << 16 | command.component.index << 8);
                 showItem(command, "Đang lấy danh sách bàn chơi.");
-                GameRoom.roomIndex = ((MenuItem) command.component).index;
+                GameRoom.roomIndex = command.component.index;
                 return true;
             case 15:
             case 60:
@@ -686,7 +686,7 @@ public final class MenuScreen extends SoftKeyScreen {
         for (TlvSet entry = response.next; entry != null; entry = entry.next) {
             items.add(new ValueItem(entry));
         }
-        navigator.sendNow((TlvSet) null);
+        navigator.sendNow(null);
         menuView = new TitledList(items);
         menuView.setSelectedIndex(selected);
         menuView.setScrollPos(SoftKeyScreen.baseSize);
@@ -770,7 +770,7 @@ public final class MenuScreen extends SoftKeyScreen {
                 }
                 rightLabel = "Về home";
         }
-        navigator.sendNow((TlvSet) null);
+        navigator.sendNow(null);
         layoutView();
         updatePaging(response);
         rightItem = new TlvSet(-2);

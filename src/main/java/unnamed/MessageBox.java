@@ -24,15 +24,15 @@ public class MessageBox
      * Builds a PanelScreen around content and sets its soft-key labels and actions. It pushes the
      * screen onto the engine's stack and returns it so the caller can adjust it further.
      */
-    public static PanelScreen showCustom(Widget content, String leftLabel, Object data, String rightLabel, TlvSet rightItem, String centerLabel, TlvSet centerItem)
+    public static PanelScreen showCustom(Widget content, String leftLabel, Object leftItem, String rightLabel, TlvSet rightItem, String centerLabel, TlvSet centerItem)
     {
-        return show(new PanelScreen(content), leftLabel, data, rightLabel, rightItem, centerLabel, centerItem);
+        return show(new PanelScreen(content), leftLabel, leftItem, rightLabel, rightItem, centerLabel, centerItem);
     }
 
-    static PanelScreen show(PanelScreen screen, String leftLabel, Object data, String rightLabel, TlvSet rightItem, String centerLabel, TlvSet centerItem)
+    static PanelScreen show(PanelScreen screen, String leftLabel, Object leftItem, String rightLabel, TlvSet rightItem, String centerLabel, TlvSet centerItem)
     {
         screen.leftLabel = leftLabel;
-        screen.data = data;
+        screen.leftItem = leftItem;
         screen.rightLabel = rightLabel;
         screen.rightItem = rightItem;
         screen.centerLabel = centerLabel;
@@ -135,7 +135,7 @@ public class MessageBox
     /**
      * Also refreshes textWidth. Scrolling turns on once the text is at least as wide as maxWidth.
      */
-    public void updateDirection(int maxWidth)
+    public void updateScrolling(int maxWidth)
     {
         this.scrollSpeed = this.measureWidth() >= maxWidth ? 2 : 0;
     }
@@ -210,15 +210,15 @@ public class MessageBox
      */
     public int measureWidth()
     {
-        int witdh = 0;
+        int width = 0;
         int length = this.texts.length;
 
         while (--length >= 0)
         {
-            witdh += ImageResources.normalFont.getTextWidth(this.texts[length]);
+            width += ImageResources.normalFont.getTextWidth(this.texts[length]);
         }
 
-        this.textWidth = witdh;
-        return witdh;
+        this.textWidth = width;
+        return width;
     }
 }

@@ -30,11 +30,11 @@ public final class NotificationScreen extends SoftKeyScreen {
 		this.menu = new TitledList("Thông báo", new ObjectList(10));
 		this.leftLabel = "Menu";
 
-		TitledList menu = new TitledList(10);
-		menu.addItem(new MenuItem("Xem", -20));
-		menu.addItem(new MenuItem("Xóa", -21));
-		menu.addItem(new MenuItem("Xóa hết", -22));
-		this.attached = menu;
+		TitledList options = new TitledList(10);
+		options.addItem(new MenuItem("Xem", -20));
+		options.addItem(new MenuItem("Xóa", -21));
+		options.addItem(new MenuItem("Xóa hết", -22));
+		this.attached = options;
 
 		this.rightLabel = "Đóng";
 		this.rightItem = new TlvSet(-2);

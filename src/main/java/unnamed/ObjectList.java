@@ -106,7 +106,6 @@ public final class ObjectList {
     public final void addAll(ObjectList e) {
         if (e == null) throw new IllegalArgumentException("Illegal null object");
 
-        ObjectList e_ = e;
         int newSize = e.size;
         if (size + newSize > items.length) ensureCapacity(size + newSize);
 

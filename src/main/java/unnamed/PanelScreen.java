@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class PanelScreen extends SoftKeyScreen {
 
     protected Widget content;
-    private int scrollPhase;
+    private int revealHeight;
 
     public PanelScreen() {
     }
@@ -19,7 +19,7 @@ public class PanelScreen extends SoftKeyScreen {
         panel.visible = true;
     }
 
-    protected final boolean isAutoLayout() {
+    protected final boolean isOpaque() {
         return false;
     }
 
@@ -38,11 +38,11 @@ public class PanelScreen extends SoftKeyScreen {
     }
 
     public void paintBackground(Graphics g) {
-        // y comes from the vertical anchor bits, with scrollPhase as the inner size. The phase
+        // y comes from the vertical anchor bits, with revealHeight as the inner size. The phase
         // advances after each paint.
-        content.setPosition(content.x, Tokenizer.verticalOffset(content.anchor, screenHeight, scrollPhase));
-        SoftKeyScreen.pushClip(g, content.x, content.y, content.width, scrollPhase);
-        scrollPhase = interpolate(scrollPhase, content.height);
+        content.setPosition(content.x, Tokenizer.verticalOffset(content.anchor, screenHeight, revealHeight));
+        SoftKeyScreen.pushClip(g, content.x, content.y, content.width, revealHeight);
+        revealHeight = interpolate(revealHeight, content.height);
 
         content.paint(g);
         SoftKeyScreen.popClip(g);
@@ -62,7 +62,7 @@ public class PanelScreen extends SoftKeyScreen {
         int endHeight = Math.min(content.getMeasuredHeight(endWidth), (SoftKeyScreen.screenHeight << 1) / 3);
         int startWidth = content.getMeasuredWidth(endWidth);
         // Restarts the phase used by paintBackground.
-        scrollPhase = 5;
+        revealHeight = 5;
         content.setBounds(Tokenizer.horizontalOffset(content.anchor, SoftKeyScreen.screenWidth, startWidth), 0, startWidth, endHeight);
         content.setFocused(true);
     }

@@ -39,7 +39,7 @@ public final class ProfileScreen extends EngineScreen {
                 items.add(item);
             }
 
-            navigator.sendNow((TlvSet)null);
+            navigator.sendNow(null);
             this.contentList = new TitledList(items);
             this.layoutContent();
             this.leftLabel = "Chọn";
@@ -56,14 +56,14 @@ public final class ProfileScreen extends EngineScreen {
     }
 
     private void buildProfileView(TlvSet packet) {
-        this.setTitle(this.getStringField(packet, 33, (String)null));
+        this.setTitle(this.getStringField(packet, 33, null));
         // Without tag 20, the profile is taken to be the logged-in user's own.
         String username = this.profile.has(20) ? this.profile.getString(20) : LoginScreen.savedUsername;
         int labelWidth = ImageResources.normalFont.getTextWidth("Ngày sinh:") + 20;
         ObjectList items = new ObjectList(10);
         items.add(new AccountInfo(username, this.profile));
-        navigator.sendNow((TlvSet)null);
-        items.add(new MenuItem("Họ tên:", new MessageBox(this.getStringField(packet, 32, (String)null), Colors.RED_PAIR), labelWidth));
+        navigator.sendNow(null);
+        items.add(new MenuItem("Họ tên:", new MessageBox(this.getStringField(packet, 32, null), Colors.RED_PAIR), labelWidth));
         int gender;
         if (packet.has(35)) {
             gender = packet.getInt(35);
@@ -86,13 +86,13 @@ public final class ProfileScreen extends EngineScreen {
         }
 
         items.add(new MenuItem("Ngày sinh:", new MessageBox(birthday, Colors.RED_PAIR), labelWidth));
-        items.add(new MenuItem("Địa chỉ:", new MessageBox(this.getStringField(packet, 37, (String)null), Colors.RED_PAIR), labelWidth));
+        items.add(new MenuItem("Địa chỉ:", new MessageBox(this.getStringField(packet, 37, null), Colors.RED_PAIR), labelWidth));
         // Contact fields, and the edit and password menu entries, appear only on the user's own
         // profile.
         if (username.equals(LoginScreen.savedUsername)) {
-            items.add(new MenuItem("Sđt:", new MessageBox(this.getStringField(packet, 30, (String)null), Colors.RED_PAIR), labelWidth));
-            items.add(new MenuItem("Email:", new MessageBox(this.getStringField(packet, 44, (String)null), Colors.RED_PAIR), labelWidth));
-            items.add(new MenuItem("CMThư:", new MessageBox(this.getStringField(packet, 43, (String)null), Colors.RED_PAIR), labelWidth));
+            items.add(new MenuItem("Sđt:", new MessageBox(this.getStringField(packet, 30, null), Colors.RED_PAIR), labelWidth));
+            items.add(new MenuItem("Email:", new MessageBox(this.getStringField(packet, 44, null), Colors.RED_PAIR), labelWidth));
+            items.add(new MenuItem("CMThư:", new MessageBox(this.getStringField(packet, 43, null), Colors.RED_PAIR), labelWidth));
         }
 
         TitledList menuList;
@@ -203,7 +203,7 @@ public final class ProfileScreen extends EngineScreen {
                 form.addItem(field);
                 (field = new VietTextField(MenuLabels.getLabelAt(34), submit, labelWidth)).setText(this.profile.getText(37));
                 form.addItem(field);
-                form.setPackedPos(0, 2);
+                form.setItemGaps(0, 2);
                 form.setMargin(6, 6, 6, 6);
                 this.contentList = form;
                 this.layoutContent();
@@ -376,7 +376,7 @@ public final class ProfileScreen extends EngineScreen {
                     results.add(panel);
                 }
 
-                navigator.sendNow((TlvSet)null);
+                navigator.sendNow(null);
                 this.contentList = new TitledList(results);
                 this.layoutContent();
                 packet.clearNext();

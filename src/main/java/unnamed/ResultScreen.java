@@ -11,7 +11,7 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 	private int displayedNumber;
 	private Image digitsImage;
 
-	protected final boolean isScrollable() { return true; }
+	protected final boolean isDimming() { return true; }
 	
 	/**
 	 * Entries are 5-byte records: a day byte, then a value read at offset +1. The message shows
@@ -37,7 +37,7 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 						+ (todayGold + tlv.getInt(980)) + " gold");
 		messageLabel.color = 0xffff00;
 
-		navigator.sendNow((TlvSet) null);
+		navigator.sendNow(null);
 		centerLabel = "Đóng";
 		layoutMessage();
 	}
@@ -76,7 +76,7 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 		messageLabel.color = 0xffffff;
 		layoutMessage();
 
-		navigator.sendNow((TlvSet) null);
+		navigator.sendNow(null);
 		centerLabel = "Đóng";
 	}
 
@@ -86,7 +86,7 @@ public final class ResultScreen extends SoftKeyScreen implements ImageCallback {
 		messageLabel.setBounds(0, baseSize - h, screenWidth, h);
 	}
 
-	protected final boolean isAutoLayout() { return false; }
+	protected final boolean isOpaque() { return false; }
 
 	public final void onEvent(byte action, int px, int py) {
 		// Action 21 at or below the message top closes the screen, the same as key -8.

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class SelectableList extends Widget {
-	int packedPos;
+	int itemGaps;
 	protected ObjectList items;
 	protected int firstIndex;
 	protected int lastIndex;
-	public int mode;
+	public int contentAnchor;
 	protected int scrollPos;
 	protected int selectedIndex;
 	protected int scrollOffset;
@@ -52,7 +52,7 @@ public abstract class SelectableList extends Widget {
 		if (!items.isEmpty()) {
 			if (!containsPoint(touchX, touchY)) {
 				touchActive = false;
-				onSelectionChanged(false);
+				updateScroll(false);
 			} else if (event == 20) {
 				pressTime = GameEngine.getLastFrameTime();
 				pressX = touchX;
@@ -113,9 +113,9 @@ public abstract class SelectableList extends Widget {
 		return true;
 	}
 
-	public final void setPackedPos(int x, int y) {
-		// y must lie in 0 to 65535, or it spills into the x bits.
-		this.packedPos = x << 16 | y;
+	public final void setItemGaps(int gapX, int gapY) {
+		// gapY must lie in 0 to 65535, or it spills into the gapX bits.
+		this.itemGaps = gapX << 16 | gapY;
 	}
 
 	protected final void updateFling() {
@@ -131,7 +131,7 @@ public abstract class SelectableList extends Widget {
 			}
 		} else if (!touchActive) {
 			// When neither flinging nor touched, the drawn position eases toward the offset.
-			onSelectionChanged(false);
+			updateScroll(false);
 			scrollPos = interpolate(scrollPos, scrollOffset);
 		}
 	}
@@ -153,7 +153,7 @@ public abstract class SelectableList extends Widget {
 		lastY = y;
 	}
 
-	abstract void onSelectionChanged(boolean param);
+	abstract void updateScroll(boolean centerOnSelection);
 
 	/**
 	 * Out-of-range indexes are ignored. A selection at or after the removed item moves back one,
@@ -188,7 +188,7 @@ public abstract class SelectableList extends Widget {
 				((MenuItem) items.get(selectedIndex)).setFocused(false);
 				item.setFocused(true);
 				selectedIndex = index;
-				onSelectionChanged(true);
+				updateScroll(true);
 			}
 		}
 	}

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * Zoom control for a Board: keys or horizontal drags change the tile size.
  */
 public final class SliderItem extends SoftKeyScreen {
-    private final Board slider;
+    private final Board board;
     private int lastX;
     private int lastY;
 
-    public SliderItem(Board slider) {
-        this.slider = slider;
+    public SliderItem(Board board) {
+        this.board = board;
         this.anchor = 33;
         this.centerLabel = "Đóng";
     }
@@ -40,14 +40,14 @@ public final class SliderItem extends SoftKeyScreen {
 
     private void moveBy(int delta) {
         // Tile size stays within cellSize..3 * cellSize. With cellSize 20 that is 20 to 60.
-        int size = Math.min(Math.max(Board.tileSize + delta, this.slider.cellSize), this.slider.cellSize * 3);
-        this.slider.setTileSize(size);
+        int size = Math.min(Math.max(Board.tileSize + delta, this.board.cellSize), this.board.cellSize * 3);
+        this.board.setTileSize(size);
     }
 
     public final void paint(Graphics graphics) {
-        int barY = this.slider.y + (this.slider.boardHeight - 14 >> 1);
-        int barWidth = this.slider.boardWidth * 3 >> 2;
-        int barX = this.slider.x + (this.slider.boardWidth - barWidth >> 1);
+        int barY = this.board.y + (this.board.boardHeight - 14 >> 1);
+        int barWidth = this.board.boardWidth * 3 >> 2;
+        int barX = this.board.x + (this.board.boardWidth - barWidth >> 1);
         if (!GameEngine.isPointerSupported()) {
             this.paintSoftKeys(graphics);
         }
@@ -60,7 +60,7 @@ public final class SliderItem extends SoftKeyScreen {
         graphics.setColor(16776960);
         // The fill width divides before multiplying. A bar of 150 with cellSize 20 gives 150 / 40
         // = 3 per unit of zoom, so a tile size of 60 fills 120.
-        graphics.fillRoundRect(barX + 1, barY + 1, barWidth / (this.slider.cellSize << 1) * (Board.tileSize - this.slider.cellSize), 12, 4, 4);
+        graphics.fillRoundRect(barX + 1, barY + 1, barWidth / (this.board.cellSize << 1) * (Board.tileSize - this.board.cellSize), 12, 4, 4);
     }
 
     public final void onEvent(byte type, int x, int y) {

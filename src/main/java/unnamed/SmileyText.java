@@ -28,7 +28,7 @@ public final class SmileyText {
 			length = str.indexOf('\n', i_iter); 
 			if ((para = str.substring(i_iter, (length == -1 ? str.length(): length) )) == null || para.trim().length() <= 0)
 				lines.add(new RunSegment());
-			else simpleMappedLabel(para, lineWidth, lines);
+			else wrapParagraph(para, lineWidth, lines);
 			if (length == -1)
 				break;
 			i_iter = length + 1;
@@ -36,7 +36,7 @@ public final class SmileyText {
 	}
 
 	// splits one paragraph into line runs of words and smileys
-	private static void simpleMappedLabel(String paragraph, int lineWidth, ObjectList lines) {
+	private static void wrapParagraph(String paragraph, int lineWidth, ObjectList lines) {
 		SmileyNode node = smileyRoot;
 		final StringBuffer sb = new StringBuffer();
 		RunSegment run = new RunSegment();

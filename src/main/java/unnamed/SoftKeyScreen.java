@@ -27,14 +27,14 @@ public abstract class SoftKeyScreen extends Sprite {
     public TlvSet centerItem;
     public TlvSet rightItem;
     /** Action of the left key. */
-    public Object data;
+    public Object leftItem;
     /** Menu the left key opens. */
     public Widget attached;
 
     /** True for an opaque full screen: the layers below it are not repainted. */
-    public final boolean autoLayout = isAutoLayout();
+    public final boolean opaque = isOpaque();
     /** True to dim the layers below while the root screen animates. */
-    public final boolean scrollable = isScrollable();
+    public final boolean dimsBelow = isDimming();
 
     public static void setNavigator(NetworkClient client) {
         navigator = client;
@@ -80,11 +80,11 @@ public abstract class SoftKeyScreen extends Sprite {
         }
     }
 
-    protected boolean isAutoLayout() {
+    protected boolean isOpaque() {
         return true;
     }
 
-    protected boolean isScrollable() {
+    protected boolean isDimming() {
         return false;
     }
 
@@ -186,7 +186,7 @@ public abstract class SoftKeyScreen extends Sprite {
     }
 
     /**
-     * The left key opens the attached menu; with a label it dispatches data, or else works as the
+     * The left key opens the attached menu; with a label it dispatches leftItem, or else works as the
      * select key. The right and centre keys dispatch their actions. True when the key has a label
      * or action.
      */
@@ -198,8 +198,8 @@ public abstract class SoftKeyScreen extends Sprite {
                     MessageBox.showSimple(attached, "Chọn", "Đóng");
                 } else if (leftLabel == null) {
                     return false;
-                } else if (data != null) {
-                    GameEngine.gameEngineImpl.dispatchEvent((TlvSet) data);
+                } else if (leftItem != null) {
+                    GameEngine.gameEngineImpl.dispatchEvent((TlvSet) leftItem);
                 } else {
                     onKey(-8);
                 }

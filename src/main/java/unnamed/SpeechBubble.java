@@ -255,7 +255,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
             switch (keyCode) {
                 case -6:
                     // -6 scrolls the content up one line and -1 scrolls it down.
-                    // onSelectionChanged then clamps the offset.
+                    // updateScroll then clamps the offset.
                     scrollOffset -= ImageResources.normalFont.getHeight();
                     break;
                 case -1:
@@ -265,7 +265,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
                     return false;
             }
 
-            onSelectionChanged(true);
+            updateScroll(true);
             return true;
         } else {
             return false;
@@ -284,7 +284,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
                 scrollPos = scrollOffset;
             }
         } else {
-            onSelectionChanged(true);
+            updateScroll(true);
             touchActive = false;
         }
         lastY = y;
@@ -292,7 +292,7 @@ public final class SpeechBubble extends SelectableList implements ImageCallback 
         return false;
     }
 
-    final void onSelectionChanged(boolean flag) {
+    final void updateScroll(boolean centerOnSelection) {
         // Keeps scrollOffset between height - scrollMax and 0; e.g. height 100 with scrollMax 160
         // allows -60 to 0. Content that fits always gives 0.
         scrollOffset = Math.max(scrollOffset, height - scrollMax);

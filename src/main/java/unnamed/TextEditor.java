@@ -111,14 +111,13 @@ public final class TextEditor extends VietTextField implements CommandListener {
         graphics.setColor(0);
         graphics.drawRoundRect(left + gap, top + gap, boxWidth - (gap << 1) - 1, boxHeight - (gap << 1) - 1, 4, 4);
         int wrapWidth = boxWidth - (gap << 2) - inset;
-        TextEditor editor = this;
-        if (editor.textChanged) {
+        if (this.textChanged) {
             // split the text into wrapped lines
-            if (editor.getLabel().length() > 0) {
-                String text = editor.getLabel();
+            if (this.getLabel().length() > 0) {
+                String text = this.getLabel();
                 StringBuffer buffer = new StringBuffer();
                 int start = 0;
-                editor.lines = new ObjectList();
+                this.lines = new ObjectList();
                 ObjectList paragraphs = new ObjectList(5);
 
                 int newline;
@@ -142,7 +141,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
                     int lineWidth = 0;
                     int wordStart = 0;
                     if (paragraph.length() == 0) {
-                        editor.lines.add("");
+                        this.lines.add("");
                     } else {
                         int space;
                         do {
@@ -160,7 +159,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
                             // lineWidth > 0 keeps an overlong first word from producing an empty
                             // line.
                             if (lineWidth > 0 && lineWidth + wordWidth > wrapWidth) {
-                                editor.lines.add(buffer.toString());
+                                this.lines.add(buffer.toString());
                                 lineWidth = wordWidth;
                                 buffer.setLength(0);
                             } else {
@@ -171,7 +170,7 @@ public final class TextEditor extends VietTextField implements CommandListener {
                             // wrapWidth. The remainder stays and starts the next line.
                             while (ImageResources.normalFont.getTextWidth(word) > wrapWidth) {
                                 int cut;
-                                editor.lines.add(word.substring(0, cut = findWrapIndex(word, wrapWidth - 5)));
+                                this.lines.add(word.substring(0, cut = findWrapIndex(word, wrapWidth - 5)));
                                 word = word.substring(cut);
                                 lineWidth = ImageResources.normalFont.getTextWidth(word);
                             }
@@ -182,21 +181,21 @@ public final class TextEditor extends VietTextField implements CommandListener {
                         } while (space > 0);
 
                         if (buffer.length() > 0) {
-                            editor.lines.add(buffer.toString());
+                            this.lines.add(buffer.toString());
                         }
 
                         buffer.setLength(0);
                     }
                 }
             } else {
-                editor.lines = new ObjectList();
-                editor.lines.add("");
+                this.lines = new ObjectList();
+                this.lines.add("");
             }
 
-            editor.locateCaret();
+            this.locateCaret();
             // Used below to decide whether scrolling is needed.
-            editor.contentHeight = editor.lines.getSize() * ImageResources.normalFont.getHeight();
-            editor.textChanged = false;
+            this.contentHeight = this.lines.getSize() * ImageResources.normalFont.getHeight();
+            this.textChanged = false;
         }
 
         updateCursorBlink();

@@ -63,13 +63,13 @@ public final class TextPanel extends MenuItem {
         SmileyText.loadSmileys();
     }
 
-    private static ListView defaultStyle;
+    private static ListView smileyPicker;
 
     /**
      * Built once and shared: one button per smiley code.
      */
-    public static ListView getDefaultStyle() {
-        if(defaultStyle == null) {
+    public static ListView getSmileyPicker() {
+        if(smileyPicker == null) {
             SmileyText.loadSmileys();
             ObjectList items = new ObjectList();
             // one button per smiley, all sharing the same action and carrying their smiley index
@@ -77,13 +77,13 @@ public final class TextPanel extends MenuItem {
             for(int i = 0; i < SmileyText.SMILEY_CODES.length; i++) {
                 items.add(new IconButton(SmileyText.SMILEY_CODES[i], action, i));
             }
-            defaultStyle = new ListView(items);
-            defaultStyle.fillColor = 0xFFFF96;
-            defaultStyle.setMargin(0x000000, 0x000000, 0x000001, 0x000001);
-            defaultStyle.setContentInset(0x000002, 0x000002, 0x000002, 0x000002);
-            defaultStyle.anchor = 0x21;
+            smileyPicker = new ListView(items);
+            smileyPicker.fillColor = 0xFFFF96;
+            smileyPicker.setMargin(0x000000, 0x000000, 0x000001, 0x000001);
+            smileyPicker.setContentInset(0x000002, 0x000002, 0x000002, 0x000002);
+            smileyPicker.anchor = 0x21;
         }
-        return defaultStyle;
+        return smileyPicker;
     }
 
     /**
@@ -151,15 +151,15 @@ public final class TextPanel extends MenuItem {
         // The top byte of margin acts as the top inset, and its bottom byte as the bottom
         // inset.
         int ty  = y - scrollOffset + (margin >>> 24);
-        int tw2 = width - offsetY;
-        int th2 = height - Tokenizer.bottomOf(margin) - (margin >>> 24);
+        int boxWidth = width - offsetY;
+        int boxHeight = height - Tokenizer.bottomOf(margin) - (margin >>> 24);
 
         if(bordered) {
             g.setColor(outlineColor);
-            g.drawRect(tx, ty, tw2 - 1, th2 - 1);
+            g.drawRect(tx, ty, boxWidth - 1, boxHeight - 1);
 
             g.setColor(fillColor);
-            g.fillRect(tx + 1, ty + 1, tw2 - 2, th2 - 2);
+            g.fillRect(tx + 1, ty + 1, boxWidth - 2, boxHeight - 2);
         }
 
         ty += padding;
@@ -180,15 +180,15 @@ public final class TextPanel extends MenuItem {
             // effective x of the line: centred, or left aligned when indented
             int linePos;
 
-            // Centred: with tw2 100 and line.size 60, the line starts at tx + 20.
+            // Centred: with boxWidth 100 and line.size 60, the line starts at tx + 20.
             if(!indented)
-                linePos = tx + (tw2 - line.size >> 1);
+                linePos = tx + (boxWidth - line.size >> 1);
             else
                 linePos = tx + padding + 1;
 
             // skip lines that lie wholly outside the item
             if(ty + (short) line.cap < y ||
-                ty > y + th2) {
+                ty > y + boxHeight) {
                 // Skipped lines still advance ty, so later lines keep their positions.
                 ty += (short) line.cap;
 
@@ -276,11 +276,11 @@ public final class TextPanel extends MenuItem {
                 }
             }
 
-            int w2  = width + offsetY;
-            int h2  = height + (margin >>> 24) + Tokenizer.bottomOf(margin);
+            int outerWidth  = width + offsetY;
+            int outerHeight  = height + (margin >>> 24) + Tokenizer.bottomOf(margin);
 
-            // For example, w2 120 and h2 40 pack to 0x00780028.
-            measuredSize = (w2 << 16) | h2;
+            // For example, outerWidth 120 and outerHeight 40 pack to 0x00780028.
+            measuredSize = (outerWidth << 16) | outerHeight;
 
             setCacheKey(w);
         }

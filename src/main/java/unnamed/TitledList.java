@@ -17,7 +17,7 @@ public final class TitledList extends SelectableList {
 
     public TitledList(ObjectList items) {
         this.items = items;
-        this.mode = 17;
+        this.contentAnchor = 17;
         this.fillColor = 6553600;
         setHighlighted(true);
     }
@@ -79,11 +79,11 @@ public final class TitledList extends SelectableList {
             current.setFocused(focused);
     }
 
-    void onSelectionChanged(boolean centerOnSelection) {
+    void updateScroll(boolean centerOnSelection) {
         if (scrollMax > height) {
             if (centerOnSelection) {
                 int top = computeInsets() >>> 24;
-                int gap = packedPos & 0xFFFF;
+                int gap = itemGaps & 0xFFFF;
                 for (int i = 0; i < selectedIndex; i++)
                     top += ((MenuItem) items.get(i)).height + gap;
                 MenuItem current = getSelectedItem();
@@ -104,7 +104,7 @@ public final class TitledList extends SelectableList {
             int insets = computeInsets();
             setCacheKey(newWidth);
             int innerWidth = newWidth - (insets & 255) - Tokenizer.rightOf(insets);
-            int gap = packedPos & 0xFFFF;
+            int gap = itemGaps & 0xFFFF;
             int total = (insets >>> 24) + Tokenizer.bottomOf(insets);
             int size = items.getSize();
             for (int i = 0; i < size; i++) {
@@ -122,7 +122,7 @@ public final class TitledList extends SelectableList {
         super.setSize(width, height);
         invalidate();
         measure(width);
-        onSelectionChanged(true);
+        updateScroll(true);
         scrollPos = scrollOffset;
     }
 
@@ -139,7 +139,7 @@ public final class TitledList extends SelectableList {
         measure(width);
         updateFling();
         int insets = computeInsets();
-        int gap = packedPos & 0xFFFF;
+        int gap = itemGaps & 0xFFFF;
         int itemX = x + (insets & 255);
         int itemY = y + (insets >>> 24) + scrollPos;
         int bottom = y + height;

@@ -76,9 +76,9 @@ public final class ValueItem extends MenuItem {
         // Only one line is re-flowed to the width: the value line if it is too wide, otherwise the
         // title.
         if (this.valueText.measureWidth() > width) {
-            this.valueText.updateDirection(width);
+            this.valueText.updateScrolling(width);
         } else {
-            this.content.updateDirection(width);
+            this.content.updateScrolling(width);
         }
 
     }

@@ -42,7 +42,7 @@ public class VietTextField extends MenuItem {
    private boolean predictive = true;
    private String pendingChars;
    protected boolean singleLine = true;
-   public static boolean editing;
+   public static boolean rightKeyDeletes;
    protected TextBox textBox;
    public int slideOffset = 0;
    protected int gap = 2;
@@ -248,7 +248,7 @@ public class VietTextField extends MenuItem {
    }
 
    private void updateRightLabel() {
-      if (editing) {
+      if (rightKeyDeletes) {
          if (this.savedMarker.equals("~~~") && GameEngine.gameEngineImpl.getCurrentScreen().rightLabel != null) {
             this.savedMarker = GameEngine.gameEngineImpl.getCurrentScreen().rightLabel;
          }
@@ -280,7 +280,7 @@ public class VietTextField extends MenuItem {
          this.now = GameEngine.getLastFrameTime();
          this.pendingChars = null;
          boolean handled;
-         boolean deleteKey = key == -20 || editing && key == -22;
+         boolean deleteKey = key == -20 || rightKeyDeletes && key == -22;
          if (key == -19) {
             if (this.singleLine) {
                // In a single-line field this behaves as key -8, which dispatches the field's
@@ -311,7 +311,7 @@ public class VietTextField extends MenuItem {
             this.deleteChar();
             this.lastEventTime = this.now;
             handled = true;
-         } else if (editing && key == -22 && this.caretPosition == 0) {
+         } else if (rightKeyDeletes && key == -22 && this.caretPosition == 0) {
             // At the start of the text, a delete within 600 ms of the last delete is consumed
             // instead of being returned as unhandled.
             handled = this.now - this.lastEventTime <= 600L;
