@@ -38,7 +38,7 @@ public class PanelScreen extends SoftKeyScreen {
     }
 
     public void paintBackground(Graphics g) {
-        // y comes from the vertical anchor bits, with revealHeight as the inner size. The phase
+        // y comes from the vertical anchor bits, with revealHeight as the inner size. The height
         // advances after each paint.
         content.setPosition(content.x, Tokenizer.verticalOffset(content.anchor, screenHeight, revealHeight));
         SoftKeyScreen.pushClip(g, content.x, content.y, content.width, revealHeight);
